@@ -1,0 +1,78 @@
+package com.drabetro.cloud.jssdk;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Message;
+import android.widget.ProgressBar;
+
+import com.drabetro.cloud.activities.AudioRecordActivity;
+import com.drabetro.cloud.entities.FileEntity;
+import com.drabetro.cloud.entities.JsSdkAudioEntity;
+import com.drabetro.cloud.entities.JsSdkEntity;
+import com.drabetro.cloud.https.FileUploadClient;
+import com.cmstopcloud.librarys.utils.AnimationUtil;
+import com.cmstopcloud.librarys.utils.FastJsonTools;
+import com.cmstopcloud.librarys.utils.ToastUtils;
+
+import org.cjyun.enshifabu.R;
+
+public class JsSdkAudio {
+    private Activity activity;
+    private boolean isUpload;
+
+    public JsSdkAudio(Activity activity) {
+        this.activity = activity;
+    }
+
+    public void audioRecord() {
+        if (isUpload) {
+            ToastUtils.show(activity, activity.getString(R.string.uploading_audio));
+            return;
+        }
+        Intent intent = new Intent(activity, AudioRecordActivity.class);
+        activity.startActivity(intent);
+        AnimationUtil.setAcitiityAnimation(activity, 0);
+    }
+
+    public void uploadAudio(final String path, final int fileSize, final ProgressBar progressBar, int indexCommon) {
+        FileUploadClient.uploadJsSdkFile("sound", path, path, false, new FileUploadClient.RequestFileUploadCallBack() {
+            @Override
+            public void onSuccess(FileEntity jsFileUploadEntity) {
+                JsSdkAudioEntity jsSdkAudioEntity = new JsSdkAudioEntity();
+                jsSdkAudioEntity.setAudioDuration(fileSize);
+                jsSdkAudioEntity.setAudioId(jsFileUploadEntity.getVid());
+                jsSdkAudioEntity.setAudioUrl(jsFileUploadEntity.getUrl());
+                jsSdkAudioEntity.setStatus("complete");
+                sendMsg(jsSdkAudioEntity);
+            }
+
+            @Override
+            public void onFail() {
+                JsSdkAudioEntity jsSdkAudioEntity = new JsSdkAudioEntity();
+                jsSdkAudioEntity.setStatus("failed");
+                sendMsg(jsSdkAudioEntity);
+            }
+
+            @Override
+            public void onLoading(long total, long current, boolean isUploading, String filePath) {
+                progressBar.setProgress((int) ((current * 100) / total));
+            }
+        }, indexCommon);
+    }
+
+    private void sendMsg(JsSdkAudioEntity jsSdkAudioEntity) {
+        JsSdkEntity<JsSdkAudioEntity> jsSdkEntity = new JsSdkEntity();
+        jsSdkEntity.setMethod(JsSdk.JSSDK_AUDIORECORD);
+        jsSdkEntity.setData(jsSdkAudioEntity);
+        String param = null;
+        try {
+            param = FastJsonTools.createJsonString(jsSdkEntity);
+            Message msg = JsSdk.callbackHandler.obtainMessage();
+            msg.what = JsSdk.JSSDK_SEND;
+            msg.obj = param;
+            JsSdk.callbackHandler.sendMessage(msg);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
