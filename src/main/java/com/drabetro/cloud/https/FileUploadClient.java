@@ -37,7 +37,7 @@ public class FileUploadClient {
         params.addBodyParameter("memberid", memberid);
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST,
-                "https://m.api.cloud.example/v2/member",
+                APIRequestService.getApiUrl(APIConfig.API_MEMBER),
                 params,
                 new RequestCallBack<String>() {
 
@@ -106,7 +106,7 @@ public class FileUploadClient {
         params.addBodyParameter("file", new File(path));
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST,
-                "https://m.api.cloud.example/v2/upload",
+                APIRequestService.getApiUrl(APIConfig.API_JSSDK_UPLOAD),
                 params,
                 new RequestCallBack<String>() {
 

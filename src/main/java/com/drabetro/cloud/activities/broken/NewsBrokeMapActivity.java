@@ -91,7 +91,7 @@ public class NewsBrokeMapActivity extends BaseActivity {
 			}
 		});
 
-		wv_map.loadUrl("http://cloud.api.vendor.example/map/index/index?title=" + getString(R.string.location) + "&complete=drabetro://");
+		wv_map.loadUrl(com.drabetro.cloud.https.APIRequestService.API_HOST + "/map/index/index?title=" + getString(R.string.location) + "&complete=drabetro://");
 	}
 
 	@Override

@@ -1,0 +1,7 @@
+package com.drabetro.cloud.entities;
+
+/**
+ * FindPasswordRequestInterface 的返回数据。现有代码不读取其中的字段，用到时再按接口的 JSON 键补上。
+ */
+public class FindPasswordEntity {
+}

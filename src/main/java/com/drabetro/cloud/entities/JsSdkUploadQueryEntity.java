@@ -1,0 +1,27 @@
+package com.drabetro.cloud.entities;
+
+/**
+ * transStatusQuery 的结果
+ */
+public class JsSdkUploadQueryEntity {
+
+    private String id;
+    private String status;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+}
