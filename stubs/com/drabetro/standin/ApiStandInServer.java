@@ -1,6 +1,7 @@
 // Stand-in for the app's API server: answers <API_HOST>/v2/<word>?modules=<name>:<version> for every
 // request of APIRequestService and FileUploadClient, serves uploaded files (/uploads/), pictures
-// (/images/), pages (/pages/, /report/) and the map page NewsBrokeMapActivity loads. Its answers are
+// (/images/), TV and radio streams and recordings (/live/, /vod/: generated WAV), pages (/pages/, /report/), the map page NewsBrokeMapActivity loads and the place NavMapActivity
+// shows (/map/index/marker). Its answers are
 // computed from the data files in stubs/standin-data/ and from what the app sends (members and logins,
 // uploaded files, news tips, consultations, likes), which it keeps while it runs.
 // Alone: java -cp <fastjson jar> stubs/com/drabetro/standin/ApiStandInServer.java [port] [data folder]
@@ -57,6 +58,9 @@ public class ApiStandInServer {
     private final Map<String, JSONObject> uploads = new HashMap<>();
     private final AtomicInteger nextId = new AtomicInteger(1);
     private int enterCount;
+    /** Verification codes sent, by mobile. */
+    private final Map<String, String> codes = new HashMap<>();
+    private final java.util.Random random = new java.util.Random();
 
     public static ApiStandInServer start(int port) throws IOException {
         return start(port, new File("stubs/standin-data"));
@@ -130,6 +134,15 @@ public class ApiStandInServer {
         } else if (path.startsWith("/images/")) {
             reply(ex, 200, "image/png", picture(path.substring(8)));
             return;
+        } else if (path.startsWith("/live/") || path.startsWith("/vod/")) {
+            byte[] media;
+            synchronized (this) {
+                media = media(path);
+            }
+            if (media != null) {
+                reply(ex, 200, "audio/wav", media);
+                return;
+            }
         }
         File f = path.startsWith("/pages/") ? new File(pagesDir, path.substring(7))
                 : path.startsWith("/uploads/") ? new File(uploadDir, path.substring(9)) : null;
@@ -157,6 +170,9 @@ public class ApiStandInServer {
             switch (path) {
                 case "/map/index/index":
                     return mapPage(p.get("title"), p.get("complete"));
+                case "/map/index/marker":
+                    return page(p.get("address"), "<p class=\"marker\">📍 " + esc(p.get("address")) + "</p><p>纬度 "
+                            + Double.parseDouble(need(p, "lat")) + "，经度 " + Double.parseDouble(need(p, "lng")) + "</p>");
                 case "/report/notice":
                     return page("爆料须知", obj("report").getJSONObject("setting").getString("notice"));
                 case "/news/show":
@@ -285,6 +301,18 @@ public class ApiStandInServer {
                 return socialLogin(p);
             case "member editthumb":
                 return editThumb(p, parts);
+            case "member login":
+                return login(p);
+            case "member regist":
+                return regist(p);
+            case "member quickbind":
+                return quickBind(p);
+            case "member sendcode":
+                return sendCode(p);
+            case "member bindmobile":
+                return bindMobile(p);
+            case "member editmember":
+                return editMember(p);
             case "upload common":
                 return upload(p, parts);
             case "uploadquery uploadquery":
@@ -308,6 +336,8 @@ public class ApiStandInServer {
                 return tips("politics", p, "data");
             case "app/politics politicsdetail":
                 return consultDetail(p);
+            case "app/politics politicsclose":
+                return closeConsult(p);
             case "app/politics department":
                 return arr("politics", "department");
             case "app/politics politicssend":
@@ -364,6 +394,10 @@ public class ApiStandInServer {
                 for (Object prog : programmes(c, LocalDate.now())) {
                     if (((JSONObject) prog).getBooleanValue("playing")) item.put("current_playlist", ((JSONObject) prog).getString("name"));
                 }
+            } else {
+                // a channel without schedules still has today (the player asks for it whatever has_playlist says)
+                item.put("date", new JSONArray().fluentAdd(LocalDate.now().toString()));
+                item.put("current_date", 0);
             }
             list.add(item);
         }
@@ -395,7 +429,7 @@ public class ApiStandInServer {
             LocalDateTime end = i + 1 < day.size() ? date.atTime(LocalTime.parse(day.getJSONObject(i + 1).getString("time"))) : date.plusDays(1).atStartOfDay();
             boolean playing = !now.isBefore(start) && now.isBefore(end);
             String sd = end.isAfter(now) ? (playing ? c.getString("video") : "")
-                    : "{host}/vod/" + c.getString("id") + "/" + start.toString().replaceAll("[-T:]", "") + ".m3u8";
+                    : "{host}/vod/" + c.getString("id") + "/" + start.toString().replaceAll("[-T:]", "") + ".wav";
             list.add(new JSONObject(true).fluentPut("name", prog.getString("name")).fluentPut("time", prog.getString("time"))
                     .fluentPut("start", seconds(start)).fluentPut("end", seconds(end)).fluentPut("playing", playing)
                     .fluentPut("video", new JSONObject().fluentPut("sd", sd)));
@@ -405,6 +439,39 @@ public class ApiStandInServer {
 
     private static long seconds(LocalDateTime time) {
         return time.atZone(ZoneId.systemDefault()).toEpochSecond();
+    }
+
+    /**
+     * A stream the data names, or null: a TV channel's or radio station's live stream (/live/...) unless
+     * it is "offair", or an ended programme's recording (/vod/<channel id>/<yyyyMMddHHmm>.wav).
+     * Live streams are 10 s and recordings 6 s of a tone (8 kHz 16-bit mono WAV) pitched by the path.
+     */
+    private byte[] media(String path) {
+        String url = "{host}" + path;
+        List<String> served = new ArrayList<>();
+        String[] vod = path.split("/");
+        for (Object o : arr("tv", "list")) {
+            JSONObject c = (JSONObject) o;
+            if (!c.getBooleanValue("offair")) served.add(c.getString("video"));
+            if (vod.length == 4 && "vod".equals(vod[1]) && vod[2].equals(c.getString("id")) && vod[3].matches("\\d{12}\\.wav")) {
+                JSONArray day = programmes(c, LocalDate.parse(vod[3].substring(0, 8), java.time.format.DateTimeFormatter.BASIC_ISO_DATE));
+                for (Object prog : day == null ? new JSONArray() : day) served.add(((JSONObject) prog).getJSONObject("video").getString("sd"));
+            }
+        }
+        for (Object station : obj("albums").values()) {
+            for (Object o : (JSONArray) station) {
+                if (!((JSONObject) o).getBooleanValue("offair")) served.add(((JSONObject) o).getString("play_url"));
+            }
+        }
+        if (!served.contains(url)) return null;
+        int rate = 8000, samples = rate * (path.startsWith("/vod/") ? 6 : 10);
+        double hz = 220 + (path.hashCode() & 0xffff) % 660;
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + samples * 2).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + samples * 2).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(samples * 2);
+        for (int i = 0; i < samples; i++) b.putShort((short) (Math.sin(2 * Math.PI * hz * i / rate) * 8000));
+        return b.array();
     }
 
     /** The report of the city asked for, or of the city nearest to "latitude:longitude". */
@@ -459,6 +526,12 @@ public class ApiStandInServer {
         if (more != null) out.putAll(more);
         if (!out.containsKey("content")) out.put("content", "<p>" + esc(out.getString("summary")) + "</p>");
         if (!out.containsKey("url")) out.put("url", "{host}/news/show?contentid=" + contentid);
+        if (!out.containsKey("images") && out.getIntValue("appid") == 2 && out.getJSONArray("thumbs") != null) {
+            // a gallery without its own pictures shows its list thumbs, each with the summary
+            JSONArray images = new JSONArray();
+            for (Object thumb : out.getJSONArray("thumbs")) images.add(new JSONObject(true).fluentPut("url", thumb).fluentPut("note", out.getString("summary")));
+            out.put("images", images);
+        }
         return out;
     }
 
@@ -482,23 +555,36 @@ public class ApiStandInServer {
 
     private static JSONObject account(JSONObject member) {
         JSONObject a = new JSONObject(true);
-        for (String key : new String[]{"memberid", "nickname", "thumb", "gender", "mobile"}) a.put(key, member.get(key));
+        for (String key : new String[]{"memberid", "nickname", "thumb", "gender", "mobile", "birthday"}) a.put(key, member.get(key));
         return a;
     }
 
-    /** Signs in with a social account; a new account becomes a member. The device is remembered for quick login. */
+    /**
+     * Signs in with a social account bound to a member. An account not bound yet is answered with a
+     * message (no member): the app then registers or binds it (regist, login or quickbind with plat and openid).
+     */
     private JSONObject socialLogin(Map<String, String> p) {
-        String plat = need(p, "plat"), openid = need(p, "openid");
-        JSONObject member = null;
+        JSONObject member = boundMember(need(p, "plat"), need(p, "openid"));
+        if (member == null) return new JSONObject(true).fluentPut("message", "unbound");
+        signedIn(member, p);
+        return new JSONObject(true).fluentPut("message", "success").fluentPut("info", account(member));
+    }
+
+    private JSONObject boundMember(String plat, String openid) {
         for (Object o : arr("members", "list")) {
             JSONObject binds = ((JSONObject) o).getJSONObject("binds");
-            if (binds != null && openid.equals(binds.getString(plat))) member = (JSONObject) o;
+            if (binds != null && openid.equals(binds.getString(plat))) return (JSONObject) o;
         }
-        if (member == null) {
-            member = new JSONObject(true).fluentPut("memberid", String.valueOf(maxId(arr("members", "list"), "memberid") + 1))
-                    .fluentPut("nickname", p.get("nickname")).fluentPut("thumb", p.get("figureurl")).fluentPut("gender", p.get("gender"))
-                    .fluentPut("mobile", "").fluentPut("location", p.get("location_info")).fluentPut("binds", new JSONObject().fluentPut(plat, openid));
-            arr("members", "list").add(member);
+        return null;
+    }
+
+    /** Binds the social account the request names (plat, openid) and remembers the device for quick login. */
+    private void signedIn(JSONObject member, Map<String, String> p) {
+        if (p.get("plat") != null && p.get("openid") != null) {
+            JSONObject other = boundMember(p.get("plat"), p.get("openid"));
+            if (other != null && other != member) throw new ApiException("该第三方账号已绑定其他账号");
+            if (member.getJSONObject("binds") == null) member.put("binds", new JSONObject());
+            member.getJSONObject("binds").put(p.get("plat"), p.get("openid"));
         }
         if (p.get("deviceid") != null) {
             for (Object o : arr("members", "list")) {
@@ -506,7 +592,71 @@ public class ApiStandInServer {
             }
             member.put("deviceid", p.get("deviceid"));
         }
-        return new JSONObject(true).fluentPut("message", "success").fluentPut("info", account(member));
+    }
+
+    /** Account (username) and password. */
+    private JSONObject login(Map<String, String> p) {
+        JSONObject member = findMember("account", need(p, "username"), "账号不存在");
+        if (!need(p, "password").equals(member.getString("password"))) throw new ApiException("密码错误");
+        signedIn(member, p);
+        return account(member);
+    }
+
+    private JSONObject regist(Map<String, String> p) {
+        String username = need(p, "username");
+        if (find(arr("members", "list"), "account", username) != null) throw new ApiException("账号已存在");
+        if (need(p, "password").length() < 6) throw new ApiException("密码至少6位");
+        JSONObject member = new JSONObject(true).fluentPut("memberid", String.valueOf(maxId(arr("members", "list"), "memberid") + 1))
+                .fluentPut("account", username).fluentPut("password", p.get("password"))
+                .fluentPut("nickname", p.get("nickname") == null ? username : p.get("nickname"))
+                .fluentPut("thumb", p.get("figureurl")).fluentPut("gender", p.get("gender")).fluentPut("mobile", "");
+        signedIn(member, p);
+        arr("members", "list").add(member);
+        return account(member);
+    }
+
+    /** Binds a social account to the member this device signed in last (the quick-login member). */
+    private JSONObject quickBind(Map<String, String> p) {
+        JSONObject member = findMember("memberid", need(p, "memberid"), "用户不存在");
+        if (!need(p, "deviceid").equals(member.getString("deviceid"))) throw new ApiException("请先登录");
+        need(p, "plat");
+        need(p, "openid");
+        signedIn(member, p);
+        return account(member);
+    }
+
+    /** Sends a 6-digit code to a mobile (see sentCode). */
+    private JSONObject sendCode(Map<String, String> p) {
+        String mobile = need(p, "mobile");
+        if (!mobile.matches("1\\d{10}")) throw new ApiException("手机号格式不正确");
+        codes.put(mobile, String.format("%06d", random.nextInt(1000000)));
+        return new JSONObject().fluentPut("mobile", mobile);
+    }
+
+    /** The last verification code sent to a mobile (the text message the member reads), or null. */
+    public synchronized String sentCode(String mobile) {
+        return codes.get(mobile);
+    }
+
+    private JSONObject bindMobile(Map<String, String> p) {
+        JSONObject member = findMember("memberid", need(p, "memberid"), "用户不存在");
+        String mobile = need(p, "mobile");
+        if (!need(p, "code").equals(codes.get(mobile))) throw new ApiException("验证码错误");
+        JSONObject other = find(arr("members", "list"), "mobile", mobile);
+        if (other != null && other != member) throw new ApiException("该手机号已绑定其他账号");
+        codes.remove(mobile);
+        member.put("mobile", mobile);
+        return account(member);
+    }
+
+    /** Changes the nickname, gender or birthday (yyyy-MM-dd) sent. */
+    private JSONObject editMember(Map<String, String> p) {
+        JSONObject member = findMember("memberid", need(p, "memberid"), "用户不存在");
+        if (p.get("birthday") != null && !p.get("birthday").matches("\\d{4}-\\d{2}-\\d{2}")) throw new ApiException("生日格式不正确");
+        for (String key : new String[]{"nickname", "gender", "birthday"}) {
+            if (p.get(key) != null) member.put(key, p.get(key));
+        }
+        return account(member);
     }
 
     private JSONObject editThumb(Map<String, String> p, Map<String, File> parts) {
@@ -593,7 +743,7 @@ public class ApiStandInServer {
         JSONObject t = tip("politics", "cid", need(p, "cid"));
         t.put("pv", t.getIntValue("pv") + 1);
         JSONObject out = new JSONObject(true);
-        for (String key : new String[]{"cid", "title", "published", "status", "pv", "reply"}) out.put(key, t.get(key));
+        for (String key : new String[]{"cid", "title", "published", "status", "pv", "reply", "memberid", "isclose"}) out.put(key, t.get(key));
         out.put("author", author(t));
         JSONObject dept = find(arr("politics", "department"), "cid", t.getString("deptid"));
         out.put("department", dept == null ? "" : dept.getString("name"));
@@ -602,6 +752,15 @@ public class ApiStandInServer {
         if (t.getJSONObject("datainfo") != null) info.putAll(t.getJSONObject("datainfo"));
         out.put("datainfo", info);
         return out;
+    }
+
+    /** The member who asked closes the consultation: it is marked closed and done (status 4). */
+    private JSONObject closeConsult(Map<String, String> p) {
+        JSONObject t = tip("politics", "cid", need(p, "cid"));
+        if (!need(p, "memberid").equals(t.getString("memberid"))) throw new ApiException("只有提问人可以关闭");
+        t.put("isclose", "1");
+        t.put("status", "4");
+        return new JSONObject().fluentPut("cid", t.getString("cid"));
     }
 
     /**

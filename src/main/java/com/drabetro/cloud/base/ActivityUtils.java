@@ -22,6 +22,9 @@ import com.cmstopcloud.librarys.utils.DialogUtils;
 import com.cmstopcloud.librarys.utils.FastJsonTools;
 import com.cmstopcloud.librarys.utils.StringUtils;
 import com.cmstopcloud.librarys.utils.XmlUtils;
+import com.drabetro.cloud.activities.DetailNewsItemActivity;
+import com.drabetro.cloud.activities.DetailNewsLiveActivity;
+import com.drabetro.cloud.activities.DetailNewsPicsActivity;
 import com.drabetro.cloud.activities.ShakeActivity;
 import com.drabetro.cloud.entities.AccountEntity;
 import com.drabetro.cloud.entities.ImportantNewsEntity;
@@ -116,6 +119,27 @@ public class ActivityUtils {
                 }).show();
     }
 
+    /** 已登录的账号（偏好 account_info），未登录时为null */
+    public static AccountEntity getAccount(Context context) {
+        AccountEntity account = null;
+        try {
+            account = FastJsonTools.createJsonBean(XmlUtils.getInstance(context).getKeyStringValue("account_info", ""),
+                    AccountEntity.class);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return account == null || StringUtils.isEmpty(account.getMemberid()) ? null : account;
+    }
+
+    /** 保存登录的账号到 account_info；null 即退出登录 */
+    public static void saveAccount(Context context, AccountEntity account) {
+        try {
+            XmlUtils.getInstance(context).saveKey("account_info", account == null ? "" : FastJsonTools.createJsonString(account));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     /** 用本地登录的账号登录畅言；未登录时回调 error */
     public static void loginCyanSDK(Context context, CallBack callBack) {
         AccountEntity account = null;
@@ -172,15 +196,28 @@ public class ActivityUtils {
      */
     public static void startNewsDetailActivity(Context context, int appid, Intent intent, Bundle bundle,
                                                NewItem item, boolean isFromList) {
-        Class<?> detailClass = null; // [detail] 详情页完成后在此按 appid 选择详情页的类
+        Class<?> detailClass = getNewsDetailClass(appid);
         if (detailClass == null) {
             return;
         }
         intent.setClass(context, detailClass);
         intent.putExtras(bundle);
+        intent.putExtra("isFromList", isFromList);
         context.startActivity(intent);
         if (context instanceof Activity) {
             AnimationUtil.setAcitiityAnimation((Activity) context, 0);
+        }
+    }
+
+    /** 稿件类型的详情页：组图、直播各有详情页，文章、链接、视频、专题等在 DetailNewsItemActivity */
+    public static Class<?> getNewsDetailClass(int appid) {
+        switch (appid) {
+            case 2:
+                return DetailNewsPicsActivity.class;
+            case 11:
+                return DetailNewsLiveActivity.class;
+            default:
+                return DetailNewsItemActivity.class;
         }
     }
 

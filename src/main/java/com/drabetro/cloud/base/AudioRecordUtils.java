@@ -22,6 +22,8 @@ public class AudioRecordUtils {
     public File bestFile;
     private File dir;
     private MediaRecorder recorder;
+    /** 录音中（未暂停）；页面不可见时录音机被释放，但仍按录音中处理，下一次暂停只结束状态 */
+    private boolean recording;
     private List<File> segments = new ArrayList<File>();
 
     public AudioRecordUtils(Activity activity) {
@@ -38,21 +40,28 @@ public class AudioRecordUtils {
         segments.clear();
         bestFile.delete();
         startSegment();
+        recording = true;
     }
 
     /** 暂停/继续切换 */
     public void onPause() {
-        if (recorder != null) {
+        if (recording) {
             stopSegment();
         } else {
             startSegment();
         }
+        recording = !recording;
     }
 
-    /** 结束录音并合并 */
+    /** 结束录音，各段合并到 bestFile 后删除分段 */
     public void stop() {
         stopSegment();
+        recording = false;
         merge();
+        for (File f : segments) {
+            f.delete();
+        }
+        segments.clear();
     }
 
     /** 暂停状态下试听：合并已录分段，没有录音时返回null */
@@ -67,7 +76,8 @@ public class AudioRecordUtils {
     }
 
     private void startSegment() {
-        File file = new File(dir, "record_" + System.currentTimeMillis() + ".amr");
+        // 分段名取自 bestFile 加序号，同一毫秒内的分段也不会重名
+        File file = new File(dir, bestFile.getName() + "." + segments.size());
         recorder = new MediaRecorder();
         try {
             recorder.setAudioSource(MediaRecorder.AudioSource.MIC);

@@ -12,6 +12,7 @@ public class AccountEntity implements Serializable {
     private String thumb;
     private String gender;
     private String mobile;
+    private String birthday;
 
     public String getMemberid() {
         return memberid;
@@ -51,6 +52,14 @@ public class AccountEntity implements Serializable {
 
     public void setMobile(String mobile) {
         this.mobile = mobile;
+    }
+
+    public String getBirthday() {
+        return birthday;
+    }
+
+    public void setBirthday(String birthday) {
+        this.birthday = birthday;
     }
 
 }

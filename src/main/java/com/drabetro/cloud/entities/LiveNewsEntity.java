@@ -7,6 +7,52 @@ import java.util.List;
  */
 public class LiveNewsEntity {
 
+    private String title;
+    private String url;
+    private String starttime;
+    private String endtime;
+    private List<LiveItemEntity> list;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public String getStarttime() {
+        return starttime;
+    }
+
+    public void setStarttime(String starttime) {
+        this.starttime = starttime;
+    }
+
+    public String getEndtime() {
+        return endtime;
+    }
+
+    public void setEndtime(String endtime) {
+        this.endtime = endtime;
+    }
+
+    public List<LiveItemEntity> getList() {
+        return list;
+    }
+
+    public void setList(List<LiveItemEntity> list) {
+        this.list = list;
+    }
+
     /**
      * 一条直播内容
      */

@@ -1,5 +1,7 @@
 package com.drabetro.cloud.entities;
 
+import java.util.List;
+
 /**
  * 稿件详情；type 为 "upload" 时 video 是本地上传的视频。
  */
@@ -9,6 +11,34 @@ public class NewsDetailEntity {
     private String video;
     private String resource_url;
     private String content;
+    private String title;
+    private String source;
+    private String published;
+    private String url;
+    private String thumb;
+    /** 视频的各清晰度（有多个时可切换），quality 为 0 流畅、1 标清、2 高清、3 超清 */
+    private List<VideoQuality> videos;
+
+    public static class VideoQuality {
+        private int quality;
+        private String url;
+
+        public int getQuality() {
+            return quality;
+        }
+
+        public void setQuality(int quality) {
+            this.quality = quality;
+        }
+
+        public String getUrl() {
+            return url;
+        }
+
+        public void setUrl(String url) {
+            this.url = url;
+        }
+    }
 
     public String getType() {
         return type;
@@ -40,6 +70,54 @@ public class NewsDetailEntity {
 
     public void setContent(String content) {
         this.content = content;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getSource() {
+        return source;
+    }
+
+    public void setSource(String source) {
+        this.source = source;
+    }
+
+    public String getPublished() {
+        return published;
+    }
+
+    public void setPublished(String published) {
+        this.published = published;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public String getThumb() {
+        return thumb;
+    }
+
+    public void setThumb(String thumb) {
+        this.thumb = thumb;
+    }
+
+    public List<VideoQuality> getVideos() {
+        return videos;
+    }
+
+    public void setVideos(List<VideoQuality> videos) {
+        this.videos = videos;
     }
 
 }

@@ -1,7 +1,17 @@
 package com.drabetro.cloud.entities;
 
 /**
- * FileUploadClient.uploadAccountThumb 的结果（data.editthumb）。现有代码不读取其中的字段。
+ * FileUploadClient.uploadAccountThumb 的结果（data.editthumb）：新头像地址。
  */
 public class ThumbEntity {
+
+    private String thumb;
+
+    public String getThumb() {
+        return thumb;
+    }
+
+    public void setThumb(String thumb) {
+        this.thumb = thumb;
+    }
 }

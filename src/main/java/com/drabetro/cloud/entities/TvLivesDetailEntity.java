@@ -31,6 +31,7 @@ public class TvLivesDetailEntity {
      */
     public static class ContentItem {
         private String name;
+        private String time;
         private Video video;
         private boolean playing;
         private boolean currentPlaying;
@@ -41,6 +42,15 @@ public class TvLivesDetailEntity {
 
         public void setName(String name) {
             this.name = name;
+        }
+
+        /** 开播时间 HH:mm */
+        public String getTime() {
+            return time;
+        }
+
+        public void setTime(String time) {
+            this.time = time;
         }
 
         public Video getVideo() {

@@ -595,16 +595,11 @@ public class NewsItemFragment extends BaseFragment implements
 		}
 	}
 	public void onEventMainThread(EventItemOnClick event) {
-		CmsCloudApplication app = (CmsCloudApplication) mContext
-				.getApplicationContext();
-		// event.position indexes the adapter list directly, with no header offset.
-		NewItem item = adp_newsItem.getList().get(event.position);
-		if (!app.getAllReadStrings().contains(item.getContentid())) {
-			DbUsingHelper.saveReadInfo(mContext, new NewReadedItem(item
-					.getContentid(), 1));
-			item.setIsReaded(1);
-			adp_newsItem.notifyDataSetChanged();
-		}
+		// [detail] event.position indexes the detail's list (slides first, or another list
+		// altogether), not this adapter. The detail has saved the item it shows as read, so the
+		// rows are marked from the read records.
+		AppUtil.setReadedProperty(mContext, adp_newsItem.getList());
+		adp_newsItem.notifyDataSetChanged();
 	}
 
 }

@@ -9,13 +9,17 @@ import com.cmstopcloud.librarys.utils.FastJsonTools;
 import com.drabetro.cloud.entities.AccountEntity;
 import com.drabetro.cloud.entities.BaseResultEntity;
 import com.drabetro.cloud.entities.CityEntity;
+import com.drabetro.cloud.entities.ConsultDetailEntity;
 import com.drabetro.cloud.entities.DeptTypeEntity;
 import com.drabetro.cloud.entities.EnterAppEntity;
+import com.drabetro.cloud.entities.GalleryDeailEntity;
 import com.drabetro.cloud.entities.ImportantNewsEntity;
+import com.drabetro.cloud.entities.LiveNewsEntity;
 import com.drabetro.cloud.entities.MenuListEntity;
 import com.drabetro.cloud.entities.NewBrokeDetailItem;
 import com.drabetro.cloud.entities.NewsBrokeItemEntity;
 import com.drabetro.cloud.entities.NewsBrokeSettingItem;
+import com.drabetro.cloud.entities.NewsDetailEntity;
 import com.drabetro.cloud.entities.SocialLoginEntity;
 import com.drabetro.cloud.entities.SplashMenuEntity;
 import com.drabetro.cloud.entities.SplashStartEntity;
@@ -23,6 +27,7 @@ import com.drabetro.cloud.entities.TvLivesDetailEntity;
 import com.drabetro.cloud.entities.TvLivesEntity;
 import com.drabetro.cloud.entities.UpdateAppEntity;
 import com.drabetro.cloud.entities.UploadQueryEntity;
+import com.drabetro.cloud.entities.VerificationCodeEntity;
 import com.drabetro.cloud.entities.WeatherEntity;
 import com.drabetro.cloud.https.APIRequestListenerInterface.*;
 import com.loopj.android.http.AsyncHttpClient;
@@ -110,6 +115,40 @@ public class APIRequestService {
         }, "menuid", catId, "page", String.valueOf(page), "pagesize", String.valueOf(size));
     }
 
+    /*稿件详情：api 为 APIConfig 的 API_ARTICLE_DETAIL、API_LINK_DETAIL、API_VIDEO_DETAIL、API_SPECIAL_DETAIL*/
+    public void requestNewsDetail(Context context, String api, String contentid, final NewsDatailRequestInterface listener) {
+        send(context, false, api, api, listener, new Result<NewsDetailEntity>(NewsDetailEntity.class) {
+            void onSuccess(NewsDetailEntity entity) {
+                listener.onSuccess(entity);
+            }
+        }, "contentid", contentid);
+    }
+
+    public void requestGalleryDetail(Context context, String contentid, final GalleryRequestInterface listener) {
+        send(context, false, APIConfig.API_GALLERY_DETAIL, "gallery", listener, new Result<GalleryDeailEntity>(GalleryDeailEntity.class) {
+            void onSuccess(GalleryDeailEntity entity) {
+                listener.onSuccess(entity);
+            }
+        }, "contentid", contentid);
+    }
+
+    public void requestLiveDetail(Context context, String contentid, final LiveNewsRequestInterface listener) {
+        send(context, false, APIConfig.API_LIVE_DETAIL, "live", listener, new Result<LiveNewsEntity>(LiveNewsEntity.class) {
+            void onSuccess(LiveNewsEntity entity) {
+                listener.onSuccess(entity);
+            }
+        }, "contentid", contentid);
+    }
+
+    /*稿件点赞*/
+    public void requestNewsDigg(Context context, String contentid, final DiggRequestInterface listener) {
+        send(context, true, APIConfig.API_NEWS_DIGG, "digg", listener, new Result<EnterAppEntity>(EnterAppEntity.class) {
+            void onSuccess(EnterAppEntity entity) {
+                listener.onSuccess(entity);
+            }
+        }, "contentid", contentid);
+    }
+
     /*电视频道*/
     public void requestTvLives(Context context, final TvLivesRequestInterface listener, int page, int size) {
         send(context, false, APIConfig.API_TvLives, "stream", listener, new Result<TvLivesEntity>(TvLivesEntity.class) {
@@ -194,6 +233,67 @@ public class APIRequestService {
         }, "plat", plat, "nickname", nickname, "openid", openid, "token", token, "gender", gender, "figureurl", figureurl,
                 "location_info", location_info, "refresh_token", refresh_token, "expires_in", expires_in,
                 "deviceid", AppUtil.getDeviceId(context));
+    }
+
+    /**
+     * 账号密码登录；plat、openid 不为 null 时同时把该第三方账号绑定到此账号。
+     */
+    public void requestLogin(Context context, String username, String password, String plat, String openid,
+                             final AccountRequestInterface listener) {
+        send(context, true, APIConfig.API_MEMBER, "login", listener, new Result<AccountEntity>(AccountEntity.class) {
+            void onSuccess(AccountEntity entity) {
+                listener.onSuccess(entity);
+            }
+        }, "username", username, "password", password, "plat", plat, "openid", openid, "deviceid", AppUtil.getDeviceId(context));
+    }
+
+    /*注册新账号，并绑定第三方账号(plat、openid)*/
+    public void requestRegist(Context context, String username, String password, String nickname, String plat, String openid,
+                              String figureurl, String gender, final RegistRequestInterface listener) {
+        send(context, true, APIConfig.API_MEMBER, "regist", listener, new Result<AccountEntity>(AccountEntity.class) {
+            void onSuccess(AccountEntity entity) {
+                listener.onSuccess(entity);
+            }
+        }, "username", username, "password", password, "nickname", nickname, "plat", plat, "openid", openid,
+                "figureurl", figureurl, "gender", gender, "deviceid", AppUtil.getDeviceId(context));
+    }
+
+    /*把第三方账号绑定到本机快速登录的账号并登录*/
+    public void requestQuickBound(Context context, String memberid, String plat, String openid, final AccountRequestInterface listener) {
+        send(context, true, APIConfig.API_MEMBER, "quickbind", listener, new Result<AccountEntity>(AccountEntity.class) {
+            void onSuccess(AccountEntity entity) {
+                listener.onSuccess(entity);
+            }
+        }, "memberid", memberid, "plat", plat, "openid", openid, "deviceid", AppUtil.getDeviceId(context));
+    }
+
+    /*给手机号发验证码*/
+    public void requestVerificationCode(Context context, String mobile, final VerificationCodeRequestInterface listener) {
+        send(context, true, APIConfig.API_MEMBER, "sendcode", listener, new Result<VerificationCodeEntity>(VerificationCodeEntity.class) {
+            void onSuccess(VerificationCodeEntity entity) {
+                listener.onSuccess(entity);
+            }
+        }, "mobile", mobile);
+    }
+
+    /*凭验证码绑定手机号，回答绑定后的账号*/
+    public void requestBoundMobile(Context context, String memberid, String mobile, String code, final AccountRequestInterface listener) {
+        send(context, true, APIConfig.API_MEMBER, "bindmobile", listener, new Result<AccountEntity>(AccountEntity.class) {
+            void onSuccess(AccountEntity entity) {
+                listener.onSuccess(entity);
+            }
+        }, "memberid", memberid, "mobile", mobile, "code", code);
+    }
+
+    /**
+     * 修改资料：key 为 gender 或 birthday，回答修改后的账号。
+     */
+    public void requestEditMember(Context context, String memberid, String key, String value, final AccountRequestInterface listener) {
+        send(context, true, APIConfig.API_MEMBER, "editmember", listener, new Result<AccountEntity>(AccountEntity.class) {
+            void onSuccess(AccountEntity entity) {
+                listener.onSuccess(entity);
+            }
+        }, "memberid", memberid, key, value);
     }
 
     /*上传文件转码状态*/
@@ -287,6 +387,23 @@ public class APIRequestService {
         send(context, true, APIConfig.API_POLITICS, "politicssend", listener, new SendResult(listener),
                 "title", title, "content", content, "memberid", memberid, "typeid", typeCid, "deptid", department,
                 "ispublic", isPublic, "datainfo", dataInfo);
+    }
+
+    public void requestConsultDetail(Context context, String cid, final ConsultDetailItemListInterface listener) {
+        send(context, false, APIConfig.API_POLITICS, "politicsdetail", listener, new Result<ConsultDetailEntity>(ConsultDetailEntity.class) {
+            void onSuccess(ConsultDetailEntity entity) {
+                listener.onSuccess(entity);
+            }
+        }, "cid", cid);
+    }
+
+    /*提问人关闭问政*/
+    public void requestCloseConsult(Context context, String cid, String memberid, final BaseResultRequestInterface listener) {
+        send(context, true, APIConfig.API_POLITICS, "politicsclose", listener, new Result<BaseResultEntity>(BaseResultEntity.class) {
+            void onSuccess(BaseResultEntity entity) {
+                listener.onSuccess(entity);
+            }
+        }, "cid", cid, "memberid", memberid);
     }
 
     /**

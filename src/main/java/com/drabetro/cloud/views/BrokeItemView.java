@@ -298,10 +298,10 @@ public class BrokeItemView implements PullToRefreshBases.OnRefreshListener<ListV
         // pageNo stays 1 until a first page with a list arrives, so pulling up before that does a
         // full refresh.
         if (pageNo > 1) {
-            if (pageNo < pageCount) {
+            if (pageNo <= pageCount) {
                 loadData(false, pageNo);
             } else {
-                // At or past the known page count no request is sent. Both indicators are closed
+                // Past the known page count no request is sent. Both indicators are closed
                 // and further scroll loading is disabled.
                 isLoading = false;
                 view_pullLv.onPullDownRefreshComplete();

@@ -172,7 +172,7 @@ public class ConsultItemView implements PullToRefreshBases.OnRefreshListener<Lis
                     public void onSuccess(NewsBrokeSettingItem entity) {
                         if (entity != null) {
                             mNewsBrokeSettingItem = entity;
-                            XmlUtils.getInstance(mContext).saveKey("BROKE_TEL", entity
+                            XmlUtils.getInstance(mContext).saveKey("CONSULT_TEL", entity
                                     .getPhone());
                             // true keeps the about area visible on the banner.
                             mBrokeSlideView.bindSlideData(lv_broke, mNewsBrokeSettingItem, true);
