@@ -1,0 +1,134 @@
+package com.drabetro.cloud;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cmstopcloud.librarys.views.refresh.PullToRefreshListView;
+import com.drabetro.cloud.activities.HomeAppTabActivity;
+import com.drabetro.cloud.activities.SplashActivity;
+import com.drabetro.cloud.https.APIRequestService;
+import com.drabetro.cloud.support.AppTestBase;
+import com.drabetro.cloud.views.TabItemGroup;
+
+import org.cjyun.enshifabu.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.*;
+
+/** The app's start: launcher, home tabs, the first channel's news, tabs, back. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest extends AppTestBase {
+
+    private static String tabNames(TabItemGroup tabs) {
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            names.append(((TextView) tabs.getChildAt(i).findViewById(R.id.tab_item_name)).getText()).append(' ');
+        }
+        return names.toString().trim();
+    }
+
+    @Test
+    public void homeShowsTheMenusAndTheFirstChannelsNewsWithPaging() {
+        HomeAppTabActivity home = startApp(HomeAppTabActivity.class);
+        // four menus: the first three, then Find, then Me
+        assertEquals("新闻 互动 服务 发现 我的", tabNames((TabItemGroup) home.findViewById(R.id.hometab_itemgroup)));
+        final PullToRefreshListView pull = (PullToRefreshListView) home.findViewById(R.id.newslistview);
+        final ListView list = pull.getRefreshableView();
+        waitFor("the first page", () -> list.getAdapter().getCount() > 10);
+        String screen = screenText(home.findViewById(R.id.hometab_content));
+        assertTrue(screen, screen.contains("要闻\n恩施\n图片\n政务"));
+        assertTrue("slides", screen.contains("初夏恩施大峡谷云海美如画"));
+        assertTrue(screen.contains("恩施州召开2025年防汛抗旱工作会议"));
+
+        // pulling down reloads the first page
+        int firstPage = list.getAdapter().getCount();
+        final int[] changes = {0};
+        list.getAdapter().registerDataSetObserver(new android.database.DataSetObserver() {
+            public void onChanged() { changes[0]++; }
+        });
+        pull.doPullRefreshing(true, 0);
+        waitFor("the reload", () -> changes[0] > 0);
+        assertEquals(firstPage, list.getAdapter().getCount());
+
+        // reaching the end loads the next pages, and the end says so
+        for (int i = 0; i < 3; i++) {
+            for (int j = 0; j < 40; j++) list.scrollListBy(300);
+            settle(300);
+        }
+        assertTrue(list.getAdapter().getCount() > firstPage);
+        for (int j = 0; j < 40; j++) list.scrollListBy(300);
+        assertTrue(screenText(pull), screenText(pull).contains("没有更多了"));
+    }
+
+    @Test
+    public void tabsSwitchAndALinkMenuShowsItsPage() {
+        HomeAppTabActivity home = startApp(HomeAppTabActivity.class);
+        TabItemGroup tabs = (TabItemGroup) home.findViewById(R.id.hometab_itemgroup);
+        tabs.getChildAt(2).performClick();
+        settle(300);
+        WebView web = (WebView) home.findViewById(R.id.link_webview);
+        assertTrue(web.isShown());
+        assertTrue(Shadows.shadowOf(web).getLastLoadedUrl().endsWith("/pages/service.html"));
+
+        tabs.getChildAt(3).performClick();
+        settle(300);
+        assertTrue(screenText(home.findViewById(R.id.hometab_content)).contains("视听"));
+        assertFalse(web.isShown());
+
+        tabs.getChildAt(1).performClick();
+        settle(300);
+        assertTrue(screenText(home.findViewById(R.id.hometab_content)).contains("爆料\n问政"));
+    }
+
+    @Test
+    public void channelPanelCoversTheTabsAndClosesOnTheCover() {
+        HomeAppTabActivity home = startApp(HomeAppTabActivity.class);
+        View cover = home.findViewById(R.id.hometab_page_above_home);
+        home.findViewById(R.id.top_header_expand).performClick();
+        settle(600);
+        assertTrue(home.findViewById(R.id.top_header_panel).isShown());
+        assertEquals(View.VISIBLE, cover.getVisibility());
+        cover.performClick();
+        settle(300);
+        assertFalse(home.findViewById(R.id.top_header_panel).isShown());
+        assertEquals(View.GONE, cover.getVisibility());
+    }
+
+    @Test
+    public void backOnceWarnsAndTwiceClosesTheApp() {
+        HomeAppTabActivity home = startApp(HomeAppTabActivity.class);
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(home.getString(R.string.exit_app_press) + home.getString(R.string.app_name), ShadowToast.getTextOfLatestToast());
+        assertFalse(home.isFinishing());
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void launcherSaysWhenTheServerIsDownAndRetries() {
+        String host = APIRequestService.API_HOST;
+        server.stop();
+        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        final View retry = splash.findViewById(R.id.splash_retry);
+        waitFor("the failure", () -> retry.isShown());
+        assertEquals(splash.getString(R.string.splash_fail), ((TextView) splash.findViewById(R.id.splash_message)).getText().toString());
+        try {
+            server = com.drabetro.standin.ApiStandInServer.start(0);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        APIRequestService.API_HOST = "http://127.0.0.1:" + server.getPort();
+        retry.performClick();
+        waitFor("the home", () -> splash.isFinishing());
+        assertNotEquals(host, APIRequestService.API_HOST);
+        next(splash, HomeAppTabActivity.class);
+    }
+}

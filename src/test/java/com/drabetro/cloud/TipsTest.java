@@ -1,0 +1,359 @@
+package com.drabetro.cloud;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.cmstopcloud.librarys.utils.XmlUtils;
+import com.cmstopcloud.librarys.views.refresh.PullToRefreshListView;
+import com.drabetro.cloud.activities.HomeAppTabActivity;
+import com.drabetro.cloud.activities.broken.NewsBrokeAboutActivity;
+import com.drabetro.cloud.activities.broken.NewsBrokeDetailActivity;
+import com.drabetro.cloud.activities.broken.NewsBrokeEditActivity;
+import com.drabetro.cloud.activities.broken.NewsBrokeMapActivity;
+import com.drabetro.cloud.activities.broken.NewsBrokeSelectAty;
+import com.drabetro.cloud.base.AppData;
+import com.drabetro.cloud.entities.NewBrokeItem;
+import com.drabetro.cloud.support.AppTestBase;
+import com.drabetro.cloud.views.BrokeDetailAudioView;
+import com.drabetro.cloud.views.BrokeDetailVideoView;
+
+import org.cjyun.enshifabu.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URI;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The news-tip channel (爆料) of the 互动 tab: list, detail, type selector, editor and send. */
+@RunWith(RobolectricTestRunner.class)
+public class TipsTest extends AppTestBase {
+
+    /** waitFor that also moves the main looper's clock on, for the app's delayed posts. */
+    static void until(String what, final Callable<Boolean> c) {
+        waitFor(what, new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+                return c.call();
+            }
+        });
+    }
+
+    static TextView findText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) return (TextView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView t = findText(((ViewGroup) v).getChildAt(i), text);
+            if (t != null) return t;
+        }
+        return null;
+    }
+
+    static <T extends View> List<T> views(View v, Class<T> type, List<T> out) {
+        if (type.isInstance(v)) out.add(type.cast(v));
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) views(((ViewGroup) v).getChildAt(i), type, out);
+        return out;
+    }
+
+    /** The channel page (list, tabs and "+") that shows the given text, once it does. */
+    static View page(final Activity home, final String text) {
+        until(text, new Callable<Boolean>() {
+            public Boolean call() { return findText(home.getWindow().getDecorView(), text) != null; }
+        });
+        View v = findText(home.getWindow().getDecorView(), text);
+        while (v.findViewById(R.id.tab_icselect) == null) v = (View) v.getParent();
+        return v;
+    }
+
+    static HomeAppTabActivity openInteractTab(AppTestBase test) {
+        HomeAppTabActivity home = test.startApp(HomeAppTabActivity.class);
+        ((ViewGroup) home.findViewById(R.id.hometab_itemgroup)).getChildAt(1).performClick();
+        return home;
+    }
+
+    static ListView list(View page) {
+        return ((PullToRefreshListView) page.findViewById(R.id.searchnews_listview)).getRefreshableView();
+    }
+
+    static String title(ListView lv, int position) {
+        return ((NewBrokeItem) lv.getItemAtPosition(position)).getTitle();
+    }
+
+    static void clickRow(final ListView lv, final int position) {
+        lv.setSelection(position);
+        until("row " + position, new Callable<Boolean>() {
+            public Boolean call() { return position >= lv.getFirstVisiblePosition() && position <= lv.getLastVisiblePosition(); }
+        });
+        lv.performItemClick(lv.getChildAt(position - lv.getFirstVisiblePosition()), position, 0);
+    }
+
+    /** A finger dragging the list down from its top and letting go. */
+    static void pullDown(View ptr) {
+        long t = SystemClock.uptimeMillis();
+        int[] ys = {10, 40, 300, 300};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 4; i++) ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], 100, ys[i], 0));
+    }
+
+    static void clickPositive() {
+        settle(100);
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(d.isShowing());
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    static void chooseOption(int which) {
+        settle(100);
+        Shadow.<ShadowAlertDialog>extract(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static String str(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    static void signIn(String memberid, String mobile) {
+        XmlUtils.getInstance(RuntimeEnvironment.getApplication()).saveKey("account_info",
+                "{\"memberid\":\"" + memberid + "\",\"nickname\":\"山城小李\",\"mobile\":\"" + mobile + "\"}");
+    }
+
+    String host() {
+        return "http://127.0.0.1:" + server.getPort();
+    }
+
+    File download(String path, String name) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (InputStream in = new URL(host() + path).openStream()) {
+            Files.copy(in, f.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        return f;
+    }
+
+    @Test
+    public void listLoadsEveryPageAndBannerOpensNotice() {
+        HomeAppTabActivity home = openInteractTab(this);
+        View page = page(home, "舞阳大道与施州大道路口红绿灯故障");
+        final ListView lv = list(page);
+        assertEquals(1, lv.getHeaderViewsCount());
+        assertEquals(15 + 2, lv.getCount());
+        lv.setSelection(lv.getCount() - 2);
+        until("the last page", new Callable<Boolean>() {
+            public Boolean call() { return lv.getCount() == 16 + 2; }
+        });
+        assertEquals("景区门口出租车拒载", title(lv, 16));
+        lv.setSelection(0);
+        settle(200);
+        page.findViewById(R.id.mhome_image).performClick();
+        NewsBrokeAboutActivity about = next(home, NewsBrokeAboutActivity.class);
+        WebView web = about.findViewById(R.id.brokeabout_webview);
+        assertEquals(host() + "/report/notice", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void detailShowsTheTipWithMediaReplyAndArticles() {
+        HomeAppTabActivity home = openInteractTab(this);
+        ListView lv = list(page(home, "舞阳大道与施州大道路口红绿灯故障"));
+        assertEquals("航空大道路灯不亮", title(lv, 7));
+        clickRow(lv, 7);
+        final NewsBrokeDetailActivity detail = next(home, NewsBrokeDetailActivity.class);
+        final View root = detail.findViewById(R.id.addLinearLayout);
+        until("the detail", new Callable<Boolean>() {
+            public Boolean call() { return findText(root, "航空大道路灯不亮") != null; }
+        });
+        assertNotNull(findText(root, "航空大道中段十几盏路灯晚上不亮，行人不安全。"));
+        assertNotNull(findText(root, "恩施市航空大道"));
+        assertNotNull(findText(root, "已通知路灯管理所，正在排查线路故障。"));
+        assertNotNull(findText(root, "州城区新增12条公交线路 方便市民出行"));
+        int pictures = 0, videos = 0;
+        for (BrokeDetailVideoView v : views(root, BrokeDetailVideoView.class, new ArrayList<BrokeDetailVideoView>())) {
+            if (v.findViewById(R.id.local_videoview_btn).getVisibility() == View.VISIBLE) videos++;
+            else pictures++;
+        }
+        assertEquals(2, pictures);
+        assertEquals(1, videos);
+
+        // the voice clip plays in its own player
+        final String audio = host() + "/media/r507.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(18000, 0));
+        List<BrokeDetailAudioView> audios = views(root, BrokeDetailAudioView.class, new ArrayList<BrokeDetailAudioView>());
+        assertEquals(1, audios.size());
+        assertEquals("00:18", ((TextView) audios.get(0).findViewById(R.id.audio_stop_time)).getText().toString());
+        audios.get(0).findViewById(R.id.audio_tag).performClick();
+        until("the voice to play", new Callable<Boolean>() {
+            public Boolean call() { return AppData.getInstance().getPlayerMap().get(audio + 0).isPlaying(); }
+        });
+
+        // the video opens the player
+        for (BrokeDetailVideoView v : views(root, BrokeDetailVideoView.class, new ArrayList<BrokeDetailVideoView>())) {
+            if (v.findViewById(R.id.local_videoview_btn).getVisibility() == View.VISIBLE) ((View) v.getChildAt(0)).performClick();
+        }
+        assertEquals(host() + "/media/r507.mp4", shadowOf(detail).getNextStartedActivity().getStringExtra("url"));
+
+        detail.findViewById(R.id.broke_zan_bottom).performClick();
+        assertEquals(str(R.string.zan_success), toast());
+        detail.findViewById(R.id.broke_share_bottom).performClick();
+        chooseOption(0);
+        settle(200);
+        assertEquals("分享成功", toast());
+        detail.findViewById(R.id.broke_comment_bottom).performClick();
+        assertEquals("reportid:507", shadowOf(detail).getNextStartedActivity().getStringExtra("topicSourceId"));
+    }
+
+    @Test
+    public void signedInMemberPicksATypeAndSendsATip() throws Exception {
+        signIn("1", "13907181234");
+        final HomeAppTabActivity home = openInteractTab(this);
+        page(home, "异地就医备案怎么办理？"); // the consult list has loaded too
+        final View page = page(home, "舞阳大道与施州大道路口红绿灯故障");
+        page.findViewById(R.id.broken_rltab_mine).performClick();
+        final ListView lv = list(page);
+        until("my tips", new Callable<Boolean>() {
+            public Boolean call() { return lv.getCount() == 2 + 1 && "清江河面发现大量漂浮垃圾".equals(title(lv, 1)); }
+        });
+
+        page.findViewById(R.id.tab_icselect).performClick();
+        Intent select = shadowOf(home).getNextStartedActivity();
+        assertEquals(NewsBrokeSelectAty.class.getName(), select.getComponent().getClassName());
+        Intent editIntent = null;
+        for (int type = 0; type <= 4; type++) {
+            NewsBrokeSelectAty s = Robolectric.buildActivity(NewsBrokeSelectAty.class, select).setup().get();
+            settle(100);
+            GridView grid = s.findViewById(R.id.gv_borkenselect);
+            assertEquals(5, grid.getCount());
+            grid.getChildAt(type).performClick();
+            if (type == 1 || type == 3) chooseOption(1);
+            Intent started = shadowOf(s).getNextStartedActivity();
+            if (type < 4) {
+                assertEquals(NewsBrokeEditActivity.class.getName(), started.getComponent().getClassName());
+                assertEquals(type, started.getIntExtra("fromType", -1));
+                if (type == 0) editIntent = started;
+            } else {
+                assertEquals(Intent.ACTION_DIAL, started.getAction());
+                assertEquals(Uri.parse("tel:0718-8221110"), started.getData());
+            }
+        }
+
+        final NewsBrokeEditActivity edit = Robolectric.buildActivity(NewsBrokeEditActivity.class, editIntent).setup().get();
+        EditText title = edit.findViewById(R.id.newsbrokeedit_title);
+        View send = edit.findViewById(R.id.newsbrokeedit_send);
+        assertFalse(send.isEnabled());
+        title.setText("州城体育馆北门前人行道上有一个没有盖子的下水道井口，晚上路过的行人很容易掉进去，非常危险");
+        ((EditText) edit.findViewById(R.id.newsbrokeedit_content)).setText("晚上看不清，已有行人差点掉下去。");
+        assertTrue(title.length() > 36);
+        send.performClick();
+        assertEquals(str(R.string.title_not_gt_36), toast());
+        title.setText("体育馆门前下水道井盖丢失");
+
+        // two pictures from the gallery
+        ArrayList<String> photos = new ArrayList<String>();
+        photos.add(download("/images/640x480/mine-1.jpg", "tip1.png").getPath());
+        photos.add(download("/images/480x640/mine-2.jpg", "tip2.png").getPath());
+        edit.findViewById(R.id.newsbrokeedit_image).performClick();
+        chooseOption(1);
+        Intent gallery = shadowOf(edit).getNextStartedActivityForResult().intent;
+        shadowOf(edit).receiveResult(gallery, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selectPhotos", photos));
+        // a voice clip from the recorder
+        File voice = new File(RuntimeEnvironment.getApplication().getCacheDir(), "tip.amr");
+        Files.write(voice.toPath(), "#!AMR\n0123456789".getBytes("UTF-8"));
+        edit.findViewById(R.id.newsbrokeedit_audio).performClick();
+        Intent recorder = shadowOf(edit).getNextStartedActivityForResult().intent;
+        shadowOf(edit).receiveResult(recorder, Activity.RESULT_OK, new Intent().putExtra("path", voice.getPath()).putExtra("time", 6));
+        assertEquals(2, ((ViewGroup) edit.findViewById(R.id.newsbrokeedit_image_layout1)).getChildCount());
+        assertEquals(1, ((ViewGroup) edit.findViewById(R.id.newsbrokeedit_audio_layout1)).getChildCount());
+
+        // the place, picked on the map page: its form goes back to drabetro://?lat=&lng=&address=
+        edit.findViewById(R.id.newsbrokeedit_location_layout).performClick();
+        Intent mapIntent = shadowOf(edit).getNextStartedActivityForResult().intent;
+        NewsBrokeMapActivity map = Robolectric.buildActivity(NewsBrokeMapActivity.class, mapIntent).setup().get();
+        WebView web = map.findViewById(R.id.newsbrokemap_webview);
+        URL u = new URL(shadowOf(web).getLastLoadedUrl()); // as the WebView sends it, percent-encoded
+        URL ascii = new URI(u.getProtocol(), null, u.getHost(), u.getPort(), u.getPath(), u.getQuery(), null).toURL();
+        String html = new Scanner(ascii.openStream(), "UTF-8").useDelimiter("\\A").next();
+        Matcher form = Pattern.compile("action=\"([^\"]+)\"").matcher(html);
+        assertTrue(form.find());
+        StringBuilder submit = new StringBuilder(form.group(1)).append("?");
+        Matcher input = Pattern.compile("name=\"(\\w+)\" value=\"([^\"]*)\"").matcher(html);
+        while (input.find()) submit.append(input.group(1)).append("=").append(URLEncoder.encode(input.group(2), "UTF-8")).append("&");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, submit.substring(0, submit.length() - 1));
+        assertTrue(map.isFinishing());
+        shadowOf(edit).receiveResult(mapIntent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+        final String place = ((TextView) edit.findViewById(R.id.newsbrokeedit_location)).getText().toString();
+        assertTrue(html.contains("value=\"" + place + "\""));
+
+        assertTrue(send.isEnabled());
+        send.performClick();
+        clickPositive();
+        settle(100);
+        if (ShadowAlertDialog.getLatestAlertDialog().isShowing()) clickPositive(); // not on Wi-Fi: upload anyway
+        until("the tip to be sent", new Callable<Boolean>() {
+            public Boolean call() { return edit.isFinishing(); }
+        });
+        assertEquals(str(R.string.send_success), toast());
+        boolean progressShown = false;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            ProgressBar bar = d.findViewById(R.id.horizontal_progressbar);
+            if (bar != null && bar.getProgress() > 0
+                    && ((TextView) d.findViewById(R.id.horizontal_progress_message)).getText().toString().matches(str(R.string.aleady_upload) + "\\d+%")) progressShown = true;
+        }
+        assertTrue(progressShown);
+
+        until("the tip in mine", new Callable<Boolean>() {
+            public Boolean call() { return lv.getCount() == 3 + 1 && "体育馆门前下水道井盖丢失".equals(title(lv, 0)); }
+        });
+        page.findViewById(R.id.broken_rltab_icnew).performClick();
+        settle(200);
+        pullDown(page.findViewById(R.id.searchnews_listview));
+        until("the tip in the list", new Callable<Boolean>() {
+            public Boolean call() { return "体育馆门前下水道井盖丢失".equals(title(list(page), 1)); }
+        });
+        clickRow(list(page), 1);
+        NewsBrokeDetailActivity detail = next(home, NewsBrokeDetailActivity.class);
+        final View root = detail.findViewById(R.id.addLinearLayout);
+        until("its detail", new Callable<Boolean>() {
+            public Boolean call() { return findText(root, "体育馆门前下水道井盖丢失") != null; }
+        });
+        assertNotNull(findText(root, "晚上看不清，已有行人差点掉下去。"));
+        assertNotNull(findText(root, place));
+        assertEquals(2, views(root, BrokeDetailVideoView.class, new ArrayList<BrokeDetailVideoView>()).size());
+        assertEquals(1, views(root, BrokeDetailAudioView.class, new ArrayList<BrokeDetailAudioView>()).size());
+    }
+}

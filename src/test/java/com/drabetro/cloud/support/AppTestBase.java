@@ -1,0 +1,98 @@
+package com.drabetro.cloud.support;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.drabetro.cloud.activities.SplashActivity;
+import com.drabetro.cloud.https.APIRequestService;
+import com.drabetro.standin.ApiStandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+
+/**
+ * Starts the API stand-in on a loopback port, points the app at it, and starts the app from its launcher.
+ */
+public abstract class AppTestBase {
+    protected ApiStandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ApiStandInServer.start(0);
+        APIRequestService.API_HOST = "http://127.0.0.1:" + server.getPort();
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) server.stop();
+    }
+
+    /** Runs the main looper, its clock moving with real time, until the condition holds (network answers come from other threads). */
+    public static void waitFor(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                if (Boolean.TRUE.equals(condition.call())) return;
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(what, e);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Lets the looper and the network run for a while. */
+    public static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try { Thread.sleep(20); } catch (InterruptedException ignored) { }
+        }
+    }
+
+    /** The activity that the given one started last, created and resumed. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started from " + from, intent);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The texts of the shown TextViews under a view, in layout order, one per line. */
+    public static String screenText(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    /** The launcher, then the home tabs it opens once the start config and menus have come. */
+    public <T extends Activity> T startApp(Class<T> homeType) {
+        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor("the launcher to open the home", new Callable<Boolean>() {
+            public Boolean call() { return splash.isFinishing(); }
+        });
+        return next(splash, homeType);
+    }
+}
