@@ -306,7 +306,7 @@ public class TipsTest extends AppTestBase {
         NewsBrokeMapActivity map = Robolectric.buildActivity(NewsBrokeMapActivity.class, mapIntent).setup().get();
         WebView web = map.findViewById(R.id.newsbrokemap_webview);
         URL u = new URL(shadowOf(web).getLastLoadedUrl()); // as the WebView sends it, percent-encoded
-        URL ascii = new URI(u.getProtocol(), null, u.getHost(), u.getPort(), u.getPath(), u.getQuery(), null).toURL();
+        URL ascii = new URL(new URI(u.getProtocol(), null, u.getHost(), u.getPort(), u.getPath(), u.getQuery(), null).toASCIIString());
         String html = new Scanner(ascii.openStream(), "UTF-8").useDelimiter("\\A").next();
         Matcher form = Pattern.compile("action=\"([^\"]+)\"").matcher(html);
         assertTrue(form.find());

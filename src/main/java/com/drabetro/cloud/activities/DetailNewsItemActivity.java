@@ -124,9 +124,13 @@ public class DetailNewsItemActivity extends BaseActivity implements AdapterView.
     /** 显示列表中 position 处的稿件：记为已读（列表据此置灰）、收藏状态、评论数，再请求详情 */
     private void showItem() {
         newItem = newsList.get(position);
-        DbUsingHelper.checkAndInsert(this, newItem.getContentid());
+        // JS 的 linkOpen 打开的网页没有稿件 id，不记已读、不查收藏
+        boolean hasId = !StringUtils.isEmpty(newItem.getContentid());
+        if (hasId) {
+            DbUsingHelper.checkAndInsert(this, newItem.getContentid());
+        }
         EventBus.getDefault().post(new EventItemOnClick(position));
-        boolean isCollected = isCollected();
+        boolean isCollected = hasId && isCollected();
         bottomView.setCollected(isCollected);
         popAdapter.updateDataList(isCollected);
         shareUrl = newItem.getUrl();
@@ -140,6 +144,13 @@ public class DetailNewsItemActivity extends BaseActivity implements AdapterView.
     /** 请求并显示当前稿件的详情，失败时点击重试 */
     protected void requestDetail() {
         final NewItem item = newItem;
+        if (StringUtils.isEmpty(item.getContentid())) {
+            // 没有稿件 id 的网页直接打开其地址
+            NewsDetailEntity page = new NewsDetailEntity();
+            page.setUrl(item.getUrl());
+            bindDetail(page);
+            return;
+        }
         showLoadState(R.drawable.loading, R.string.loading);
         APIRequestService.getInstance().requestNewsDetail(this, getDetailApi(item.getAppid()), item.getContentid(),
                 new APIRequestListenerInterface.NewsDatailRequestInterface() {

@@ -30,6 +30,10 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws Exception {
+        // screens of an earlier test stay subscribed to the default EventBus: start each test with a new one
+        java.lang.reflect.Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         server = ApiStandInServer.start(0);
         APIRequestService.API_HOST = "http://127.0.0.1:" + server.getPort();
     }
