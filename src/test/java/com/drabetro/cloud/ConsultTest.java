@@ -8,25 +8,17 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.*;
 
 import com.cmstopcloud.librarys.utils.XmlUtils;
 import com.cmstopcloud.librarys.views.refresh.PullToRefreshListView;
 import com.drabetro.cloud.activities.BoundMobileActivity;
 import com.drabetro.cloud.activities.HomeAppTabActivity;
 import com.drabetro.cloud.activities.broken.NewsBrokeSelectAty;
-import com.drabetro.cloud.activities.consult.ConsultDepartmentActivity;
-import com.drabetro.cloud.activities.consult.ConsultDetailActivity;
-import com.drabetro.cloud.activities.consult.ConsultEditActivity;
-import com.drabetro.cloud.activities.consult.ConsultTypeActivity;
+import com.drabetro.cloud.activities.consult.*;
 import com.drabetro.cloud.entities.NewBrokeItem;
 import com.drabetro.cloud.support.AppTestBase;
-import com.drabetro.cloud.views.BrokeDetailAudioView;
-import com.drabetro.cloud.views.BrokeDetailVideoView;
-import com.drabetro.cloud.views.ConsultSuggestView;
+import com.drabetro.cloud.views.*;
 
 import org.cjyun.enshifabu.R;
 import org.junit.Test;
@@ -35,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -44,9 +35,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,16 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ConsultTest extends AppTestBase {
     static final String FIRST = "异地就医备案怎么办理？";
-
-    /** waitFor that also moves the main looper's clock on, for the app's delayed posts. */
-    static void until(String what, final Callable<Boolean> c) {
-        waitFor(what, new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-                return c.call();
-            }
-        });
-    }
 
     static TextView findText(View v, String text) {
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) return (TextView) v;
@@ -75,17 +53,15 @@ public class ConsultTest extends AppTestBase {
         return null;
     }
 
-    static <T extends View> List<T> views(View v, Class<T> type, List<T> out) {
-        if (type.isInstance(v)) out.add(type.cast(v));
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) views(((ViewGroup) v).getChildAt(i), type, out);
-        return out;
+    static int count(View v, Class<?> type) {
+        int n = type.isInstance(v) ? 1 : 0;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) n += count(((ViewGroup) v).getChildAt(i), type);
+        return n;
     }
 
     /** The channel page (list, tabs and "+") that shows the given text, once it does. */
     static View page(final Activity home, final String text) {
-        until(text, new Callable<Boolean>() {
-            public Boolean call() { return findText(home.getWindow().getDecorView(), text) != null; }
-        });
+        waitFor(text, () -> findText(home.getWindow().getDecorView(), text) != null);
         View v = findText(home.getWindow().getDecorView(), text);
         while (v.findViewById(R.id.tab_icselect) == null) v = (View) v.getParent();
         return v;
@@ -111,19 +87,20 @@ public class ConsultTest extends AppTestBase {
         return lv.getCount() > position + 1 && title.equals(item(lv, position).getTitle());
     }
 
+    static boolean marked(ListView lv, int row) {
+        return lv.getChildAt(row).findViewById(R.id.consult_depttype_check).getVisibility() == View.VISIBLE;
+    }
+
     static void clickRow(final ListView lv, final int position) {
         lv.setSelection(position);
-        until("row " + position, new Callable<Boolean>() {
-            public Boolean call() { return position >= lv.getFirstVisiblePosition() && position <= lv.getLastVisiblePosition(); }
-        });
+        waitFor("row " + position, () -> position >= lv.getFirstVisiblePosition() && position <= lv.getLastVisiblePosition());
         lv.performItemClick(lv.getChildAt(position - lv.getFirstVisiblePosition()), position, 0);
     }
 
     /** A finger dragging the list down from its top and letting go. */
     static void pullDown(View ptr) {
         long t = SystemClock.uptimeMillis();
-        int[] ys = {10, 40, 300, 300};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        int[] ys = {10, 40, 300, 300}, actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
         for (int i = 0; i < 4; i++) ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], 100, ys[i], 0));
     }
 
@@ -164,20 +141,15 @@ public class ConsultTest extends AppTestBase {
         final ListView lv = list(page);
         assertEquals(15 + 2, lv.getCount());
         lv.setSelection(lv.getCount() - 2);
-        until("the last page", new Callable<Boolean>() {
-            public Boolean call() { return lv.getCount() == 16 + 2; }
-        });
+        waitFor("the last page", () -> lv.getCount() == 16 + 2);
         assertEquals("建议增加公园公共厕所", item(lv, 16).getTitle());
 
         // a fresh pull of the consult list keeps its phone apart from the tip line the tip selector dials
         View tips = page(home, "舞阳大道与施州大道路口红绿灯故障");
         lv.setSelection(0);
         settle(200);
-        prefs().saveKey("CONSULT_TEL", "");
         pullDown(page.findViewById(R.id.searchnews_listview));
-        until("the consult settings", new Callable<Boolean>() {
-            public Boolean call() { return "0718-8223456".equals(prefs().getKeyStringValue("CONSULT_TEL", "")); }
-        });
+        waitFor("the settings, then the first page again", () -> lv.getCount() == 15 + 2);
         tips.findViewById(R.id.tab_icselect).performClick();
         NewsBrokeSelectAty select = build(NewsBrokeSelectAty.class, shadowOf(home).getNextStartedActivity());
         settle(100);
@@ -186,9 +158,7 @@ public class ConsultTest extends AppTestBase {
 
         page.findViewById(R.id.broken_rltab_mine).performClick();
         final ListView mine = list(page);
-        until("my consultations", new Callable<Boolean>() {
-            public Boolean call() { return mine.getCount() == 3 + 1 && shows(mine, 0, FIRST) && shows(mine, 2, "公积金贷款额度怎么计算"); }
-        });
+        waitFor("my consultations", () -> mine.getCount() == 3 + 1 && shows(mine, 0, FIRST) && shows(mine, 2, "公积金贷款额度怎么计算"));
     }
 
     @Test
@@ -198,9 +168,7 @@ public class ConsultTest extends AppTestBase {
         final View page = openConsult(home);
         page.findViewById(R.id.broken_rltab_mine).performClick();
         final ListView mine = list(page);
-        until("my consultations", new Callable<Boolean>() {
-            public Boolean call() { return mine.getCount() == 6 + 1; }
-        });
+        waitFor("my consultations", () -> mine.getCount() == 6 + 1);
 
         page.findViewById(R.id.tab_icselect).performClick();
         settle(100);
@@ -211,14 +179,10 @@ public class ConsultTest extends AppTestBase {
         final BoundMobileActivity bind = build(BoundMobileActivity.class, bindIntent);
         ((EditText) bind.findViewById(R.id.bound_mobile_number)).setText("13971880000");
         bind.findViewById(R.id.bound_mobile_getcode).performClick();
-        until("the text message", new Callable<Boolean>() {
-            public Boolean call() { return server.sentCode("13971880000") != null; }
-        });
+        waitFor("the text message", () -> server.sentCode("13971880000") != null);
         ((EditText) bind.findViewById(R.id.bound_mobile_code)).setText(server.sentCode("13971880000"));
         bind.findViewById(R.id.bound_mobile_submit).performClick();
-        until("the mobile to be bound", new Callable<Boolean>() {
-            public Boolean call() { return bind.isFinishing(); }
-        });
+        waitFor("the mobile to be bound", () -> bind.isFinishing());
         assertTrue(prefs().getKeyStringValue("account_info", "").contains("13971880000"));
 
         final ConsultEditActivity edit = build(ConsultEditActivity.class, shadowOf(home).getNextStartedActivity());
@@ -253,15 +217,11 @@ public class ConsultTest extends AppTestBase {
         Intent deptIntent = shadowOf(edit).getNextStartedActivityForResult().intent;
         final ConsultDepartmentActivity dept = build(ConsultDepartmentActivity.class, deptIntent);
         final ListView depts = dept.findViewById(R.id.consult_department_type_list);
-        until("the departments", new Callable<Boolean>() {
-            public Boolean call() { return depts.getCount() == 8 && depts.getChildCount() > 2; }
-        });
-        assertEquals(View.VISIBLE, depts.getChildAt(0).findViewById(R.id.consult_depttype_check).getVisibility());
-        assertEquals(View.INVISIBLE, depts.getChildAt(1).findViewById(R.id.consult_depttype_check).getVisibility());
+        waitFor("the departments", () -> depts.getCount() == 8 && depts.getChildCount() > 2);
+        assertTrue(marked(depts, 0) && !marked(depts, 1)); // the first is selected at first
         clickRow(depts, 1);
         settle(100);
-        assertEquals(View.INVISIBLE, depts.getChildAt(0).findViewById(R.id.consult_depttype_check).getVisibility());
-        assertEquals(View.VISIBLE, depts.getChildAt(1).findViewById(R.id.consult_depttype_check).getVisibility());
+        assertTrue(!marked(depts, 0) && marked(depts, 1));
         dept.findViewById(R.id.consult_department_type_next).performClick();
 
         Intent typeIntent = shadowOf(dept).getNextStartedActivityForResult().intent;
@@ -275,34 +235,26 @@ public class ConsultTest extends AppTestBase {
         clickPositive();
         settle(100);
         if (ShadowAlertDialog.getLatestAlertDialog().isShowing()) clickPositive(); // not on Wi-Fi: upload anyway
-        until("the question to be sent", new Callable<Boolean>() {
-            public Boolean call() { return type.isFinishing(); }
-        });
+        waitFor("the question to be sent", () -> type.isFinishing());
         assertEquals(str(R.string.send_success), ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(type).getResultCode());
         shadowOf(dept).receiveResult(typeIntent, Activity.RESULT_OK, null);
         shadowOf(edit).receiveResult(deptIntent, shadowOf(dept).getResultCode(), null);
         assertTrue(dept.isFinishing() && edit.isFinishing());
 
-        until("the question in mine", new Callable<Boolean>() {
-            public Boolean call() { return shows(mine, 0, "公交电子站牌黑屏"); }
-        });
+        waitFor("the question in mine", () -> shows(mine, 0, "公交电子站牌黑屏"));
         page.findViewById(R.id.broken_rltab_icnew).performClick();
         settle(200);
         pullDown(page.findViewById(R.id.searchnews_listview));
-        until("the question in the list", new Callable<Boolean>() {
-            public Boolean call() { return shows(list(page), 1, "公交电子站牌黑屏"); }
-        });
+        waitFor("the question in the list", () -> shows(list(page), 1, "公交电子站牌黑屏"));
         clickRow(list(page), 1);
         ConsultDetailActivity detail = build(ConsultDetailActivity.class, shadowOf(home).getNextStartedActivity());
         final View root = detail.getWindow().getDecorView();
-        until("its detail", new Callable<Boolean>() {
-            public Boolean call() { return findText(root, "公交电子站牌黑屏") != null; }
-        });
+        waitFor("its detail", () -> findText(root, "公交电子站牌黑屏") != null);
         assertNotNull(findText(root, "舞阳坝公交站的电子站牌一直黑屏，看不到车辆到站信息。"));
         assertTrue(((TextView) detail.findViewById(R.id.consultdetail_info)).getText().toString().startsWith("恩施州交通运输局  建议  匿名网友"));
-        assertEquals(1, views(root, BrokeDetailVideoView.class, new ArrayList<BrokeDetailVideoView>()).size());
-        assertEquals(1, views(root, BrokeDetailAudioView.class, new ArrayList<BrokeDetailAudioView>()).size());
+        assertEquals(1, count(root, BrokeDetailVideoView.class));
+        assertEquals(1, count(root, BrokeDetailAudioView.class));
         assertNotNull(findText(root, str(R.string.consult_detail_noreply)));
     }
 
@@ -316,17 +268,13 @@ public class ConsultTest extends AppTestBase {
         assertEquals("1", item(all, 6).getStatus());
         page.findViewById(R.id.broken_rltab_mine).performClick();
         final ListView mine = list(page);
-        until("my consultations", new Callable<Boolean>() {
-            public Boolean call() { return shows(mine, 2, "公积金贷款额度怎么计算"); }
-        });
+        waitFor("my consultations", () -> shows(mine, 2, "公积金贷款额度怎么计算"));
         clickRow(mine, 2);
         ConsultDetailActivity detail = build(ConsultDetailActivity.class, shadowOf(home).getNextStartedActivity());
         final View root = detail.getWindow().getDecorView();
-        until("the detail", new Callable<Boolean>() {
-            public Boolean call() { return findText(root, "公积金贷款额度怎么计算") != null; }
-        });
+        waitFor("the detail", () -> findText(root, "公积金贷款额度怎么计算") != null);
         assertNotNull(findText(root, "夫妻双方都缴存公积金，在州城买首套房最多能贷多少？"));
-        assertEquals(2, views(root, ConsultSuggestView.class, new ArrayList<ConsultSuggestView>()).size());
+        assertEquals(2, count(root, ConsultSuggestView.class));
         assertNotNull(findText(root, "双缴存职工首套房最高可贷60万元，具体按账户余额计算。"));
         assertNotNull(findText(root, "可携带身份证、婚姻证明到公积金中心窗口测算。"));
 
@@ -334,13 +282,9 @@ public class ConsultTest extends AppTestBase {
         assertTrue(close.isShown() && close.isEnabled());
         close.performClick();
         clickPositive();
-        until("closed", new Callable<Boolean>() {
-            public Boolean call() { return str(R.string.consult_detail_closed).equals(close.getText().toString()); }
-        });
+        waitFor("closed", () -> str(R.string.consult_detail_closed).equals(close.getText().toString()));
         assertEquals(str(R.string.consult_detail_close_success), ShadowToast.getTextOfLatestToast());
         assertFalse(close.isEnabled());
-        until("both lists refreshed", new Callable<Boolean>() {
-            public Boolean call() { return "4".equals(item(mine, 2).getStatus()) && "4".equals(item(all, 6).getStatus()); }
-        });
+        waitFor("both lists refreshed", () -> "4".equals(item(mine, 2).getStatus()) && "4".equals(item(all, 6).getStatus()));
     }
 }

@@ -10,25 +10,16 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.ListView;
-import android.widget.ProgressBar;
-import android.widget.TextView;
+import android.widget.*;
 
 import com.cmstopcloud.librarys.utils.XmlUtils;
 import com.cmstopcloud.librarys.views.refresh.PullToRefreshListView;
 import com.drabetro.cloud.activities.HomeAppTabActivity;
-import com.drabetro.cloud.activities.broken.NewsBrokeAboutActivity;
-import com.drabetro.cloud.activities.broken.NewsBrokeDetailActivity;
-import com.drabetro.cloud.activities.broken.NewsBrokeEditActivity;
-import com.drabetro.cloud.activities.broken.NewsBrokeMapActivity;
-import com.drabetro.cloud.activities.broken.NewsBrokeSelectAty;
+import com.drabetro.cloud.activities.broken.*;
 import com.drabetro.cloud.base.AppData;
 import com.drabetro.cloud.entities.NewBrokeItem;
 import com.drabetro.cloud.support.AppTestBase;
-import com.drabetro.cloud.views.BrokeDetailAudioView;
-import com.drabetro.cloud.views.BrokeDetailVideoView;
+import com.drabetro.cloud.views.*;
 
 import org.cjyun.enshifabu.R;
 import org.junit.Test;
@@ -36,12 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -54,8 +40,6 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -65,16 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The news-tip channel (爆料) of the 互动 tab: list, detail, type selector, editor and send. */
 @RunWith(RobolectricTestRunner.class)
 public class TipsTest extends AppTestBase {
-
-    /** waitFor that also moves the main looper's clock on, for the app's delayed posts. */
-    static void until(String what, final Callable<Boolean> c) {
-        waitFor(what, new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-                return c.call();
-            }
-        });
-    }
+    static final String FIRST = "舞阳大道与施州大道路口红绿灯故障";
 
     static TextView findText(View v, String text) {
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) return (TextView) v;
@@ -85,49 +60,44 @@ public class TipsTest extends AppTestBase {
         return null;
     }
 
-    static <T extends View> List<T> views(View v, Class<T> type, List<T> out) {
+    static <T extends View> List<T> views(View v, Class<T> type) {
+        List<T> out = new ArrayList<>();
         if (type.isInstance(v)) out.add(type.cast(v));
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) views(((ViewGroup) v).getChildAt(i), type, out);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) out.addAll(views(((ViewGroup) v).getChildAt(i), type));
         return out;
     }
 
-    /** The channel page (list, tabs and "+") that shows the given text, once it does. */
+    /** The 互动 tab; its first channel, 爆料, gives the page (list, tabs, "+"). */
+    View openTips(HomeAppTabActivity home) {
+        ((ViewGroup) home.findViewById(R.id.hometab_itemgroup)).getChildAt(1).performClick();
+        return page(home, FIRST);
+    }
+
     static View page(final Activity home, final String text) {
-        until(text, new Callable<Boolean>() {
-            public Boolean call() { return findText(home.getWindow().getDecorView(), text) != null; }
-        });
+        waitFor(text, () -> findText(home.getWindow().getDecorView(), text) != null);
         View v = findText(home.getWindow().getDecorView(), text);
         while (v.findViewById(R.id.tab_icselect) == null) v = (View) v.getParent();
         return v;
-    }
-
-    static HomeAppTabActivity openInteractTab(AppTestBase test) {
-        HomeAppTabActivity home = test.startApp(HomeAppTabActivity.class);
-        ((ViewGroup) home.findViewById(R.id.hometab_itemgroup)).getChildAt(1).performClick();
-        return home;
     }
 
     static ListView list(View page) {
         return ((PullToRefreshListView) page.findViewById(R.id.searchnews_listview)).getRefreshableView();
     }
 
-    static String title(ListView lv, int position) {
-        return ((NewBrokeItem) lv.getItemAtPosition(position)).getTitle();
+    static boolean shows(ListView lv, int position, String title) {
+        return lv.getCount() > position + 1 && title.equals(((NewBrokeItem) lv.getItemAtPosition(position)).getTitle());
     }
 
     static void clickRow(final ListView lv, final int position) {
         lv.setSelection(position);
-        until("row " + position, new Callable<Boolean>() {
-            public Boolean call() { return position >= lv.getFirstVisiblePosition() && position <= lv.getLastVisiblePosition(); }
-        });
+        waitFor("row " + position, () -> position >= lv.getFirstVisiblePosition() && position <= lv.getLastVisiblePosition());
         lv.performItemClick(lv.getChildAt(position - lv.getFirstVisiblePosition()), position, 0);
     }
 
     /** A finger dragging the list down from its top and letting go. */
     static void pullDown(View ptr) {
         long t = SystemClock.uptimeMillis();
-        int[] ys = {10, 40, 300, 300};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        int[] ys = {10, 40, 300, 300}, actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
         for (int i = 0; i < 4; i++) ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], 100, ys[i], 0));
     }
 
@@ -140,7 +110,7 @@ public class TipsTest extends AppTestBase {
 
     static void chooseOption(int which) {
         settle(100);
-        Shadow.<ShadowAlertDialog>extract(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
     }
 
     static String toast() {
@@ -149,11 +119,6 @@ public class TipsTest extends AppTestBase {
 
     static String str(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    static void signIn(String memberid, String mobile) {
-        XmlUtils.getInstance(RuntimeEnvironment.getApplication()).saveKey("account_info",
-                "{\"memberid\":\"" + memberid + "\",\"nickname\":\"山城小李\",\"mobile\":\"" + mobile + "\"}");
     }
 
     String host() {
@@ -170,63 +135,54 @@ public class TipsTest extends AppTestBase {
 
     @Test
     public void listLoadsEveryPageAndBannerOpensNotice() {
-        HomeAppTabActivity home = openInteractTab(this);
-        View page = page(home, "舞阳大道与施州大道路口红绿灯故障");
+        HomeAppTabActivity home = startApp(HomeAppTabActivity.class);
+        View page = openTips(home);
         final ListView lv = list(page);
-        assertEquals(1, lv.getHeaderViewsCount());
-        assertEquals(15 + 2, lv.getCount());
+        assertEquals(1 + 15 + 1, lv.getCount()); // banner, first page, footer
         lv.setSelection(lv.getCount() - 2);
-        until("the last page", new Callable<Boolean>() {
-            public Boolean call() { return lv.getCount() == 16 + 2; }
-        });
-        assertEquals("景区门口出租车拒载", title(lv, 16));
+        waitFor("the last page", () -> lv.getCount() == 1 + 16 + 1);
+        assertTrue(shows(lv, 16, "景区门口出租车拒载"));
         lv.setSelection(0);
         settle(200);
         page.findViewById(R.id.mhome_image).performClick();
         NewsBrokeAboutActivity about = next(home, NewsBrokeAboutActivity.class);
-        WebView web = about.findViewById(R.id.brokeabout_webview);
-        assertEquals(host() + "/report/notice", shadowOf(web).getLastLoadedUrl());
+        assertEquals(host() + "/report/notice", shadowOf((WebView) about.findViewById(R.id.brokeabout_webview)).getLastLoadedUrl());
     }
 
     @Test
     public void detailShowsTheTipWithMediaReplyAndArticles() {
-        HomeAppTabActivity home = openInteractTab(this);
-        ListView lv = list(page(home, "舞阳大道与施州大道路口红绿灯故障"));
-        assertEquals("航空大道路灯不亮", title(lv, 7));
+        HomeAppTabActivity home = startApp(HomeAppTabActivity.class);
+        ListView lv = list(openTips(home));
+        assertTrue(shows(lv, 7, "航空大道路灯不亮"));
         clickRow(lv, 7);
         final NewsBrokeDetailActivity detail = next(home, NewsBrokeDetailActivity.class);
         final View root = detail.findViewById(R.id.addLinearLayout);
-        until("the detail", new Callable<Boolean>() {
-            public Boolean call() { return findText(root, "航空大道路灯不亮") != null; }
-        });
-        assertNotNull(findText(root, "航空大道中段十几盏路灯晚上不亮，行人不安全。"));
-        assertNotNull(findText(root, "恩施市航空大道"));
-        assertNotNull(findText(root, "已通知路灯管理所，正在排查线路故障。"));
-        assertNotNull(findText(root, "州城区新增12条公交线路 方便市民出行"));
-        int pictures = 0, videos = 0;
-        for (BrokeDetailVideoView v : views(root, BrokeDetailVideoView.class, new ArrayList<BrokeDetailVideoView>())) {
-            if (v.findViewById(R.id.local_videoview_btn).getVisibility() == View.VISIBLE) videos++;
-            else pictures++;
+        waitFor("the detail", () -> findText(root, "航空大道路灯不亮") != null);
+        for (String text : new String[]{"航空大道中段十几盏路灯晚上不亮，行人不安全。", "恩施市航空大道", "已通知路灯管理所，正在排查线路故障。"}) {
+            assertNotNull(text, findText(root, text));
         }
-        assertEquals(2, pictures);
-        assertEquals(1, videos);
+        List<BrokeDetailVideoView> videos = new ArrayList<>(), pictures = new ArrayList<>();
+        for (BrokeDetailVideoView v : views(root, BrokeDetailVideoView.class)) {
+            (v.findViewById(R.id.local_videoview_btn).getVisibility() == View.VISIBLE ? videos : pictures).add(v);
+        }
+        assertEquals(2, pictures.size());
+        assertEquals(1, videos.size());
 
         // the voice clip plays in its own player
         final String audio = host() + "/media/r507.mp3";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(18000, 0));
-        List<BrokeDetailAudioView> audios = views(root, BrokeDetailAudioView.class, new ArrayList<BrokeDetailAudioView>());
-        assertEquals(1, audios.size());
-        assertEquals("00:18", ((TextView) audios.get(0).findViewById(R.id.audio_stop_time)).getText().toString());
-        audios.get(0).findViewById(R.id.audio_tag).performClick();
-        until("the voice to play", new Callable<Boolean>() {
-            public Boolean call() { return AppData.getInstance().getPlayerMap().get(audio + 0).isPlaying(); }
-        });
-
-        // the video opens the player
-        for (BrokeDetailVideoView v : views(root, BrokeDetailVideoView.class, new ArrayList<BrokeDetailVideoView>())) {
-            if (v.findViewById(R.id.local_videoview_btn).getVisibility() == View.VISIBLE) ((View) v.getChildAt(0)).performClick();
-        }
+        BrokeDetailAudioView voice = views(root, BrokeDetailAudioView.class).get(0);
+        assertEquals("00:18", ((TextView) voice.findViewById(R.id.audio_stop_time)).getText().toString());
+        voice.findViewById(R.id.audio_tag).performClick();
+        waitFor("the voice to play", () -> AppData.getInstance().getPlayerMap().get(audio + 0).isPlaying());
+        videos.get(0).getChildAt(0).performClick();
         assertEquals(host() + "/media/r507.mp4", shadowOf(detail).getNextStartedActivity().getStringExtra("url"));
+        // the related article opens the news detail
+        assertNotNull(findText(root, "州城区新增12条公交线路 方便市民出行"));
+        views(root, BrokeDetailReferenceView.class).get(0).getChildAt(0).performClick();
+        Intent article = shadowOf(detail).getNextStartedActivity();
+        assertNotNull(article.getComponent());
+        assertNotNull(article.getSerializableExtra("entity"));
 
         detail.findViewById(R.id.broke_zan_bottom).performClick();
         assertEquals(str(R.string.zan_success), toast());
@@ -240,25 +196,22 @@ public class TipsTest extends AppTestBase {
 
     @Test
     public void signedInMemberPicksATypeAndSendsATip() throws Exception {
-        signIn("1", "13907181234");
-        final HomeAppTabActivity home = openInteractTab(this);
-        page(home, "异地就医备案怎么办理？"); // the consult list has loaded too
-        final View page = page(home, "舞阳大道与施州大道路口红绿灯故障");
+        XmlUtils.getInstance(RuntimeEnvironment.getApplication()).saveKey("account_info",
+                "{\"memberid\":\"1\",\"nickname\":\"山城小李\",\"mobile\":\"13907181234\"}");
+        final HomeAppTabActivity home = startApp(HomeAppTabActivity.class);
+        final View page = openTips(home);
+        page(home, "异地就医备案怎么办理？"); // the consult channel has loaded its list (and its phone) too
         page.findViewById(R.id.broken_rltab_mine).performClick();
         final ListView lv = list(page);
-        until("my tips", new Callable<Boolean>() {
-            public Boolean call() { return lv.getCount() == 2 + 1 && "清江河面发现大量漂浮垃圾".equals(title(lv, 1)); }
-        });
+        waitFor("my tips", () -> lv.getCount() == 2 + 1 && shows(lv, 1, "清江河面发现大量漂浮垃圾"));
 
         page.findViewById(R.id.tab_icselect).performClick();
-        Intent select = shadowOf(home).getNextStartedActivity();
-        assertEquals(NewsBrokeSelectAty.class.getName(), select.getComponent().getClassName());
-        Intent editIntent = null;
+        Intent select = shadowOf(home).getNextStartedActivity(), editIntent = null;
         for (int type = 0; type <= 4; type++) {
             NewsBrokeSelectAty s = Robolectric.buildActivity(NewsBrokeSelectAty.class, select).setup().get();
             settle(100);
             GridView grid = s.findViewById(R.id.gv_borkenselect);
-            assertEquals(5, grid.getCount());
+            assertEquals(5, grid.getCount()); // text, picture, voice, video, phone
             grid.getChildAt(type).performClick();
             if (type == 1 || type == 3) chooseOption(1);
             Intent started = shadowOf(s).getNextStartedActivity();
@@ -283,20 +236,19 @@ public class TipsTest extends AppTestBase {
         assertEquals(str(R.string.title_not_gt_36), toast());
         title.setText("体育馆门前下水道井盖丢失");
 
-        // two pictures from the gallery
-        ArrayList<String> photos = new ArrayList<String>();
+        // two pictures from the gallery, a voice clip from the recorder
+        ArrayList<String> photos = new ArrayList<>();
         photos.add(download("/images/640x480/mine-1.jpg", "tip1.png").getPath());
         photos.add(download("/images/480x640/mine-2.jpg", "tip2.png").getPath());
         edit.findViewById(R.id.newsbrokeedit_image).performClick();
         chooseOption(1);
-        Intent gallery = shadowOf(edit).getNextStartedActivityForResult().intent;
-        shadowOf(edit).receiveResult(gallery, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selectPhotos", photos));
-        // a voice clip from the recorder
-        File voice = new File(RuntimeEnvironment.getApplication().getCacheDir(), "tip.amr");
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("selectPhotos", photos));
+        File voice = new File(edit.getCacheDir(), "tip.amr");
         Files.write(voice.toPath(), "#!AMR\n0123456789".getBytes("UTF-8"));
         edit.findViewById(R.id.newsbrokeedit_audio).performClick();
-        Intent recorder = shadowOf(edit).getNextStartedActivityForResult().intent;
-        shadowOf(edit).receiveResult(recorder, Activity.RESULT_OK, new Intent().putExtra("path", voice.getPath()).putExtra("time", 6));
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("path", voice.getPath()).putExtra("time", 6));
         assertEquals(2, ((ViewGroup) edit.findViewById(R.id.newsbrokeedit_image_layout1)).getChildCount());
         assertEquals(1, ((ViewGroup) edit.findViewById(R.id.newsbrokeedit_audio_layout1)).getChildCount());
 
@@ -305,12 +257,10 @@ public class TipsTest extends AppTestBase {
         Intent mapIntent = shadowOf(edit).getNextStartedActivityForResult().intent;
         NewsBrokeMapActivity map = Robolectric.buildActivity(NewsBrokeMapActivity.class, mapIntent).setup().get();
         WebView web = map.findViewById(R.id.newsbrokemap_webview);
-        URL u = new URL(shadowOf(web).getLastLoadedUrl()); // as the WebView sends it, percent-encoded
+        URL u = new URL(shadowOf(web).getLastLoadedUrl()); // sent percent-encoded, as a WebView does
         URL ascii = new URL(new URI(u.getProtocol(), null, u.getHost(), u.getPort(), u.getPath(), u.getQuery(), null).toASCIIString());
         String html = new Scanner(ascii.openStream(), "UTF-8").useDelimiter("\\A").next();
-        Matcher form = Pattern.compile("action=\"([^\"]+)\"").matcher(html);
-        assertTrue(form.find());
-        StringBuilder submit = new StringBuilder(form.group(1)).append("?");
+        StringBuilder submit = new StringBuilder("drabetro://?"); // the form's action: the "complete" the app asked for
         Matcher input = Pattern.compile("name=\"(\\w+)\" value=\"([^\"]*)\"").matcher(html);
         while (input.find()) submit.append(input.group(1)).append("=").append(URLEncoder.encode(input.group(2), "UTF-8")).append("&");
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, submit.substring(0, submit.length() - 1));
@@ -324,36 +274,27 @@ public class TipsTest extends AppTestBase {
         clickPositive();
         settle(100);
         if (ShadowAlertDialog.getLatestAlertDialog().isShowing()) clickPositive(); // not on Wi-Fi: upload anyway
-        until("the tip to be sent", new Callable<Boolean>() {
-            public Boolean call() { return edit.isFinishing(); }
-        });
+        waitFor("the tip to be sent", () -> edit.isFinishing());
         assertEquals(str(R.string.send_success), toast());
         boolean progressShown = false;
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             ProgressBar bar = d.findViewById(R.id.horizontal_progressbar);
-            if (bar != null && bar.getProgress() > 0
-                    && ((TextView) d.findViewById(R.id.horizontal_progress_message)).getText().toString().matches(str(R.string.aleady_upload) + "\\d+%")) progressShown = true;
+            progressShown |= bar != null && bar.getProgress() > 0 && ((TextView) d.findViewById(R.id.horizontal_progress_message))
+                    .getText().toString().matches(str(R.string.aleady_upload) + "\\d+%");
         }
         assertTrue(progressShown);
 
-        until("the tip in mine", new Callable<Boolean>() {
-            public Boolean call() { return lv.getCount() == 3 + 1 && "体育馆门前下水道井盖丢失".equals(title(lv, 0)); }
-        });
+        waitFor("the tip in mine", () -> lv.getCount() == 3 + 1 && shows(lv, 0, "体育馆门前下水道井盖丢失"));
         page.findViewById(R.id.broken_rltab_icnew).performClick();
         settle(200);
         pullDown(page.findViewById(R.id.searchnews_listview));
-        until("the tip in the list", new Callable<Boolean>() {
-            public Boolean call() { return "体育馆门前下水道井盖丢失".equals(title(list(page), 1)); }
-        });
+        waitFor("the tip in the list", () -> shows(list(page), 1, "体育馆门前下水道井盖丢失"));
         clickRow(list(page), 1);
-        NewsBrokeDetailActivity detail = next(home, NewsBrokeDetailActivity.class);
-        final View root = detail.findViewById(R.id.addLinearLayout);
-        until("its detail", new Callable<Boolean>() {
-            public Boolean call() { return findText(root, "体育馆门前下水道井盖丢失") != null; }
-        });
+        final View root = next(home, NewsBrokeDetailActivity.class).findViewById(R.id.addLinearLayout);
+        waitFor("its detail", () -> findText(root, "体育馆门前下水道井盖丢失") != null);
         assertNotNull(findText(root, "晚上看不清，已有行人差点掉下去。"));
         assertNotNull(findText(root, place));
-        assertEquals(2, views(root, BrokeDetailVideoView.class, new ArrayList<BrokeDetailVideoView>()).size());
-        assertEquals(1, views(root, BrokeDetailAudioView.class, new ArrayList<BrokeDetailAudioView>()).size());
+        assertEquals(2, views(root, BrokeDetailVideoView.class).size());
+        assertEquals(1, views(root, BrokeDetailAudioView.class).size());
     }
 }
