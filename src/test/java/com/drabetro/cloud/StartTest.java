@@ -89,17 +89,24 @@ public class StartTest extends AppTestBase {
     }
 
     @Test
-    public void channelPanelCoversTheTabsAndClosesOnTheCover() {
+    public void channelPanelCoversTheTabsAndKeepsItsChoiceAcrossStarts() {
         HomeAppTabActivity home = startApp(HomeAppTabActivity.class);
         View cover = home.findViewById(R.id.hometab_page_above_home);
         home.findViewById(R.id.top_header_expand).performClick();
         settle(600);
         assertTrue(home.findViewById(R.id.top_header_panel).isShown());
         assertEquals(View.VISIBLE, cover.getVisibility());
+        // a channel in use moves to the others, and the bar keeps that at the next start
+        android.widget.GridView use = (android.widget.GridView) home.findViewById(R.id.top_header_grid_use);
+        use.performItemClick(null, 1, 0);
         cover.performClick();
         settle(300);
         assertFalse(home.findViewById(R.id.top_header_panel).isShown());
         assertEquals(View.GONE, cover.getVisibility());
+        assertEquals("要闻\n图片\n政务\n", screenText(home.findViewById(R.id.top_header_channels)));
+        home.finish();
+        HomeAppTabActivity again = startApp(HomeAppTabActivity.class);
+        assertEquals("要闻\n图片\n政务\n", screenText(again.findViewById(R.id.top_header_channels)));
     }
 
     @Test
