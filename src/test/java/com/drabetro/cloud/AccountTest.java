@@ -20,6 +20,7 @@ import com.drabetro.cloud.activities.BoundRegistActivity;
 import com.drabetro.cloud.activities.EditSexActivity;
 import com.drabetro.cloud.activities.HomeAppTabActivity;
 import com.drabetro.cloud.activities.LoginActivity;
+import com.drabetro.cloud.activities.QuickLoginActivity;
 import com.drabetro.cloud.activities.LoginCloudActivity;
 import com.drabetro.cloud.activities.broken.NewsBrokeSelectAty;
 import com.drabetro.cloud.base.ActivityUtils;
@@ -228,6 +229,20 @@ public class AccountTest extends AppTestBase {
         LoginActivity login = next(home, LoginActivity.class);
         assertTrue(login.getIntent().getBooleanExtra("isFromAddNewsBroke", false));
         cloudLogin(login, "yanzi", "yanzi123");
+        waitFor("the type selector", () -> shadowOf(home).peekNextStartedActivity() != null);
+        assertEquals(NewsBrokeSelectAty.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        // signed out again on this device: the quick login offers the member it knows
+        ActivityUtils.saveAccount(home, null);
+        while (shadowOf(home).getNextStartedActivity() != null) { }
+        home.findViewById(R.id.tab_icselect).performClick();
+        settle(50);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the quick login", () -> shadowOf(home).peekNextStartedActivity() != null);
+        QuickLoginActivity quick = next(home, QuickLoginActivity.class);
+        assertEquals("清江边的燕子", text(quick, R.id.quick_login_name));
+        quick.findViewById(R.id.quick_login_submit).performClick();
+        assertEquals("清江边的燕子", ActivityUtils.getAccount(home).getNickname());
         waitFor("the type selector", () -> shadowOf(home).peekNextStartedActivity() != null);
         assertEquals(NewsBrokeSelectAty.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }

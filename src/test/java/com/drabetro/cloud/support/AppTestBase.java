@@ -34,6 +34,9 @@ public abstract class AppTestBase {
         java.lang.reflect.Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        // a device has an id: the quick login knows the device by it
+        android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "5f3a9c21d07e4b68");
         server = ApiStandInServer.start(0);
         APIRequestService.API_HOST = "http://127.0.0.1:" + server.getPort();
     }
