@@ -90,6 +90,19 @@ public class WeatherTest extends AppTestBase {
     }
 
     @Test
+    public void withoutASavedCityTheLocatedOneShows() {
+        HomeAppTabActivity home = startApp(HomeAppTabActivity.class);
+        shadowOf(home.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(30.29);
+        fix.setLongitude(108.94);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((android.location.LocationManager) home.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, fix);
+        assertTrue(weatherText(openWeather(home)).contains("利川"));
+    }
+
+    @Test
     public void kitMenuOpensTheShakeScreenWhichReactsToAShake() {
         HomeAppTabActivity home = startApp(HomeAppTabActivity.class);
         View pop = openWeather(home);
