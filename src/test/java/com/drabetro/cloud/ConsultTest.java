@@ -44,27 +44,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class ConsultTest extends AppTestBase {
     static final String FIRST = "异地就医备案怎么办理？";
 
-    static TextView findText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) return (TextView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            TextView t = findText(((ViewGroup) v).getChildAt(i), text);
-            if (t != null) return t;
-        }
-        return null;
-    }
-
     static int count(View v, Class<?> type) {
         int n = type.isInstance(v) ? 1 : 0;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) n += count(((ViewGroup) v).getChildAt(i), type);
         return n;
-    }
-
-    /** The channel page (list, tabs and "+") that shows the given text, once it does. */
-    static View page(final Activity home, final String text) {
-        waitFor(text, () -> findText(home.getWindow().getDecorView(), text) != null);
-        View v = findText(home.getWindow().getDecorView(), text);
-        while (v.findViewById(R.id.tab_icselect) == null) v = (View) v.getParent();
-        return v;
     }
 
     /** From the start: the 互动 tab, then its 问政 channel. */
@@ -73,10 +56,6 @@ public class ConsultTest extends AppTestBase {
         settle(200);
         findText(home.getWindow().getDecorView(), "问政").performClick();
         return page(home, FIRST);
-    }
-
-    static ListView list(View page) {
-        return ((PullToRefreshListView) page.findViewById(R.id.searchnews_listview)).getRefreshableView();
     }
 
     static NewBrokeItem item(ListView lv, int position) {
@@ -89,35 +68,6 @@ public class ConsultTest extends AppTestBase {
 
     static boolean marked(ListView lv, int row) {
         return lv.getChildAt(row).findViewById(R.id.consult_depttype_check).getVisibility() == View.VISIBLE;
-    }
-
-    static void clickRow(final ListView lv, final int position) {
-        lv.setSelection(position);
-        waitFor("row " + position, () -> position >= lv.getFirstVisiblePosition() && position <= lv.getLastVisiblePosition());
-        lv.performItemClick(lv.getChildAt(position - lv.getFirstVisiblePosition()), position, 0);
-    }
-
-    /** A finger dragging the list down from its top and letting go. */
-    static void pullDown(View ptr) {
-        long t = SystemClock.uptimeMillis();
-        int[] ys = {10, 40, 300, 300}, actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < 4; i++) ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], 100, ys[i], 0));
-    }
-
-    static void clickPositive() {
-        settle(100);
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(d.isShowing());
-        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    }
-
-    static void chooseOption(int which) {
-        settle(100);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
-    }
-
-    static String str(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 
     static XmlUtils prefs() {

@@ -51,15 +51,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class TipsTest extends AppTestBase {
     static final String FIRST = "舞阳大道与施州大道路口红绿灯故障";
 
-    static TextView findText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) return (TextView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            TextView t = findText(((ViewGroup) v).getChildAt(i), text);
-            if (t != null) return t;
-        }
-        return null;
-    }
-
     static <T extends View> List<T> views(View v, Class<T> type) {
         List<T> out = new ArrayList<>();
         if (type.isInstance(v)) out.add(type.cast(v));
@@ -73,52 +64,12 @@ public class TipsTest extends AppTestBase {
         return page(home, FIRST);
     }
 
-    static View page(final Activity home, final String text) {
-        waitFor(text, () -> findText(home.getWindow().getDecorView(), text) != null);
-        View v = findText(home.getWindow().getDecorView(), text);
-        while (v.findViewById(R.id.tab_icselect) == null) v = (View) v.getParent();
-        return v;
-    }
-
-    static ListView list(View page) {
-        return ((PullToRefreshListView) page.findViewById(R.id.searchnews_listview)).getRefreshableView();
-    }
-
     static boolean shows(ListView lv, int position, String title) {
         return lv.getCount() > position + 1 && title.equals(((NewBrokeItem) lv.getItemAtPosition(position)).getTitle());
     }
 
-    static void clickRow(final ListView lv, final int position) {
-        lv.setSelection(position);
-        waitFor("row " + position, () -> position >= lv.getFirstVisiblePosition() && position <= lv.getLastVisiblePosition());
-        lv.performItemClick(lv.getChildAt(position - lv.getFirstVisiblePosition()), position, 0);
-    }
-
-    /** A finger dragging the list down from its top and letting go. */
-    static void pullDown(View ptr) {
-        long t = SystemClock.uptimeMillis();
-        int[] ys = {10, 40, 300, 300}, actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < 4; i++) ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], 100, ys[i], 0));
-    }
-
-    static void clickPositive() {
-        settle(100);
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(d.isShowing());
-        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    }
-
-    static void chooseOption(int which) {
-        settle(100);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
-    }
-
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    static String str(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 
     String host() {

@@ -1,25 +1,35 @@
 package com.drabetro.cloud.support;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.cmstopcloud.librarys.views.refresh.PullToRefreshListView;
 
 import com.drabetro.cloud.activities.SplashActivity;
 import com.drabetro.cloud.https.APIRequestService;
 import com.drabetro.standin.ApiStandInServer;
 
+import org.cjyun.enshifabu.R;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
@@ -101,5 +111,57 @@ public abstract class AppTestBase {
             public Boolean call() { return splash.isFinishing(); }
         });
         return next(splash, homeType);
+    }
+
+    // ---- finding and driving the views of a channel page (news tips, consult) ----
+
+    public static TextView findText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) return (TextView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView t = findText(((ViewGroup) v).getChildAt(i), text);
+            if (t != null) return t;
+        }
+        return null;
+    }
+
+    /** The channel page (list, tabs and "+") that shows the given text, once it does. */
+    public static View page(final Activity home, final String text) {
+        waitFor(text, () -> findText(home.getWindow().getDecorView(), text) != null);
+        View v = findText(home.getWindow().getDecorView(), text);
+        while (v.findViewById(R.id.tab_icselect) == null) v = (View) v.getParent();
+        return v;
+    }
+
+    public static ListView list(View page) {
+        return ((PullToRefreshListView) page.findViewById(R.id.searchnews_listview)).getRefreshableView();
+    }
+
+    public static void clickRow(final ListView lv, final int position) {
+        lv.setSelection(position);
+        waitFor("row " + position, () -> position >= lv.getFirstVisiblePosition() && position <= lv.getLastVisiblePosition());
+        lv.performItemClick(lv.getChildAt(position - lv.getFirstVisiblePosition()), position, 0);
+    }
+
+    /** A finger dragging the list down from its top and letting go. */
+    public static void pullDown(View ptr) {
+        long t = SystemClock.uptimeMillis();
+        int[] ys = {10, 40, 300, 300}, actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 4; i++) ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], 100, ys[i], 0));
+    }
+
+    public static void clickPositive() {
+        settle(100);
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(d.isShowing());
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    public static void chooseOption(int which) {
+        settle(100);
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
+    }
+
+    public static String str(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
     }
 }
