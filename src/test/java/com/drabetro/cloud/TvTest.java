@@ -97,6 +97,11 @@ public class TvTest extends AppTestBase {
         run(600);
         assertEquals(State.STARTED, player(channel.getVideo()).getState());
         assertEquals("恩施新闻综合频道", text(player.getWindow().getDecorView(), R.id.videotitle));
+        // tapping the first programme of the first day plays it
+        String first = ((TvLivesDetailEntity.ContentItem) schedule.getChild(0, 0)).getVideo().getSd();
+        media(first);
+        tap(list, 0, 0);
+        assertEquals(State.STARTED, player(first).getState());
 
         // pulling at the top adds the days before, at the end the day after; past the ends it says so
         ShadowToast.reset();
@@ -116,11 +121,16 @@ public class TvTest extends AppTestBase {
         assertEquals(player.getString(R.string.nomoremenu), ShadowToast.getTextOfLatestToast());
         assertEquals(4, schedule.getGroupCount());
 
-        // tapping yesterday's fourth programme plays its recording in place of the live stream, and marks it
+        // with the days before on top, tapping the programme that plays does nothing
+        int played = players.size();
+        tap(list, 2, 0);
+        assertEquals(played, players.size());
+        assertEquals(State.STARTED, player(first).getState());
+
+        // tapping yesterday's fourth programme plays its recording in its place, and marks it
         TvLivesDetailEntity.ContentItem programme = (TvLivesDetailEntity.ContentItem) schedule.getChild(1, 3);
         media(programme.getVideo().getSd());
-        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 3)), 0);
-        run(600);
+        tap(list, 1, 3);
         assertEquals(State.STARTED, player(programme.getVideo().getSd()).getState());
         assertEquals(State.END, player(channel.getVideo()).getState());
         assertEquals(programme.getName(), text(player.getWindow().getDecorView(), R.id.videotitle));
@@ -278,6 +288,11 @@ public class TvTest extends AppTestBase {
             }
         }
         return marked;
+    }
+
+    private static void tap(ExListViewLoadView list, int group, int child) {
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
+        run(600);
     }
 
     /** A finger pulling the list down from its top. */

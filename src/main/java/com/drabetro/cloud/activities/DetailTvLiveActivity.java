@@ -105,7 +105,7 @@ public class DetailTvLiveActivity extends BaseActivity implements AdapterView.On
      * Written by both nextChildMedia and startTimer.
      */
     private int indexCurrentGroupID;//开启线程记录组ID
-    private int indexCurrentChildID;
+    private int indexCurrentChildID = -1;//-1: 还没有播放节目单里的节目
     private PowerManager powerManager = null;
     private PowerManager.WakeLock wakeLock = null;
 
@@ -479,6 +479,7 @@ public class DetailTvLiveActivity extends BaseActivity implements AdapterView.On
             // Called once per prepended group, since every group already in the list moves down
             // one index.
             adapter.addGroupID();
+            indexCurrentGroupID++;
             strIndex = group;
             groups.addFirst(strIndex);
             childs.addFirst(child);
