@@ -1,20 +1,23 @@
 // Stand-in for the ZBar scanner's com.zbar.lib.CaptureActivity: the camera (a device) is not here,
 // so the code's text is typed into an EditText. Started with extra isFromJsSdk=true it answers the
 // page through JsSdk.callbackHandler (what 200, {"method":"qrcodeScan","data":{"state":..,"data":{"content":..}}});
-// otherwise it sets RESULT_OK with the text under "result".
+// otherwise (the kit's 扫一扫) it acts on the text: a web address opens in the app's link screen, as
+// the JS bridge's linkOpen opens one; other text is shown in a toast.
 package com.zbar.lib;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
+import android.webkit.URLUtil;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.alibaba.fastjson.JSONObject;
+import com.cmstopcloud.librarys.utils.ToastUtils;
 import com.drabetro.cloud.jssdk.JsSdk;
+import com.drabetro.cloud.jssdk.JsSdkLink;
 
 public class CaptureActivity extends Activity implements View.OnClickListener {
 
@@ -47,8 +50,10 @@ public class CaptureActivity extends Activity implements View.OnClickListener {
         }
         if (isFromJsSdk) {
             sendToJsSdk(text);
+        } else if (URLUtil.isNetworkUrl(text)) {
+            new JsSdkLink(this).linkOpen(text);
         } else {
-            setResult(RESULT_OK, new Intent().putExtra("result", text));
+            ToastUtils.show(this, text);
         }
         finish();
     }

@@ -21,6 +21,7 @@ import com.drabetro.cloud.activities.WeatherActivity;
 import com.drabetro.cloud.https.APIRequestService;
 import com.drabetro.cloud.support.AppTestBase;
 import com.drabetro.standin.ApiStandInServer;
+import com.zbar.lib.CaptureActivity;
 
 import org.cjyun.enshifabu.R;
 import org.junit.Test;
@@ -119,6 +120,53 @@ public class WeatherTest extends AppTestBase {
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{20f, 9.8f, 0f}).build());
         waitFor("the vibration", () -> shadowOf((Vibrator) shake.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds() == 300);
         assertEquals(View.VISIBLE, shake.findViewById(R.id.shake_top_line).getVisibility());
+    }
+
+    @Test
+    public void kitScanOpensAWebAddressAndShowsOtherText() {
+        HomeAppTabActivity home = startApp(HomeAppTabActivity.class);
+        String url = "http://127.0.0.1:" + server.getPort() + "/pages/service.html";
+        for (String code : new String[]{url, "恩施州政务服务中心 0718-8222222"}) {
+            GridView kit = (GridView) openWeather(home).findViewById(R.id.pop_weather_gridview);
+            kit.performItemClick(null, 1, 1);
+            CaptureActivity scan = next(home, CaptureActivity.class);
+            android.view.ViewGroup form = (android.view.ViewGroup) ((android.view.ViewGroup) scan.findViewById(android.R.id.content)).getChildAt(0);
+            ((android.widget.EditText) form.getChildAt(0)).setText(code);
+            form.getChildAt(1).performClick();
+            if (code == url) {
+                final android.widget.FrameLayout content = (android.widget.FrameLayout) next(scan, DetailNewsItemActivity.class).findViewById(R.id.newsdetail_content);
+                waitFor("the page", () -> content.getChildCount() > 0);
+                assertEquals(url, shadowOf((android.webkit.WebView) content.getChildAt(0)).getLastLoadedUrl());
+            } else {
+                assertNull(shadowOf(scan).getNextStartedActivity());
+                assertEquals(code, ShadowToast.getTextOfLatestToast());
+            }
+        }
+    }
+
+    @Test
+    public void sandTodayShowsItsGlyphInThePopAndTheForecast() throws Exception {
+        // the stand-in's data with sand (code 20) today in the default city
+        java.io.File data = java.nio.file.Files.createTempDirectory("standin-data").toFile();
+        for (java.io.File f : new java.io.File("stubs/standin-data").listFiles()) {
+            if (f.isFile()) java.nio.file.Files.copy(f.toPath(), new java.io.File(data, f.getName()).toPath());
+        }
+        java.nio.file.Path weather = new java.io.File(data, "weather.json").toPath();
+        java.nio.file.Files.write(weather, new String(java.nio.file.Files.readAllBytes(weather), "UTF-8")
+                .replace("\"code1\": \"00\"", "\"code1\": \"20\"").getBytes("UTF-8"));
+        server.stop();
+        server = ApiStandInServer.start(0, data);
+        APIRequestService.API_HOST = "http://127.0.0.1:" + server.getPort();
+        HomeAppTabActivity home = startApp(HomeAppTabActivity.class);
+        View pop = openWeather(home);
+        weatherText(pop);
+        String sand = str(R.string.txicon_weather_20);
+        assertEquals(sand, ((TextView) pop.findViewById(R.id.pop_weather_icon)).getText().toString());
+        pop.findViewById(R.id.pop_view_weather).performClick();
+        WeatherActivity forecast = org.robolectric.Robolectric.buildActivity(WeatherActivity.class,
+                shadowOf(home).peekNextStartedActivityForResult().intent).setup().get();
+        GridView days = (GridView) forecast.findViewById(R.id.weather_gridview);
+        assertEquals(sand, ((TextView) days.getAdapter().getView(0, null, days).findViewById(R.id.item_weather_icon)).getText().toString());
     }
 
     @Test
