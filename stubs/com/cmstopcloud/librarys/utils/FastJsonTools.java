@@ -3,6 +3,7 @@
 package com.cmstopcloud.librarys.utils;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 
 public class FastJsonTools {
 
@@ -11,7 +12,8 @@ public class FastJsonTools {
         return JSON.parseObject(jsonString, cls);
     }
 
+    /** Every object written out in full: no "$ref" to an object met before. */
     public static String createJsonString(Object object) {
-        return JSON.toJSONString(object);
+        return JSON.toJSONString(object, SerializerFeature.DisableCircularReferenceDetect);
     }
 }

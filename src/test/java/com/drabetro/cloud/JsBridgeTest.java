@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
+import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
@@ -102,6 +103,16 @@ public class JsBridgeTest extends AppTestBase {
         return f.getPath();
     }
 
+    /** The device's last fix, at 30.2722, 109.4882. */
+    private void locate() {
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(30.2722);
+        fix.setLongitude(109.4882);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) home.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
     private static String fetch(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
             return new String(in.readAllBytes(), "UTF-8");
@@ -148,12 +159,7 @@ public class JsBridgeTest extends AppTestBase {
         assertTrue(call("networkGetInfo"));
         assertEquals("wifi", answer("networkGetInfo").getString("type"));
 
-        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(30.2722);
-        fix.setLongitude(109.4882);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) home.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        locate();
         assertTrue(call("locationGetInfo"));
         JSONObject location = answer("locationGetInfo").getJSONObject("data");
         assertEquals(30.2722, location.getDoubleValue("latitude"), 1e-6);
@@ -180,11 +186,19 @@ public class JsBridgeTest extends AppTestBase {
         assertEquals(2, picker.getIntExtra("max", 0));
         // what the picker sends once the user has chosen two photos
         ArrayList<String> paths = new ArrayList<>(Arrays.asList(file("a.jpg", "photo a"), file("b.jpg", "photo b")));
+        locate();
         JsSdk.callbackHandler.obtainMessage(JsSdk.PICTURE_SEND, paths).sendToTarget();
+        assertTrue(call("deviceGetInfo")); // its answer comes while the photos upload
         JSONObject photos = answer("photoSelect");
         assertEquals("complete", photos.getString("status"));
+        assertEquals(0, web.getChildCount()); // the upload's progress bar went
+        // each image's location in full, none a "$ref" to another's
+        assertFalse(shadowOf(web).getLastLoadedUrl().contains("$ref"));
         ArrayList<String> urls = new ArrayList<>(), got = new ArrayList<>();
-        for (Object img : photos.getJSONArray("imgs")) urls.add(((JSONObject) img).getString("url"));
+        for (Object img : photos.getJSONArray("imgs")) {
+            urls.add(((JSONObject) img).getString("url"));
+            assertEquals(109.4882, ((JSONObject) img).getJSONObject("location").getDoubleValue("longitude"), 1e-6);
+        }
         for (String url : urls) got.add(fetch(url));
         got.sort(null);
         assertEquals(Arrays.asList("photo a", "photo b"), got);
@@ -248,11 +262,16 @@ public class JsBridgeTest extends AppTestBase {
         SensorManager sm = (SensorManager) home.getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sm).addSensor(accelerometer);
+        SensorEvent shake = SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[]{21f, 3f, 9.8f}).build();
         assertTrue(call("shakeEnable"));
-        shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(accelerometer).setValues(new float[]{21f, 3f, 9.8f}).build());
+        shadowOf(sm).sendSensorEventToListeners(shake);
         assertEquals("start", answer("shakeEnable").getString("status"));
         waitFor("stop", () -> "stop".equals(lastAnswer().getJSONObject("data").getString("status")));
+        // a second shakeEnable turns shaking off
+        assertTrue(call("shakeEnable"));
+        shadowOf(sm).sendSensorEventToListeners(shake);
+        settle(300);
+        assertNull(lastAnswer());
     }
 
     @Test

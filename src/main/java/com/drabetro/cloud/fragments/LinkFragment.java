@@ -1,6 +1,8 @@
 package com.drabetro.cloud.fragments;
 
+import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -25,6 +27,9 @@ public class LinkFragment extends BaseFragment {
 
     private WebView webView;
     private String url;
+    /** 当前网页的 JsSdk 及其网页地址：网页的 cloudjs:// 都交给它，换了网页再新建 */
+    private JsSdk jsSdk;
+    private String jsSdkUrl;
 
     @Override
     protected int getLayoutId() {
@@ -45,10 +50,19 @@ public class LinkFragment extends BaseFragment {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url != null && url.startsWith("cloudjs://")) {
                     // [jsbridge] 只信任已授权域名下的页面（按当前网页地址判断）
-                    JsSdk jsSdk = new JsSdk(currentActivity, view, view.getUrl());
+                    if (jsSdk == null || !TextUtils.equals(jsSdkUrl, view.getUrl())) {
+                        jsSdkUrl = view.getUrl();
+                        jsSdk = new JsSdk(currentActivity, view, jsSdkUrl);
+                    }
                     return jsSdk.initJsSdk(url);
                 }
                 return false;
+            }
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                jsSdk = null;
             }
 
             @Override

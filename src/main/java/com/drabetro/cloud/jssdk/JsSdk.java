@@ -66,7 +66,9 @@ public class JsSdk {
     private JsSdkShake jsSdkShake;
     private JsSdkUploadQuery jsSdkUploadQuery;
 
+    /** 各模块的回答都发到这里：最近收到网页指令的那个 JsSdk 的 handler */
     public static Handler callbackHandler;
+    private Handler handler;
 
     private WebView view;
 
@@ -132,7 +134,7 @@ public class JsSdk {
             indexCommon = 1;
         }
         this.view = view;
-        callbackHandler = new Handler() {
+        callbackHandler = handler = new Handler() {
 
             @Override
             public void handleMessage(Message msg) {
@@ -196,6 +198,7 @@ public class JsSdk {
     public boolean initJsSdk(String url) {
         boolean interceptRequest = false;
         if (isSite) {
+            callbackHandler = handler;
             try {
                 url = URLDecoder.decode(url, "utf-8");
             } catch (UnsupportedEncodingException e) {

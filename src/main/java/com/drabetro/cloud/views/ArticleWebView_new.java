@@ -2,6 +2,7 @@ package com.drabetro.cloud.views;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.webkit.WebView;
@@ -18,6 +19,10 @@ public class ArticleWebView_new extends WebView {
 
     /** 正文字号，序号与 NewsDetailBottomView 存的 "textSize"（0..3）及其调用的 js 函数一致 */
     private static final int[] TEXT_SIZES = {15, 17, 19, 22};
+
+    /** 当前网页的 JsSdk 及其网页地址：网页的 cloudjs:// 都交给它，换了网页再新建 */
+    private JsSdk jsSdk;
+    private String jsSdkUrl;
 
     public ArticleWebView_new(Context context) {
         super(context);
@@ -61,7 +66,10 @@ public class ArticleWebView_new extends WebView {
     /** cloudjs:// 指令交给 JsSdk，其他地址照常打开 */
     public boolean initJsSdk(String url) {
         if (url != null && url.startsWith("cloudjs://") && getContext() instanceof Activity) {
-            JsSdk jsSdk = new JsSdk((Activity) getContext(), this, getUrl());
+            if (jsSdk == null || !TextUtils.equals(jsSdkUrl, getUrl())) {
+                jsSdkUrl = getUrl();
+                jsSdk = new JsSdk((Activity) getContext(), this, jsSdkUrl);
+            }
             return jsSdk.initJsSdk(url);
         }
         return false;
@@ -73,6 +81,14 @@ public class ArticleWebView_new extends WebView {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             return view instanceof ArticleWebView_new && ((ArticleWebView_new) view).initJsSdk(url);
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+            if (view instanceof ArticleWebView_new) {
+                ((ArticleWebView_new) view).jsSdk = null;
+            }
         }
     }
 }
