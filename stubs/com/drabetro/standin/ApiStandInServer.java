@@ -1,6 +1,6 @@
 // Stand-in for the app's API server: answers <API_HOST>/v2/<word>?modules=<name>:<version> for every
 // request of APIRequestService and FileUploadClient, serves uploaded files (/uploads/), pictures
-// (/images/), TV and radio streams and recordings (/live/, /vod/: generated WAV), pages (/pages/, /report/), the map page NewsBrokeMapActivity loads and the place NavMapActivity
+// (/images/), TV and radio streams, recordings and the data's media files (/live/, /vod/, /media/: generated WAV), pages (/pages/, /report/), the map page NewsBrokeMapActivity loads and the place NavMapActivity
 // shows (/map/index/marker). Its answers are
 // computed from the data files in stubs/standin-data/ and from what the app sends (members and logins,
 // uploaded files, news tips, consultations, likes), which it keeps while it runs.
@@ -134,7 +134,7 @@ public class ApiStandInServer {
         } else if (path.startsWith("/images/")) {
             reply(ex, 200, "image/png", picture(path.substring(8)));
             return;
-        } else if (path.startsWith("/live/") || path.startsWith("/vod/")) {
+        } else if (path.startsWith("/live/") || path.startsWith("/vod/") || path.startsWith("/media/")) {
             byte[] media;
             synchronized (this) {
                 media = media(path);
@@ -325,7 +325,8 @@ public class ApiStandInServer {
             case "report reportdetail":
                 return reportDetail(p);
             case "digg digg":
-                JSONObject liked = tip("report", "reportid", need(p, "reportid"));
+                JSONObject liked = p.get("contentid") == null ? tip("report", "reportid", need(p, "reportid")) : newsItem(p.get("contentid"));
+                if (liked == null) throw new ApiException("内容不存在");
                 liked.put("digg", liked.getIntValue("digg") + 1);
                 return new JSONObject().fluentPut("count", liked.getIntValue("digg"));
             case "report reportsend":
@@ -443,8 +444,9 @@ public class ApiStandInServer {
 
     /**
      * A stream the data names, or null: a TV channel's or radio station's live stream (/live/...) unless
-     * it is "offair", or an ended programme's recording (/vod/<channel id>/<yyyyMMddHHmm>.wav).
-     * Live streams are 10 s and recordings 6 s of a tone (8 kHz 16-bit mono WAV) pitched by the path.
+     * it is "offair", an ended programme's recording (/vod/<channel id>/<yyyyMMddHHmm>.wav), or a video or
+     * audio file a data file names (/media/...). Live streams and files are 10 s and recordings 6 s of a tone
+     * (8 kHz 16-bit mono WAV) pitched by the path.
      */
     private byte[] media(String path) {
         String url = "{host}" + path;
@@ -463,6 +465,7 @@ public class ApiStandInServer {
                 if (!((JSONObject) o).getBooleanValue("offair")) served.add(((JSONObject) o).getString("play_url"));
             }
         }
+        if (path.startsWith("/media/") && JSON.toJSONString(data).contains("\"" + url + "\"")) served.add(url);
         if (!served.contains(url)) return null;
         int rate = 8000, samples = rate * (path.startsWith("/vod/") ? 6 : 10);
         double hz = 220 + (path.hashCode() & 0xffff) % 660;
@@ -667,7 +670,7 @@ public class ApiStandInServer {
         return new JSONObject().fluentPut("thumb", member.getString("thumb"));
     }
 
-    /** Keeps an uploaded file; it is served at the url answered. Pictures get their size read. */
+    /** Keeps an uploaded file; it is served at the url answered. Pictures get their size read, voice clips (AMR, WAV) their length. */
     private JSONObject upload(Map<String, String> p, Map<String, File> parts) {
         File f = parts.get("file");
         if (f == null) throw new ApiException("没有上传文件");
@@ -677,11 +680,30 @@ public class ApiStandInServer {
         try {
             BufferedImage image = ImageIO.read(f);
             if (image != null) file.fluentPut("width", image.getWidth()).fluentPut("height", image.getHeight());
+            else file.put("playtime", playtime(Files.readAllBytes(f.toPath())));
         } catch (IOException e) {
             // not a picture
         }
         uploads.put(id, file);
         return file;
+    }
+
+    /** AMR-NB frame sizes, header byte included, by frame type (as Android's AMR extractor reads them). */
+    private static final int[] AMR_FRAME = {13, 14, 16, 18, 20, 21, 27, 32, 6, 7, 6, 6, 1, 1, 1, 1};
+
+    /** A voice clip's length in seconds: an AMR file's frames of 20 ms each, a WAV's data chunk over its byte rate; else 0. */
+    private static int playtime(byte[] b) {
+        String head = new String(b, 0, Math.min(12, b.length), StandardCharsets.ISO_8859_1);
+        java.nio.ByteBuffer le = java.nio.ByteBuffer.wrap(b).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        long ms = 0;
+        if (head.startsWith("#!AMR\n")) {
+            for (int at = 6; at < b.length; at += AMR_FRAME[(b[at] >> 3) & 15]) ms += 20;
+        } else if (head.startsWith("RIFF") && head.endsWith("WAVE")) {
+            for (int at = 12; at >= 12 && at + 8 <= b.length; at += 8 + (le.getInt(at + 4) + 1) / 2 * 2) {
+                if ("data".equals(new String(b, at, 4, StandardCharsets.ISO_8859_1))) ms = le.getInt(at + 4) * 1000L / le.getInt(28);
+            }
+        }
+        return Math.round(ms / 1000f);
     }
 
     // ---------------------------------------------------------------- news tips and consultations
@@ -802,7 +824,7 @@ public class ApiStandInServer {
                 info.getJSONArray("image").add(new JSONObject(true).fluentPut("url", file.get("url"))
                         .fluentPut("width", file.getIntValue("width")).fluentPut("height", file.getIntValue("height")));
             } else if ("audio".equals(type)) {
-                info.getJSONArray("audit").add(new JSONObject(true).fluentPut("audio", file.get("url")).fluentPut("transcode", "1").fluentPut("playtime", 0));
+                info.getJSONArray("audit").add(new JSONObject(true).fluentPut("audio", file.get("url")).fluentPut("transcode", "1").fluentPut("playtime", file.getIntValue("playtime")));
             } else {
                 info.getJSONArray("video").add(new JSONObject(true).fluentPut("video", file.get("url")).fluentPut("thumb", "").fluentPut("transcode", "1"));
             }

@@ -89,6 +89,21 @@ public class CommentsTest extends AppTestBase {
         returnResult(reply, list);
     }
 
+    /** Taps the list's row at a position on screen and answers its comment from the pop's reply. */
+    static void reply(CommentFloorListActivity list, ListView lv, int position, String text) {
+        waitFor("the row on screen", () -> lv.getChildCount() > position - lv.getFirstVisiblePosition());
+        View row = lv.getChildAt(position - lv.getFirstVisiblePosition());
+        long now = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 20, 20, 0));
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(pop.isShowing());
+        pop.getContentView().findViewById(R.id.pop_comment_operation_reply).performClick();
+        ReplyCommentActivity answer = next(list, ReplyCommentActivity.class);
+        assertEquals("回复 山城小李", text(answer.getWindow().getDecorView(), R.id.title_text));
+        send(answer, list, text);
+    }
+
     @Test
     public void writeReplyAndSeeMyComments() {
         HomeAppTabActivity home = startApp(HomeAppTabActivity.class);
@@ -118,22 +133,20 @@ public class CommentsTest extends AppTestBase {
 
         // a reply from the comment's pop: it shows with the answered comment as its floor, which becomes hot
         ListView lv = listOf(list, R.id.comment_floor_listview);
-        waitFor("the rows on screen", () -> lv.getChildCount() >= 3);
-        View first = lv.getChildAt(2 - lv.getFirstVisiblePosition());
-        long now = SystemClock.uptimeMillis();
-        first.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 20, 0));
-        first.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 20, 20, 0));
-        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(pop.isShowing());
-        pop.getContentView().findViewById(R.id.pop_comment_operation_reply).performClick();
-        ReplyCommentActivity answer = next(list, ReplyCommentActivity.class);
-        assertEquals("回复 山城小李", text(answer.getWindow().getDecorView(), R.id.title_text));
-        send(answer, list, "同意，水很清");
+        reply(list, lv, 2, "同意，水很清");
         waitFor("the reply", () -> comments(list).equals(Arrays.asList("热门评论", "山城小李: 清江的水真清",
                 "最新评论", "山城小李: 同意，水很清", "山城小李: 大峡谷周末人很多", "山城小李: 清江的水真清")));
         View replyRow = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getView(3, null, lv);
         assertEquals(View.VISIBLE, replyRow.findViewById(R.id.comment_floor_item_floor).getVisibility());
         assertEquals("清江的水真清", text(replyRow, R.id.view_comment_floor_item_content));
+
+        // a reply to the reply: the first comment is floor 1 on top, the reply it answered floor 2 under it
+        reply(list, lv, 3, "水清鱼也多");
+        waitFor("the reply to the reply", () -> comments(list).get(4).equals("山城小李: 水清鱼也多"));
+        ViewGroup floor = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getView(4, null, lv).findViewById(R.id.comment_floor_item_floor);
+        ViewGroup floors = (ViewGroup) floor.getChildAt(0); // the floors above, then this floor's title and size, its content
+        assertEquals("1 清江的水真清", text(floors.getChildAt(0), R.id.view_comment_floor_item_size) + " " + text(floors.getChildAt(0), R.id.view_comment_floor_item_content));
+        assertEquals("2 同意，水很清", text(floors.getChildAt(1), R.id.view_comment_floor_item_size) + " " + ((TextView) floors.getChildAt(2)).getText());
 
         // my comments: signed out, the Me tab's entry goes through sign-in and then lists them
         ViewGroup tabs = home.findViewById(R.id.hometab_itemgroup);
@@ -147,6 +160,6 @@ public class CommentsTest extends AppTestBase {
         MyCommentActivity mine = next(home, MyCommentActivity.class);
         ListView myList = listOf(mine, R.id.my_comment_listview);
         waitFor("my comments", () -> rows(myList, R.id.my_comment_item_name, R.id.my_comment_item_content).equals(Arrays.asList(
-                "山城小李: 同意，水很清", "山城小李: 大峡谷周末人很多", "山城小李: 清江的水真清")));
+                "山城小李: 水清鱼也多", "山城小李: 同意，水很清", "山城小李: 大峡谷周末人很多", "山城小李: 清江的水真清")));
     }
 }

@@ -16,6 +16,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.alibaba.fastjson.JSON;
 import com.cmstopcloud.librarys.sql.AIDatabaseHelper;
 import com.cmstopcloud.librarys.utils.XmlUtils;
 import com.cmstopcloud.librarys.views.refresh.PullToRefreshListView;
@@ -24,6 +25,7 @@ import com.drabetro.cloud.activities.DetailNewsLiveActivity;
 import com.drabetro.cloud.activities.DetailNewsPicsActivity;
 import com.drabetro.cloud.activities.HomeAppTabActivity;
 import com.drabetro.cloud.activities.LiveVideoPalyActivity;
+import com.drabetro.cloud.entities.LiveNewsEntity;
 import com.drabetro.cloud.entities.NewItem;
 import com.drabetro.cloud.entities.PopArticleItemEntity;
 import com.drabetro.cloud.https.APIRequestService;
@@ -38,6 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -85,6 +89,12 @@ public class DetailTest extends AppTestBase {
         assertFalse(collected(detail, "10101"));
         assertEquals(detail.getString(R.string.collect), popName(detail, 1));
 
+        // like: the stand-in counts it for the article
+        int likes = likes("10101");
+        popItem(detail, 0);
+        await("the like", () -> detail.getString(R.string.zan_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(likes + 1, likes("10101"));
+
         // next: the second row, at the kept size; last: the first again
         assertFalse(read(1));
         detail.findViewById(R.id.newsdetail_bottom_more_next).performClick();
@@ -119,6 +129,7 @@ public class DetailTest extends AppTestBase {
         VideoView player = video.findViewById(R.id.videodetail_videoview);
         assertTrue(player.isPlaying());
         assertTrue(shadowOf(player).getVideoPath().endsWith("/media/longchuandiao.mp4"));
+        assertServed(shadowOf(player).getVideoPath());
         assertEquals(video.getString(R.string.video_standard), text(video, R.id.videodetail_quality));
 
         DetailNewsLiveActivity live = openRow(17, DetailNewsLiveActivity.class);
@@ -128,6 +139,7 @@ public class DetailTest extends AppTestBase {
         View first = timeline.getAdapter().getView(1, null, timeline);
         assertEquals("各位网友晚上好，欢迎收看2025恩施土家女儿会开幕式直播！", text(first, R.id.tv_adpLiveContent));
         assertEquals("谭晓", text(first, R.id.tv_adpLiveName));
+        assertServed(((LiveNewsEntity.LiveItemEntity) timeline.getAdapter().getItem(4)).getAudio().getUrl());
 
         // the timeline's video plays on its own screen with its text as title
         timeline.getAdapter().getView(3, null, timeline).findViewById(R.id.rv_adpLiveContent_video).performClick();
@@ -222,6 +234,13 @@ public class DetailTest extends AppTestBase {
             return c.moveToFirst() && "恩施州召开2025年防汛抗旱工作会议".equals(c.getString(0));
         } finally {
             helper.close();
+        }
+    }
+
+    /** The stand-in's like count of an article, as its detail answers it. */
+    private static int likes(String contentid) throws Exception {
+        try (InputStream in = new URL(APIRequestService.API_HOST + "/v2/article?modules=article:1&contentid=" + contentid).openStream()) {
+            return JSON.parseObject(new String(in.readAllBytes(), "UTF-8")).getJSONObject("data").getJSONObject("article").getIntValue("digg");
         }
     }
 

@@ -101,7 +101,7 @@ public class TipsTest extends AppTestBase {
     }
 
     @Test
-    public void detailShowsTheTipWithMediaReplyAndArticles() {
+    public void detailShowsTheTipWithMediaReplyAndArticles() throws Exception {
         HomeAppTabActivity home = startApp(HomeAppTabActivity.class);
         ListView lv = list(openTips(home));
         assertTrue(shows(lv, 7, "航空大道路灯不亮"));
@@ -126,6 +126,7 @@ public class TipsTest extends AppTestBase {
         assertEquals("00:18", ((TextView) voice.findViewById(R.id.audio_stop_time)).getText().toString());
         voice.findViewById(R.id.audio_tag).performClick();
         waitFor("the voice to play", () -> AppData.getInstance().getPlayerMap().get(audio + 0).isPlaying());
+        assertServed(audio);
         videos.get(0).getChildAt(0).performClick();
         assertEquals(host() + "/media/r507.mp4", shadowOf(detail).getNextStartedActivity().getStringExtra("url"));
         // the related article opens the news detail
@@ -196,10 +197,13 @@ public class TipsTest extends AppTestBase {
         shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("selectPhotos", photos));
         File voice = new File(edit.getCacheDir(), "tip.amr");
-        Files.write(voice.toPath(), "#!AMR\n0123456789".getBytes("UTF-8"));
+        byte[] amr = new byte[6 + 150 * 32]; // the recorder's AMR: its header, then 3 s of 20 ms frames at 12.2 kbit/s
+        System.arraycopy("#!AMR\n".getBytes("UTF-8"), 0, amr, 0, 6);
+        for (int i = 6; i < amr.length; i += 32) amr[i] = 0x3C;
+        Files.write(voice.toPath(), amr);
         edit.findViewById(R.id.newsbrokeedit_audio).performClick();
         shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra("path", voice.getPath()).putExtra("time", 6));
+                new Intent().putExtra("path", voice.getPath()).putExtra("time", 3));
         assertEquals(2, ((ViewGroup) edit.findViewById(R.id.newsbrokeedit_image_layout1)).getChildCount());
         assertEquals(1, ((ViewGroup) edit.findViewById(R.id.newsbrokeedit_audio_layout1)).getChildCount());
 
@@ -247,5 +251,6 @@ public class TipsTest extends AppTestBase {
         assertNotNull(findText(root, place));
         assertEquals(2, views(root, BrokeDetailVideoView.class).size());
         assertEquals(1, views(root, BrokeDetailAudioView.class).size());
+        assertEquals("00:03", ((TextView) views(root, BrokeDetailAudioView.class).get(0).findViewById(R.id.audio_stop_time)).getText().toString());
     }
 }

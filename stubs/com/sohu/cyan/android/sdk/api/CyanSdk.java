@@ -218,7 +218,7 @@ public class CyanSdk {
         return comment;
     }
 
-    /** The topic's comments newest first, each with its floors. */
+    /** The topic's comments newest first, each with its floors (the comment answered first, the chain's first last). */
     private ArrayList<Comment> topicComments(long topicId) {
         ArrayList<Comment> list = new ArrayList<Comment>();
         for (int i = comments.size() - 1; i >= 0; i--) {
@@ -230,7 +230,7 @@ public class CyanSdk {
             if (floor != null) {
                 comment.comments = new ArrayList<Comment>();
                 while (floor != null) {
-                    comment.comments.add(0, copy(floor));
+                    comment.comments.add(copy(floor));
                     floor = find(floor.reply_id);
                 }
             }

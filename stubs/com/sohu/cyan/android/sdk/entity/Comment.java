@@ -14,6 +14,6 @@ public class Comment {
     public long create_time;
     public String ip_location;
     public Passport passport;
-    /** the floors: the comments answered, from the first of the chain down to reply_id; null when none */
+    /** the floors: the comments answered, from reply_id back to the first of the chain; null when none */
     public ArrayList<Comment> comments;
 }
