@@ -133,7 +133,7 @@ public class WeatherTest extends AppTestBase {
             android.view.ViewGroup form = (android.view.ViewGroup) ((android.view.ViewGroup) scan.findViewById(android.R.id.content)).getChildAt(0);
             ((android.widget.EditText) form.getChildAt(0)).setText(code);
             form.getChildAt(1).performClick();
-            if (code == url) {
+            if (code.equals(url)) {
                 final android.widget.FrameLayout content = (android.widget.FrameLayout) next(scan, DetailNewsItemActivity.class).findViewById(R.id.newsdetail_content);
                 waitFor("the page", () -> content.getChildCount() > 0);
                 assertEquals(url, shadowOf((android.webkit.WebView) content.getChildAt(0)).getLastLoadedUrl());
