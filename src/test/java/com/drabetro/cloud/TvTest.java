@@ -103,14 +103,34 @@ public class TvTest extends AppTestBase {
         tap(list, 0, 0);
         assertEquals(State.STARTED, player(first).getState());
 
-        // pulling at the top adds the days before, at the end the day after; past the ends it says so
+        // pulling at the top adds the day before; tapping its fourth programme plays its recording in its place, and marks it
         ShadowToast.reset();
         pull(list);
         waitFor("yesterday's schedule", () -> schedule.getGroupCount() == 2);
         assertEquals(dates.get(today - 1), schedule.getGroup(0));
+        TvLivesDetailEntity.ContentItem programme = (TvLivesDetailEntity.ContentItem) schedule.getChild(0, 3);
+        media(programme.getVideo().getSd());
+        tap(list, 0, 3);
+        assertEquals(State.STARTED, player(programme.getVideo().getSd()).getState());
+        assertEquals(State.END, player(channel.getVideo()).getState());
+        assertEquals(programme.getName(), text(player.getWindow().getDecorView(), R.id.videotitle));
+        assertEquals(programme.getName(), markedProgramme(list, 0));
+
+        // with another day on top, tapping the programme that plays does nothing; when it ends, the next of its day plays
         pull(list);
         waitFor("the schedule of two days ago", () -> schedule.getGroupCount() == 3);
         assertEquals(dates.get(0), schedule.getGroup(0));
+        int played = players.size();
+        tap(list, 1, 3);
+        assertEquals(played, players.size());
+        assertEquals(State.STARTED, player(programme.getVideo().getSd()).getState());
+        TvLivesDetailEntity.ContentItem following = (TvLivesDetailEntity.ContentItem) schedule.getChild(1, 4);
+        media(following.getVideo().getSd());
+        run(6600); // a recording is 6 s
+        assertEquals(State.STARTED, player(following.getVideo().getSd()).getState());
+        assertEquals(following.getName(), markedProgramme(list, 1));
+
+        // past the first day it says so; at the end the day after is added, and past it it says so
         pull(list);
         assertEquals(player.getString(R.string.nomoremenu), ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
@@ -120,21 +140,6 @@ public class TvTest extends AppTestBase {
         toEnd(list);
         assertEquals(player.getString(R.string.nomoremenu), ShadowToast.getTextOfLatestToast());
         assertEquals(4, schedule.getGroupCount());
-
-        // with the days before on top, tapping the programme that plays does nothing
-        int played = players.size();
-        tap(list, 2, 0);
-        assertEquals(played, players.size());
-        assertEquals(State.STARTED, player(first).getState());
-
-        // tapping yesterday's fourth programme plays its recording in its place, and marks it
-        TvLivesDetailEntity.ContentItem programme = (TvLivesDetailEntity.ContentItem) schedule.getChild(1, 3);
-        media(programme.getVideo().getSd());
-        tap(list, 1, 3);
-        assertEquals(State.STARTED, player(programme.getVideo().getSd()).getState());
-        assertEquals(State.END, player(channel.getVideo()).getState());
-        assertEquals(programme.getName(), text(player.getWindow().getDecorView(), R.id.videotitle));
-        assertEquals(programme.getName(), markedProgramme(list, 1));
 
         // the zoom button turns it to landscape, full screen; again, back to portrait
         View zoom = player.findViewById(R.id.viewzoom);

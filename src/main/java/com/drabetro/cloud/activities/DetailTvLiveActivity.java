@@ -480,6 +480,7 @@ public class DetailTvLiveActivity extends BaseActivity implements AdapterView.On
             // one index.
             adapter.addGroupID();
             indexCurrentGroupID++;
+            viewTvLive.addGroupID();
             strIndex = group;
             groups.addFirst(strIndex);
             childs.addFirst(child);

@@ -311,6 +311,13 @@ public class ViewTvLive extends LinearLayout implements
     }
 
     /**
+     * 一组节目单加到最前面时,记录的组下标后移
+     */
+    public void addGroupID() {
+        groupID++;
+    }
+
+    /**
      * 释放播放器
      */
     public void releasePlayer() {
