@@ -367,8 +367,8 @@ public class ApiStandInServer {
         }
         JSONObject channel = obj("news").getJSONObject(menuid);
         if (channel == null) throw new ApiException("栏目不存在");
-        JSONObject list = page(channel.getJSONArray("lists"), p, "lists");
-        out.put("list", list);
+        // a channel without "lists" in the data answers with no list section
+        if (channel.containsKey("lists")) out.put("list", page(channel.getJSONArray("lists"), p, "lists"));
         if (intParam(p, "page", 1) <= 1 && channel.getJSONArray("slide") != null) {
             out.put("slide", new JSONObject().fluentPut("lists", channel.getJSONArray("slide")));
         }

@@ -139,6 +139,13 @@ public class CommentsTest extends AppTestBase {
         View replyRow = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getView(3, null, lv);
         assertEquals(View.VISIBLE, replyRow.findViewById(R.id.comment_floor_item_floor).getVisibility());
         assertEquals("清江的水真清", text(replyRow, R.id.view_comment_floor_item_content));
+        // a comment's row used again for a title: a tap on the title opens no comment's pop
+        Adapter comments = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+        View title = comments.getView(0, comments.getView(1, null, lv), lv);
+        long now = SystemClock.uptimeMillis();
+        title.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        title.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 20, 20, 0));
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 
         // a reply to the reply: the first comment is floor 1 on top, the reply it answered floor 2 under it
         reply(list, lv, 3, "水清鱼也多");

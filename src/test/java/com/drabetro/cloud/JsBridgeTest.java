@@ -124,9 +124,13 @@ public class JsBridgeTest extends AppTestBase {
         openPage();
         assertTrue(call("userGetInfo"));
         assertFalse(answer("userGetInfo").getBooleanValue("state"));
-        // signed out, and no account for this device: the sign-in screen opens; the user signs in with a cloud account
+        // signed out, and no account for this device: the sign-in screen opens; the user leaves it, the page asks
+        // again, and the user signs in with a cloud account
         assertTrue(call("userLogin"));
         waitFor("sign-in screen", () -> shadowOf(home).peekNextStartedActivity() != null);
+        next(home, LoginActivity.class).finish();
+        assertTrue(call("userLogin"));
+        waitFor("sign-in screen again", () -> shadowOf(home).peekNextStartedActivity() != null);
         LoginActivity login = next(home, LoginActivity.class);
         login.findViewById(R.id.login_cloudaccount).performClick();
         LoginCloudActivity cloud = next(login, LoginCloudActivity.class);
@@ -214,7 +218,8 @@ public class JsBridgeTest extends AppTestBase {
         openPage();
         assertTrue(call("audioRecord"));
         started(AudioRecordActivity.class);
-        // the recorder's 5 s clip
+        // the recorder's 5 s clip, and another before the first is up
+        JsSdk.callbackHandler.obtainMessage(JsSdk.AUDIO_SEND, 5, 0, file("clip.amr", "clip")).sendToTarget();
         JsSdk.callbackHandler.obtainMessage(JsSdk.AUDIO_SEND, 5, 0, file("clip.amr", "clip")).sendToTarget();
         JSONObject audio = answer("audioRecord");
         assertEquals("complete", audio.getString("status"));

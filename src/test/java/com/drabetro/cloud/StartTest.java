@@ -9,8 +9,12 @@ import android.widget.TextView;
 import com.cmstopcloud.librarys.views.refresh.PullToRefreshListView;
 import com.drabetro.cloud.activities.HomeAppTabActivity;
 import com.drabetro.cloud.activities.SplashActivity;
+import com.drabetro.cloud.adapters.DragAdapter;
+import com.drabetro.cloud.entities.NewItem;
 import com.drabetro.cloud.https.APIRequestService;
 import com.drabetro.cloud.support.AppTestBase;
+import com.drabetro.cloud.views.NewsItemStyleView;
+import com.drabetro.cloud.views.NewsItemView;
 import com.drabetro.cloud.views.TabItemGroup;
 
 import org.cjyun.enshifabu.R;
@@ -107,6 +111,53 @@ public class StartTest extends AppTestBase {
         home.finish();
         HomeAppTabActivity again = startApp(HomeAppTabActivity.class);
         assertEquals("要闻\n图片\n政务\n", screenText(again.findViewById(R.id.top_header_channels)));
+    }
+
+    @Test
+    public void aMenuWithoutATypeAndAChannelWithSlidesButNoList() throws Exception {
+        serveChanged(new String[]{"menu", "\"type\": \"news\",", ""}, new String[]{"news", "\"lists\"", "\"items\""});
+        HomeAppTabActivity home = startApp(HomeAppTabActivity.class);
+        waitFor("the slides", () -> screenText(home.findViewById(R.id.hometab_content)).contains("初夏恩施大峡谷云海美如画"));
+        settle(300);
+        assertTrue(screenText(home.findViewById(R.id.hometab_content)).contains("要闻\n恩施\n图片\n政务"));
+    }
+
+    @Test
+    public void aDraggedChannelKeepsTheHeldOneHeld() {
+        HomeAppTabActivity home = startApp(HomeAppTabActivity.class);
+        home.findViewById(R.id.top_header_expand).performClick();
+        settle(300);
+        android.widget.GridView use = home.findViewById(R.id.top_header_grid_use);
+        use.performItemClick(null, 1, 0);
+        ((android.widget.GridView) home.findViewById(R.id.top_header_grid_more)).performItemClick(null, 0, 0);
+        DragAdapter drag = (DragAdapter) use.getAdapter();
+        assertEquals("恩施", drag.getItem(drag.getHoldPositon()).getName());
+        drag.exchange(1, 3); // 图片 dragged onto it
+        assertEquals("恩施", drag.getItem(drag.getHoldPositon()).getName());
+        drag.exchange(3, 1); // and back across it
+        assertEquals("恩施", drag.getItem(drag.getHoldPositon()).getName());
+    }
+
+    @Test
+    public void aNewsRowShowsItsOwnStyleOnly() {
+        android.content.Context ctx = org.robolectric.RuntimeEnvironment.getApplication();
+        NewItem item = new NewItem();
+        item.setTitle("恩施硒茶");
+        item.setAppid(2);
+        item.setThumbs(new java.util.ArrayList<String>()); // a gallery without images
+        NewsItemStyleView style = new NewsItemStyleView(ctx);
+        style.setData(item, null, 0);
+        item.setAppid(1);
+        style.setData(item, null, 0);
+        assertEquals(View.GONE, style.findViewById(R.id.item_news_style2).getVisibility());
+        assertEquals(View.GONE, style.findViewById(R.id.item_news_style3).getVisibility());
+        // a row with the tag row on the left, used again with the image on the right
+        NewsItemView row = new NewsItemView(ctx);
+        item.setAppid(4);
+        row.setData(item, false, true, true, false);
+        item.setAppid(1);
+        row.setData(item, false, false, false, false);
+        assertEquals(View.GONE, row.findViewById(R.id.item_news_right_tag_ll).getVisibility());
     }
 
     @Test

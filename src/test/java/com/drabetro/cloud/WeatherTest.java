@@ -147,16 +147,7 @@ public class WeatherTest extends AppTestBase {
     @Test
     public void sandTodayShowsItsGlyphInThePopAndTheForecast() throws Exception {
         // the stand-in's data with sand (code 20) today in the default city
-        java.io.File data = java.nio.file.Files.createTempDirectory("standin-data").toFile();
-        for (java.io.File f : new java.io.File("stubs/standin-data").listFiles()) {
-            if (f.isFile()) java.nio.file.Files.copy(f.toPath(), new java.io.File(data, f.getName()).toPath());
-        }
-        java.nio.file.Path weather = new java.io.File(data, "weather.json").toPath();
-        java.nio.file.Files.write(weather, new String(java.nio.file.Files.readAllBytes(weather), "UTF-8")
-                .replace("\"code1\": \"00\"", "\"code1\": \"20\"").getBytes("UTF-8"));
-        server.stop();
-        server = ApiStandInServer.start(0, data);
-        APIRequestService.API_HOST = "http://127.0.0.1:" + server.getPort();
+        serveChanged(new String[]{"weather", "\"code1\": \"00\"", "\"code1\": \"20\""});
         HomeAppTabActivity home = startApp(HomeAppTabActivity.class);
         View pop = openWeather(home);
         weatherText(pop);

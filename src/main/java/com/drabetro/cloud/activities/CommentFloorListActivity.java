@@ -157,6 +157,7 @@ public class CommentFloorListActivity extends BaseActivity implements PullToRefr
 
             showToast(R.string.article_parameter_wrong);
             setListViewState();
+            setrl_loadData(R.drawable.loading_cup, R.string.load_fail);
         } else {
             isLoading = true;
 

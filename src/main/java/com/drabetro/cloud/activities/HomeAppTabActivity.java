@@ -416,7 +416,7 @@ public class HomeAppTabActivity extends BaseFragmentActivity implements ImageLoa
 		// The current fragment is either the link page itself or a NewsContainers that may hold
 		// one. Callers must keep Find and Me out of here, since those are neither; setLinkTopIcon
 		// filters them first.
-		if (entity.getType().equals("link")) {
+		if ("link".equals(entity.getType())) {
 			linkFragment = (LinkFragment) currentFragment;
 		} else {
 			linkFragment = ((NewsContainers) currentFragment).getLinkFragment();

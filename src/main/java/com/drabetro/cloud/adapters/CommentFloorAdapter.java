@@ -144,6 +144,8 @@ public class CommentFloorAdapter extends BaseAdapter {
             holder.tv_title.setVisibility(View.VISIBLE);
             holder.rl_content.setVisibility(View.GONE);
             holder.tv_title.setText(comment.content);
+            // A recycled comment row must not keep that comment's touch listener.
+            convertView.setOnTouchListener(null);
         } else {
             holder.tv_title.setVisibility(View.GONE);
             holder.rl_content.setVisibility(View.VISIBLE);

@@ -82,15 +82,19 @@ public class DragAdapter extends AdapterBase<MenuChildEntity>
 	{
 		// Records the drop slot so the next getExView draws it once as the dragged placeholder.
 		holdcurrentPosition = dropPostion;
-		// Keeps holdPosition on the same channel when that channel is the dragged item or the drop
-		// target.
+		// Keeps holdPosition on the same channel: the dragged item goes to the drop slot, and the
+		// items between the two slots shift one place towards the drag slot.
 		if (holdPosition == dragPostion)
 		{
 			holdPosition = dropPostion;
 		}
-		else if (holdPosition == dropPostion)
+		else if (dragPostion < holdPosition && holdPosition <= dropPostion)
 		{
-			holdPosition = dragPostion;
+			holdPosition--;
+		}
+		else if (dropPostion <= holdPosition && holdPosition < dragPostion)
+		{
+			holdPosition++;
 		}
 		MenuChildEntity dragItem = getItem(dragPostion);
 		// This moves the item rather than swapping it. Dragging forward inserts after the target,

@@ -411,7 +411,7 @@ public class NewsItemFragment extends BaseFragment implements
 	}
 
 	private void backStateSuccessInit(MenuListEntity entity) {
-		if (entity.getList().isNextpage()) {// 还有没有
+		if (entity.getList() != null && entity.getList().isNextpage()) {// 还有没有
 			pageNo++;
 			// lastNo remembers where paging resumes after a failed request.
 			lastNo = pageNo;
@@ -448,7 +448,7 @@ public class NewsItemFragment extends BaseFragment implements
 			adp_newsItem.appendToList(mNewItemList);
 		}
 		// handler存数据
-		synHandlerSave(entity.getList().getLists(), slideList);
+		synHandlerSave(entity.getList() != null ? entity.getList().getLists() : null, slideList);
 	}
 
 	private void setLastUpdateTime() {

@@ -180,8 +180,10 @@ public class JsSdk {
 
     private void addProgressBar() {
         progressBar.setProgress(0);
-        view.addView(progressBar);
-        isAddView = true;
+        if (!isAddView) {
+            view.addView(progressBar);
+            isAddView = true;
+        }
     }
 
     private void removeProgressBar() {

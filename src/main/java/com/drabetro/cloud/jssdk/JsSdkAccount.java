@@ -104,7 +104,10 @@ public class JsSdkAccount {
     }
 
     private void startNextActivity(boolean isIsQuickLogin, AccountEntity accountEntity) {
-        EventBus.getDefault().register(this, "afterLogin", LoginAccountEntity.class);
+        // Still registered when the user left the last login screen without logging in.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this, "afterLogin", LoginAccountEntity.class);
+        }
         Intent intent;
         if (isIsQuickLogin) {
             intent = new Intent(activity, QuickLoginActivity.class);

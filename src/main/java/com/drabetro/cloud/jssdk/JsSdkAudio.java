@@ -35,6 +35,7 @@ public class JsSdkAudio {
     }
 
     public void uploadAudio(final String path, final int fileSize, final ProgressBar progressBar, int indexCommon) {
+        isUpload = true;
         FileUploadClient.uploadJsSdkFile("sound", path, path, false, new FileUploadClient.RequestFileUploadCallBack() {
             @Override
             public void onSuccess(FileEntity jsFileUploadEntity) {
@@ -43,6 +44,7 @@ public class JsSdkAudio {
                 jsSdkAudioEntity.setAudioId(jsFileUploadEntity.getVid());
                 jsSdkAudioEntity.setAudioUrl(jsFileUploadEntity.getUrl());
                 jsSdkAudioEntity.setStatus("complete");
+                isUpload = false;
                 sendMsg(jsSdkAudioEntity);
             }
 
@@ -50,6 +52,7 @@ public class JsSdkAudio {
             public void onFail() {
                 JsSdkAudioEntity jsSdkAudioEntity = new JsSdkAudioEntity();
                 jsSdkAudioEntity.setStatus("failed");
+                isUpload = false;
                 sendMsg(jsSdkAudioEntity);
             }
 

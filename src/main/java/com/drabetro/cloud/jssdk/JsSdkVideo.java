@@ -31,8 +31,8 @@ public class JsSdkVideo
      */
     private boolean isUpload;
     /**
-     * Thumbnail shared by every upload started on this instance. Each uploadVideo call overwrites
-     * it, and onSuccess reads whatever value it holds when the callback runs.
+     * Thumbnail of the last uploadVideo call. Each upload's onSuccess sends the copy it took when
+     * it started.
      */
     private String base64;
 
@@ -84,6 +84,8 @@ public class JsSdkVideo
         base64 = "";
         if (bitmap != null)
             base64 = AppImageUtils.bitmapToBase64(bitmap);
+        final String thumb = base64;
+        isUpload = true;
         FileUploadClient.uploadJsSdkFile("video", entity.getPath(), entity.getPath(), false, new FileUploadClient.RequestFileUploadCallBack()
         {
             @Override
@@ -96,7 +98,8 @@ public class JsSdkVideo
                 // Both outcomes are reported under method "videoSelect". The "failed" entity
                 // carries no id, url, duration or thumbnail.
                 videoEntity.setStatus("complete");
-                videoEntity.setThumb(base64);
+                videoEntity.setThumb(thumb);
+                isUpload = false;
                 sendMsg(videoEntity);
             }
 
@@ -105,6 +108,7 @@ public class JsSdkVideo
             {
                 JsSdkVideoEntity videoEntity = new JsSdkVideoEntity();
                 videoEntity.setStatus("failed");
+                isUpload = false;
                 sendMsg(videoEntity);
             }
 

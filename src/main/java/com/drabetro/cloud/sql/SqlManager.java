@@ -136,7 +136,7 @@ public class SqlManager {
             list = dbHelper.executeQuery(sql, params, cals);
         } catch (Exception e) {
         }
-        // Only the presence of a returned list is tested. A thrown query gives false.
-        return list != null;
+        // A query without rows (null or an empty list) or a thrown one gives false.
+        return list != null && list.size() > 0;
     }
 }

@@ -276,6 +276,8 @@ public class NewsItemStyleView extends LinearLayout {
         // setStyle1 is public and resets visibility itself, so it works when called directly. The
         // null check covers a call before any setData.
         init();
+        ll_styleTwo.setVisibility(GONE);
+        ll_styleThree.setVisibility(GONE);
         if (entityData == null) {
             return;
         }
@@ -433,13 +435,14 @@ public class NewsItemStyleView extends LinearLayout {
             setGalleryParams(iv_bottomGroupThree, perWidth);
 
             // A non-null images string takes precedence over the thumbs list, even when the list
-            // is also present. The single thumb is used only when both are null.
+            // is also present. The single thumb is used when neither has an image.
             List<String> tempThumbs = entityData.getThumbs();
             String images = entityData.getImages();
-            if (images != null) {
+            if (images != null && images.split("\\$").length > 0) {
                 // The "$" is escaped because split takes a regex. Trailing empty pieces are
-                // dropped, so "" gives one empty piece and loads into the first slot only. Three
-                // or more pieces show the first three and ignore the rest.
+                // dropped, so "" gives one empty piece and loads into the first slot only, and
+                // separators alone give none and fall to the thumbs. Three or more pieces show
+                // the first three and ignore the rest.
                 String[] split = images.split("\\$");
                 if (split.length == 1) {
                     AppImageUtils.setNewsItemImage(getContext(), split[0],
@@ -466,7 +469,7 @@ public class NewsItemStyleView extends LinearLayout {
                             iv_bottomGroupThree, moreOptions,
                             R.drawable.loadfail_more_default_bg);
                 }
-            } else if (tempThumbs != null) {
+            } else if (tempThumbs != null && tempThumbs.size() > 0) {
                 int length = tempThumbs.size();
                 if (length == 1) {
                     AppImageUtils.setNewsItemImage(getContext(), tempThumbs.get(0),

@@ -159,6 +159,8 @@ public class NewsItemView extends CmsLinearLayout {
         if (StringUtils.isEmpty(data.getThumb())) {
             rightLayout.setVisibility(GONE);
         }
+        // The tag row belongs to left-image mode; here the badge shows the tag.
+        rightTagLl.setVisibility(GONE);
         if (isShowTime) {
             leftLayout.setVisibility(GONE);
             leftTagIv.setVisibility(GONE);

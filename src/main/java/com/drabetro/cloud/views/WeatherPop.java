@@ -213,6 +213,8 @@ public class WeatherPop implements AdapterView.OnItemClickListener,View.OnClickL
 				isLoadingWeather = false;
 				if (entity!=null) {
 					setWeather(entity,entity.getWeather().getCity());
+				} else {
+					setWeather(null, null);
 				}
 			}
 		});

@@ -60,6 +60,21 @@ public abstract class AppTestBase {
         if (server != null) server.stop();
     }
 
+    /** Restarts the stand-in on a copy of its data, each change {file, regex, replacement} made at its first match. */
+    public void serveChanged(String[]... changes) throws Exception {
+        java.io.File data = java.nio.file.Files.createTempDirectory("standin-data").toFile();
+        for (java.io.File f : new java.io.File("stubs/standin-data").listFiles()) {
+            if (f.isFile()) java.nio.file.Files.copy(f.toPath(), new java.io.File(data, f.getName()).toPath());
+        }
+        for (String[] c : changes) {
+            java.nio.file.Path file = new java.io.File(data, c[0] + ".json").toPath();
+            java.nio.file.Files.write(file, new String(java.nio.file.Files.readAllBytes(file), "UTF-8").replaceFirst(c[1], c[2]).getBytes("UTF-8"));
+        }
+        server.stop();
+        server = ApiStandInServer.start(0, data);
+        APIRequestService.API_HOST = "http://127.0.0.1:" + server.getPort();
+    }
+
     /** Runs the main looper, its clock moving with real time, until the condition holds (network answers come from other threads). */
     public static void waitFor(String what, Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 15000;

@@ -156,8 +156,13 @@ public class XgMessageHelper
 					dir.mkdirs();
 				}
 				FileOutputStream fos = new FileOutputStream(path + fileName);
-				fos.write(sb.toString().getBytes());
-				fos.close();
+				try
+				{
+					fos.write(sb.toString().getBytes());
+				} finally
+				{
+					fos.close();
+				}
 			}
 			return fileName;
 		} catch (Exception e)
