@@ -21,6 +21,7 @@ import android.widget.EditText;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.drabetro.cloud.activities.AudioRecordActivity;
+import com.drabetro.cloud.activities.DetailNewsItemActivity;
 import com.drabetro.cloud.activities.HomeAppTabActivity;
 import com.drabetro.cloud.activities.LoginActivity;
 import com.drabetro.cloud.activities.LoginCloudActivity;
@@ -225,6 +226,22 @@ public class JsBridgeTest extends AppTestBase {
         assertEquals("complete", audio.getString("status"));
         assertEquals(5, audio.getIntValue("audioDuration"));
         assertEquals("clip", fetch(audio.getString("audioUrl")));
+    }
+
+    @Test
+    public void anUploadAnswersItsOwnPageWhenAnotherPageCallsMeanwhile() throws Exception {
+        openPage();
+        assertTrue(call("linkOpen={\"url\":\"http://127.0.0.1:" + server.getPort() + "/pages/service.html\"}"));
+        final android.widget.FrameLayout content = next(home, DetailNewsItemActivity.class).findViewById(R.id.newsdetail_content);
+        waitFor("the linked page", () -> content.getChildCount() > 0);
+        WebView other = (WebView) content.getChildAt(0);
+        // the first page's clip goes up while the linked page asks for the device
+        assertTrue(call("audioRecord"));
+        JsSdk.callbackHandler.obtainMessage(JsSdk.AUDIO_SEND, 5, 0, file("clip.amr", "clip")).sendToTarget();
+        assertTrue(shadowOf(other).getWebViewClient().shouldOverrideUrlLoading(other, "cloudjs://deviceGetInfo"));
+        assertEquals("complete", answer("audioRecord").getString("status"));
+        assertEquals(0, web.getChildCount());
+        assertTrue(shadowOf(other).getLastLoadedUrl().contains("deviceGetInfo"));
     }
 
     @Test

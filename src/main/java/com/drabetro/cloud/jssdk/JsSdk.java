@@ -66,7 +66,7 @@ public class JsSdk {
     private JsSdkShake jsSdkShake;
     private JsSdkUploadQuery jsSdkUploadQuery;
 
-    /** 各模块的回答都发到这里：最近收到网页指令的那个 JsSdk 的 handler */
+    /** 网页打开的界面（选图、录音、视频、扫码）把结果发到这里：最近收到网页指令的那个 JsSdk 的 handler */
     public static Handler callbackHandler;
     private Handler handler;
 
@@ -164,6 +164,7 @@ public class JsSdk {
         progressBar.setProgressDrawable(activity.getResources().getDrawable(R.drawable.webview_progressbar_bg));
         progressBar.setMax(100);
 
+        // 此时 callbackHandler 是本 JsSdk 的 handler：稍后才回答的模块创建时取下它，回答都发回本网页
         jsSdkAccount = new JsSdkAccount(activity);
         jsSdkLink = new JsSdkLink(activity);
         jsSdkShare = new JsSdkShare(activity);

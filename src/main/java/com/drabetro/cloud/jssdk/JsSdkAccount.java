@@ -3,6 +3,7 @@ package com.drabetro.cloud.jssdk;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Message;
 
 import com.drabetro.cloud.activities.LoginActivity;
@@ -25,8 +26,12 @@ public class JsSdkAccount {
     private Activity activity;
     private Dialog dialog;
 
+    /** The handler of the JsSdk that made this one, taken when it made it: answers go to its page. */
+    private Handler handler;
+
     public JsSdkAccount(Activity activity) {
         this.activity = activity;
+        handler = JsSdk.callbackHandler;
         dialog = DialogUtils.getInstance(activity).createProgressDialog(null);
     }
 
@@ -55,10 +60,10 @@ public class JsSdkAccount {
         String param = null;
         try {
             param = FastJsonTools.createJsonString(jsSdkEntity);
-            Message msg = JsSdk.callbackHandler.obtainMessage();
+            Message msg = handler.obtainMessage();
             msg.what = JsSdk.JSSDK_SEND;
             msg.obj = param;
-            JsSdk.callbackHandler.sendMessage(msg);
+            handler.sendMessage(msg);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -2,6 +2,7 @@ package com.drabetro.cloud.jssdk;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Message;
 import android.widget.ProgressBar;
 
@@ -20,8 +21,12 @@ public class JsSdkAudio {
     private Activity activity;
     private boolean isUpload;
 
+    /** The handler of the JsSdk that made this one, taken when it made it: answers go to its page. */
+    private Handler handler;
+
     public JsSdkAudio(Activity activity) {
         this.activity = activity;
+        handler = JsSdk.callbackHandler;
     }
 
     public void audioRecord() {
@@ -70,10 +75,10 @@ public class JsSdkAudio {
         String param = null;
         try {
             param = FastJsonTools.createJsonString(jsSdkEntity);
-            Message msg = JsSdk.callbackHandler.obtainMessage();
+            Message msg = handler.obtainMessage();
             msg.what = JsSdk.JSSDK_SEND;
             msg.obj = param;
-            JsSdk.callbackHandler.sendMessage(msg);
+            handler.sendMessage(msg);
         } catch (Exception e) {
             e.printStackTrace();
         }

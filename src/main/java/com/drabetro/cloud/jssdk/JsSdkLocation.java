@@ -2,6 +2,7 @@ package com.drabetro.cloud.jssdk;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Message;
 
 import com.drabetro.cloud.activities.NavMapActivity;
@@ -19,8 +20,12 @@ import com.tencent.map.geolocation.TencentLocation;
 public class JsSdkLocation {
     private Activity activity;
 
+    /** The handler of the JsSdk that made this one, taken when it made it: answers go to its page. */
+    private Handler handler;
+
     public JsSdkLocation(Activity activity) {
         this.activity = activity;
+        handler = JsSdk.callbackHandler;
     }
 
 
@@ -53,13 +58,13 @@ public class JsSdkLocation {
         result.setData(entity);
 
         try {
-            // The result goes back through JsSdk.callbackHandler with what 200 and the JSON string
+            // The result goes back through handler with what 200 and the JSON string
             // as obj. A serialization failure is only logged and nothing is sent.
             String jsonStirng = FastJsonTools.createJsonString(result);
-            Message msg = JsSdk.callbackHandler.obtainMessage();
+            Message msg = handler.obtainMessage();
             msg.what = 200;
             msg.obj = jsonStirng;
-            JsSdk.callbackHandler.sendMessage(msg);
+            handler.sendMessage(msg);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -2,6 +2,7 @@ package com.drabetro.cloud.jssdk;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Message;
 import android.widget.ProgressBar;
 
@@ -47,8 +48,12 @@ public class JsSdkPicture {
      */
     private int uploadCount;
 
+    /** The handler of the JsSdk that made this one, taken when it made it: answers go to its page. */
+    private Handler handler;
+
     public JsSdkPicture(Activity activity) {
         this.activity = activity;
+        handler = JsSdk.callbackHandler;
     }
 
     /**
@@ -183,10 +188,10 @@ public class JsSdkPicture {
         result.setData(entity);
         try {
             String jsonStirng = FastJsonTools.createJsonString(result);
-            Message msg = JsSdk.callbackHandler.obtainMessage();
+            Message msg = handler.obtainMessage();
             msg.what = 200;
             msg.obj = jsonStirng;
-            JsSdk.callbackHandler.sendMessage(msg);
+            handler.sendMessage(msg);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -7,6 +7,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.os.Handler;
 import android.os.Message;
 import android.os.Vibrator;
 
@@ -26,8 +27,12 @@ public class JsSdkShake implements SensorEventListener {
     private boolean isOpenShake = false;
     private Activity activity;
 
+    /** The handler of the JsSdk that made this one, taken when it made it: answers go to its page. */
+    private Handler handler;
+
     public JsSdkShake(Activity activity) {
         this.activity = activity;
+        handler = JsSdk.callbackHandler;
         //获取系统服务（SENSOR_SERVICE）返回一个SensorManager 对象
         sm = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
         //获取震动服务
@@ -59,10 +64,10 @@ public class JsSdkShake implements SensorEventListener {
         result.setData(entity);
         try {
             String jsonStirng = FastJsonTools.createJsonString(result);
-            Message msg = JsSdk.callbackHandler.obtainMessage();
+            Message msg = handler.obtainMessage();
             msg.what = 200;
             msg.obj = jsonStirng;
-            JsSdk.callbackHandler.sendMessage(msg);
+            handler.sendMessage(msg);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,6 +1,7 @@
 package com.drabetro.cloud.jssdk;
 
 import android.app.Activity;
+import android.os.Handler;
 import android.os.Message;
 
 import com.drabetro.cloud.entities.JsSdkEntity;
@@ -18,9 +19,13 @@ public class JsSdkUploadQuery
 
     private Activity activity;
 
+    /** The handler of the JsSdk that made this one, taken when it made it: answers go to its page. */
+    private Handler handler;
+
     public JsSdkUploadQuery(Activity activity)
     {
         this.activity = activity;
+        handler = JsSdk.callbackHandler;
     }
 
     /**
@@ -59,7 +64,7 @@ public class JsSdkUploadQuery
 
     /**
      * Sends the result as JSON under method "transStatusQuery", with what = 200, to
-     * JsSdk.callbackHandler. If serialization throws, the error is only printed and no message is
+     * handler. If serialization throws, the error is only printed and no message is
      * sent.
      */
     private void requestResult(JsSdkUploadQueryEntity queryEntity)
@@ -71,10 +76,10 @@ public class JsSdkUploadQuery
         try
         {
             json = FastJsonTools.createJsonString(jsSdkEntity);
-            Message message = JsSdk.callbackHandler.obtainMessage();
+            Message message = handler.obtainMessage();
             message.what = 200;
             message.obj = json;
-            JsSdk.callbackHandler.sendMessage(message);
+            handler.sendMessage(message);
         }
         catch (Exception e)
         {

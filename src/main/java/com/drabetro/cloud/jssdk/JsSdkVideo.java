@@ -3,6 +3,7 @@ package com.drabetro.cloud.jssdk;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Handler;
 import android.os.Message;
 import android.widget.ProgressBar;
 
@@ -36,9 +37,13 @@ public class JsSdkVideo
      */
     private String base64;
 
+    /** The handler of the JsSdk that made this one, taken when it made it: answers go to its page. */
+    private Handler handler;
+
     public JsSdkVideo(Activity activity)
     {
         this.activity = activity;
+        handler = JsSdk.callbackHandler;
     }
 
     public void videoSelect()
@@ -124,7 +129,7 @@ public class JsSdkVideo
     }
 
     /**
-     * Posts the JSON to JsSdk.callbackHandler with what = 200. A serialization error is only
+     * Posts the JSON to handler with what = 200. A serialization error is only
      * printed and nothing is sent.
      */
     private void sendMsg(JsSdkVideoEntity videoEntity)
@@ -136,10 +141,10 @@ public class JsSdkVideo
         try
         {
             json = FastJsonTools.createJsonString(jsSdkEntity);
-            Message message = JsSdk.callbackHandler.obtainMessage();
+            Message message = handler.obtainMessage();
             message.what = 200;
             message.obj = json;
-            JsSdk.callbackHandler.sendMessage(message);
+            handler.sendMessage(message);
         }
         catch (Exception e)
         {
