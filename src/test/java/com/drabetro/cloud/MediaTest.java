@@ -4,13 +4,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
@@ -26,6 +29,7 @@ import com.drabetro.cloud.activities.AudioRecordActivity;
 import com.drabetro.cloud.activities.PicGalleryActivity;
 import com.drabetro.cloud.activities.PicPreviewActivity;
 import com.drabetro.cloud.activities.VideoUploadActivity;
+import com.drabetro.cloud.activities.broken.NewsBrokeAudioActivity;
 import com.drabetro.cloud.activities.broken.NewsBrokeEditActivity;
 import com.drabetro.cloud.support.AppTestBase;
 
@@ -35,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -45,6 +50,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,6 +60,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -131,13 +138,14 @@ public class MediaTest extends AppTestBase {
 
     /** Opens the screen the editor asked for; back() hands that screen's result to the editor. */
     private static class Child<T extends Activity> {
-        final Activity parent; final IntentForResult request; final T screen;
+        final Activity parent; final IntentForResult request; final ActivityController<T> controller; final T screen;
 
         Child(Activity parent, Class<T> type) {
             this.parent = parent;
             request = shadowOf(parent).getNextStartedActivityForResult();
             assertNotNull(request);
-            screen = Robolectric.buildActivity(type, request.intent).setup().get();
+            controller = Robolectric.buildActivity(type, request.intent).setup();
+            screen = controller.get();
         }
 
         Intent back() {
@@ -243,6 +251,9 @@ public class MediaTest extends AppTestBase {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         NewsBrokeEditActivity edit = editor(2, null);
         Child<AudioRecordActivity> rec = new Child<>(edit, AudioRecordActivity.class);
+        AudioManager audio = (AudioManager) rec.screen.getSystemService(Context.AUDIO_SERVICE);
+        click(rec.screen, R.id.feedback_submit_top_layout); // mute while recording
+        assertTrue(audio.isStreamMute(AudioManager.STREAM_MUSIC));
 
         tap(rec.screen, R.id.audio_record_btn, 1300);   // record a second
         tap(rec.screen, R.id.audio_record_btn, 400);    // pause
@@ -262,9 +273,22 @@ public class MediaTest extends AppTestBase {
         assertEquals(DataSource.toDataSource(path), player.getDataSource());
         assertEquals(6 + 2 * MicShadow.FRAME, new File(path).length());
         assertEquals(2, result.getIntExtra("time", 0));
+        rec.controller.pause().stop().destroy();
+        assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC)); // the screen gone, the music sounds again
 
         ViewGroup clip = edit.findViewById(200);
         assertEquals("2\"", ((TextView) clip.getChildAt(1)).getText().toString());
+
+        // the clip's own screen plays it; turned, it lets its player and its countdown go
+        click(edit, 200);
+        Child<NewsBrokeAudioActivity> listen = new Child<>(edit, NewsBrokeAudioActivity.class);
+        click(listen.screen, R.id.newsbrokeaudio_play);
+        MediaPlayer clipPlayer = ReflectionHelpers.getField(listen.screen, "mediaPlayer");
+        assertTrue(clipPlayer.isPlaying());
+        listen.controller.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(clipPlayer).getState());
+        assertEquals("2\"", text(listen.screen, R.id.newsbrokeaudio_time));
     }
 
     /** A tap after the recorder's 300 ms guard, then the given time passes on the screen's clock. */

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,11 +16,18 @@ import android.widget.*;
 import com.cmstopcloud.librarys.utils.XmlUtils;
 import com.cmstopcloud.librarys.views.refresh.PullToRefreshListView;
 import com.drabetro.cloud.activities.HomeAppTabActivity;
+import com.drabetro.cloud.activities.ReplyCommentActivity;
 import com.drabetro.cloud.activities.broken.*;
 import com.drabetro.cloud.base.AppData;
 import com.drabetro.cloud.entities.NewBrokeItem;
+import com.drabetro.cloud.https.APIRequestService;
 import com.drabetro.cloud.support.AppTestBase;
 import com.drabetro.cloud.views.*;
+import com.drabetro.standin.ApiStandInServer;
+import com.sohu.cyan.android.sdk.api.CyanSdk;
+import com.sohu.cyan.android.sdk.exception.CyanException;
+import com.sohu.cyan.android.sdk.http.CyanRequestListener;
+import com.sohu.cyan.android.sdk.http.response.TopicLoadResp;
 
 import org.cjyun.enshifabu.R;
 import org.junit.Test;
@@ -27,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 
@@ -36,6 +45,7 @@ import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
@@ -85,7 +95,16 @@ public class TipsTest extends AppTestBase {
     }
 
     @Test
-    public void listLoadsEveryPageAndBannerOpensNotice() {
+    public void listLoadsEveryPageAndBannerOpensNotice() throws Exception {
+        // every tip is member 1's: the member's own list has two pages too
+        server.stop();
+        File data = Files.createTempDirectory("tips").toFile();
+        for (File f : new File("stubs/standin-data").listFiles()) if (f.isFile()) Files.copy(f.toPath(), new File(data, f.getName()).toPath());
+        Path report = new File(data, "report.json").toPath();
+        Files.write(report, new String(Files.readAllBytes(report), "UTF-8").replaceAll("\"memberid\": \"\\d+\"", "\"memberid\": \"1\"").getBytes("UTF-8"));
+        server = ApiStandInServer.start(0, data);
+        APIRequestService.API_HOST = host();
+        XmlUtils.getInstance(RuntimeEnvironment.getApplication()).saveKey("account_info", "{\"memberid\":\"1\",\"nickname\":\"山城小李\"}");
         HomeAppTabActivity home = startApp(HomeAppTabActivity.class);
         View page = openTips(home);
         final ListView lv = list(page);
@@ -98,6 +117,12 @@ public class TipsTest extends AppTestBase {
         page.findViewById(R.id.mhome_image).performClick();
         NewsBrokeAboutActivity about = next(home, NewsBrokeAboutActivity.class);
         assertEquals(host() + "/report/notice", shadowOf((WebView) about.findViewById(R.id.brokeabout_webview)).getLastLoadedUrl());
+
+        page.findViewById(R.id.broken_rltab_mine).performClick();
+        final ListView mine = list(page);
+        waitFor("my first page", () -> mine.getCount() == 15 + 1);
+        mine.setSelection(mine.getCount() - 2);
+        waitFor("my last page", () -> mine.getCount() == 16 + 1);
     }
 
     @Test
@@ -106,9 +131,21 @@ public class TipsTest extends AppTestBase {
         ListView lv = list(openTips(home));
         assertTrue(shows(lv, 7, "航空大道路灯不亮"));
         clickRow(lv, 7);
-        final NewsBrokeDetailActivity detail = next(home, NewsBrokeDetailActivity.class);
+        // the comment bar tapped at once, before the detail has come: the reply goes to this tip's topic
+        ActivityController<NewsBrokeDetailActivity> opening = Robolectric.buildActivity(NewsBrokeDetailActivity.class, shadowOf(home).getNextStartedActivity()).create();
+        opening.get().findViewById(R.id.newsdetail_bottom_layout).performClick();
+        final NewsBrokeDetailActivity detail = opening.start().postCreate(null).resume().visible().get();
         final View root = detail.findViewById(R.id.addLinearLayout);
         waitFor("the detail", () -> findText(root, "航空大道路灯不亮") != null);
+        Intent reply = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ReplyCommentActivity.class.getName(), reply.getComponent().getClassName());
+        final long[] topic = {0};
+        CyanSdk.getInstance(detail).loadTopic("reportid:507", "", "", null, 0, 0, null, "", 0, 0, new CyanRequestListener<TopicLoadResp>() {
+            public void onRequestSucceeded(TopicLoadResp r) { topic[0] = r.topic_id; }
+            public void onRequestFailed(CyanException e) { }
+        });
+        waitFor("the topic", () -> topic[0] != 0);
+        assertEquals(topic[0], reply.getLongExtra("topic_id", 0));
         for (String text : new String[]{"航空大道中段十几盏路灯晚上不亮，行人不安全。", "恩施市航空大道", "已通知路灯管理所，正在排查线路故障。"}) {
             assertNotNull(text, findText(root, text));
         }
@@ -124,6 +161,12 @@ public class TipsTest extends AppTestBase {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(18000, 0));
         BrokeDetailAudioView voice = views(root, BrokeDetailAudioView.class).get(0);
         assertEquals("00:18", ((TextView) voice.findViewById(R.id.audio_stop_time)).getText().toString());
+        // the player fails while it loads: the play icon comes back and the next tap loads the clip again
+        voice.findViewById(R.id.audio_tag).performClick();
+        shadowOf(AppData.getInstance().getPlayerMap().get(audio + 0)).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        settle(100);
+        assertEquals(str(R.string.audiodataisfail), toast());
+        assertEquals(View.VISIBLE, voice.findViewById(R.id.audio_tag).getVisibility());
         voice.findViewById(R.id.audio_tag).performClick();
         waitFor("the voice to play", () -> AppData.getInstance().getPlayerMap().get(audio + 0).isPlaying());
         assertServed(audio);

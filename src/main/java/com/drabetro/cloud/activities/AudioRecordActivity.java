@@ -652,6 +652,18 @@ public class AudioRecordActivity extends BaseActivity
         record.onDestroy();
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        // The mute of the music stream is the system's: it must not outlast this screen.
+        if (isNoSound)
+        {
+            audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
+        }
+        mediaPlayer.release();
+        super.onDestroy();
+    }
+
     /**
      * There are two result paths, and both always end by finishing the activity. When opened from
      * news-broke editing, only success sets RESULT_OK with "path" and "time" (seconds); cancel

@@ -239,7 +239,8 @@ public class BrokeDetailAudioView extends LinearLayout implements MediaPlayer.On
     }
 
     // Resets the player and starts async preparation. Exceptions from the URI or player state are
-    // printed and leave the view unprepared.
+    // printed and leave the view unprepared; a source that can't be read is told and can be tried
+    // again.
     public void playRecorder(String url) {
         try {
             @SuppressWarnings("static-access")
@@ -285,6 +286,8 @@ public class BrokeDetailAudioView extends LinearLayout implements MediaPlayer.On
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            isFirst = true;
+            ToastUtils.show(context, context.getString(R.string.audiodataisfail));
         }
     }
 
@@ -332,6 +335,9 @@ public class BrokeDetailAudioView extends LinearLayout implements MediaPlayer.On
     public boolean onError(MediaPlayer mp, int what, int extra) {
         isPrepared = false;
         mMediaPlayer.reset();
+        // The spinner goes and the play icon comes back; the next click loads the clip again.
+        isFirst = true;
+        AppUtil.SendMessage(handler, 999);
         // Returning false makes MediaPlayer also call the completion listener. With isPrepared now
         // false, that listener shows the audiodataisfail toast.
         if (!isPrepared) {

@@ -201,7 +201,7 @@ public class BrokeDetailPicView extends LinearLayout {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
             // Each page start shows the spinner overlay. An error swaps it for the placeholder,
-            // and a finished page hides it.
+            // and a page finished without one hides it.
             setykLoadDataRL(R.drawable.loading, R.string.loading, true);
         }
 
@@ -215,7 +215,10 @@ public class BrokeDetailPicView extends LinearLayout {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            setykLoadDataRL(R.drawable.loadfail_default_bg, R.string.collectisnull, false);
+            // Only the spinner goes: the placeholder of an error stays.
+            if (proBar_ykLoadData.getVisibility() == VISIBLE) {
+                setykLoadDataRL(R.drawable.loadfail_default_bg, R.string.collectisnull, false);
+            }
         }
     }
 }

@@ -265,8 +265,8 @@ public class BrokeItemView implements PullToRefreshBases.OnRefreshListener<ListV
     }
 
     /**
-     * Called on success and on failure alike. A failed request therefore also closes the
-     * indicators and stamps a refresh time, so reloadData waits another 300 seconds.
+     * Called on success and on failure alike. A failed request closes the indicators too, but
+     * stamps no refresh time, so reloadData still tries again.
      */
     private void backStateInit(NewsBrokeItemEntity entity) {
         isLoading = false;
@@ -277,7 +277,7 @@ public class BrokeItemView implements PullToRefreshBases.OnRefreshListener<ListV
         if (null != entity && !entity.isNextpage()) {
             view_pullLv.setHasMoreData(false);
         }
-        setLastUpdateTime();
+        if (null != entity) setLastUpdateTime();
     }
 
     private void setLastUpdateTime() {

@@ -268,8 +268,8 @@ public class BrokeMyItemView implements PullToRefreshBases.OnRefreshListener<Lis
     }
 
     /**
-     * Called on success and on failure alike. A failed request also stamps a refresh time, so
-     * reloadData waits another 300 seconds.
+     * Called on success and on failure alike. A failed request stamps no refresh time, so
+     * reloadData still tries again.
      */
     private void backStateInit(NewsBrokeItemEntity entity) {
         isLoading = false;
@@ -282,7 +282,7 @@ public class BrokeMyItemView implements PullToRefreshBases.OnRefreshListener<Lis
             view_pullLv.setHasMoreData(false);
         }
 
-        setLastUpdateTime();
+        if (null != entity) setLastUpdateTime();
     }
 
     private void setLastUpdateTime() {

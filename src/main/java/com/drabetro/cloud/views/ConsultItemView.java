@@ -270,9 +270,8 @@ public class ConsultItemView implements PullToRefreshBases.OnRefreshListener<Lis
         if (entity != null && !entity.isNextpage()) {
             view_pullLv.setHasMoreData(false);
         }
-        // This runs on failure as well, so a failed request also restarts the 300 s window checked
-        // in reloadData.
-        setLastUpdateTime();
+        // Only an answer restarts the 300 s window checked in reloadData; a failed request doesn't.
+        if (entity != null) setLastUpdateTime();
     }
 
     /**

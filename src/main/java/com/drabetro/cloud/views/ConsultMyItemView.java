@@ -291,7 +291,8 @@ public class ConsultMyItemView implements PullToRefreshBases.OnRefreshListener<L
         // This only switches "more data" off; nothing in this class switches it back on.
         if (entity != null && !entity.isNextpage())
             view_pullLv.setHasMoreData(false);
-        setLastUpdateTime();
+        // A failed request (null) is no refresh: reloadData still tries again.
+        if (entity != null) setLastUpdateTime();
     }
 
     private void setLastUpdateTime() {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.drabetro.cloud.base.ActivityUtils;
 import com.drabetro.cloud.base.BaseActivity;
 import com.cmstopcloud.librarys.utils.BgTool;
+import com.cmstopcloud.librarys.utils.ToastUtils;
 
 import java.io.IOException;
 
@@ -86,6 +87,8 @@ public class NewsBrokeAudioActivity extends BaseActivity {
     }
 
     private void play() {
+        // A tick still queued from the last playback would run beside the new one.
+        handler.removeCallbacksAndMessages(null);
         try {
             // setDataSource is valid only in the idle state, and after a stop or a finished clip
             // the player is not idle.
@@ -124,6 +127,7 @@ public class NewsBrokeAudioActivity extends BaseActivity {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            ToastUtils.show(this, getString(R.string.audiodataisfail));
         }
     }
 
@@ -145,6 +149,14 @@ public class NewsBrokeAudioActivity extends BaseActivity {
         }, 1000);
     }
 
+
+    @Override
+    protected void onDestroy() {
+        // A screen destroyed without finishActivity (rotation, the system) releases here too.
+        handler.removeCallbacksAndMessages(null);
+        mediaPlayer.release();
+        super.onDestroy();
+    }
 
     @Override
     protected int getLayoutId() {

@@ -215,9 +215,8 @@ public class NewsBrokeDetailActivity extends BaseActivity {
 					for (int i = 0, length = mVideoBrokes.size(); i < length; i++) {
 						NewBrokeDetailInfo.VideoBroke mVideoBroke = mVideoBrokes.get(i);
 						BrokeDetailVideoView mPicBrokeDetailVideoView = null;
-						// This tests whether "1" ends with the transcode value, so it matches "1"
-						// and also an empty string.
-						if ("1".endsWith(mVideoBroke.getTranscode())) {
+						// Only a transcode value of "1" counts as playable.
+						if ("1".equals(mVideoBroke.getTranscode())) {
 							mPicBrokeDetailVideoView = new BrokeDetailVideoView(
 									activity, false, 0, 0, true,
 									mVideoBroke.getVideo());
@@ -242,7 +241,7 @@ public class NewsBrokeDetailActivity extends BaseActivity {
 						NewBrokeDetailInfo.AuditBroke mAuditBroke = mAuditBrokes.get(i);
 						String audioUrl = mAuditBroke.getAudio();
 						BrokeDetailAudioView mBrokeDetailAudioView = null;
-						if ("1".endsWith(mAuditBroke.getTranscode()) && !StringUtil.isBlank(audioUrl)) {
+						if ("1".equals(mAuditBroke.getTranscode()) && !StringUtil.isBlank(audioUrl)) {
 							mBrokeDetailAudioView = new BrokeDetailAudioView(
 									activity, true, i, mAuditBroke.getPlaytime());
 						} else {
@@ -507,8 +506,9 @@ public class NewsBrokeDetailActivity extends BaseActivity {
 
 	private String getReportTopicid() {
 		// For example, report id 123 gives "reportid:123". loadTopicId and the comment list both
-		// use this key, so they refer to the same topic.
-		return "reportid:" + mNewBrokeDetailItem.getReportid();
+		// use this key, so they refer to the same topic. The id is the list item's, which is there
+		// before the detail has come.
+		return "reportid:" + newItem.getReportid();
 	}
 
 	private void commentNews() {

@@ -11,6 +11,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -1004,7 +1005,7 @@ public class NewsBrokeEditActivity extends BaseActivity implements OnFocusChange
 			TextView tv_time = new TextView(this);
 			tv_time.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 			tv_time.setTextColor(getResources().getColor(R.color.color_ffffff));
-			tv_time.setTextSize(getResources().getDimension(R.dimen.DIMEN_14PX));
+			tv_time.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.DIMEN_14PX));
 			tv_time.setText(audioList.get(i).getAudioTime() + "\"");
 			ll_audioItem.addView(tv_time);
 			ll_audioItem.setOnClickListener(this);
@@ -1036,7 +1037,7 @@ public class NewsBrokeEditActivity extends BaseActivity implements OnFocusChange
 		}else if(imageList.size() <= 8 && imageList.size() > 4){
 			ll_image1.setVisibility(View.VISIBLE);
 			ll_image2.setVisibility(View.VISIBLE);
-		}else{
+		}else if(imageList.size() > 8){
 			ll_image1.setVisibility(View.VISIBLE);
 			ll_image2.setVisibility(View.VISIBLE);
 			ll_image3.setVisibility(View.VISIBLE);

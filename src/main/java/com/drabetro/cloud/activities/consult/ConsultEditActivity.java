@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -772,7 +773,7 @@ public class ConsultEditActivity extends BaseActivity implements
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT));
             tv_time.setTextColor(getResources().getColor(R.color.color_ffffff));
-            tv_time.setTextSize(getResources().getDimension(R.dimen.DIMEN_14PX));
+            tv_time.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.DIMEN_14PX));
             tv_time.setText(audioList.get(i).getAudioTime() + "\"");
             ll_audioItem.addView(tv_time);
 
@@ -800,13 +801,13 @@ public class ConsultEditActivity extends BaseActivity implements
         ll_image2.removeAllViews();
         ll_image3.removeAllViews();
         // Rows hold four images each: sizes 1–4 use one row, 5–8 two rows, and larger sizes three
-        // rows.
+        // rows; no image, no row.
         if (imageList.size() <= 4 && imageList.size() > 0) {
             ll_image1.setVisibility(View.VISIBLE);
         } else if (imageList.size() <= 8 && imageList.size() > 4) {
             ll_image1.setVisibility(View.VISIBLE);
             ll_image2.setVisibility(View.VISIBLE);
-        } else {
+        } else if (imageList.size() > 8) {
             ll_image1.setVisibility(View.VISIBLE);
             ll_image2.setVisibility(View.VISIBLE);
             ll_image3.setVisibility(View.VISIBLE);
