@@ -115,7 +115,9 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void aMenuWithoutATypeAndAChannelWithSlidesButNoList() throws Exception {
-        serveChanged(new String[]{"menu", "\"type\": \"news\",", ""}, new String[]{"news", "\"lists\"", "\"items\""});
+        // the first menu without its type, the first channel without its list
+        serveChanged(new String[]{"menu", "\"type\": \"news\",(\\s+\"icon\": \"[^\"]+menu-news)", "$1"},
+                new String[]{"news", "\"lists\"(: \\[\\s+\\{\"contentid\": \"10101\")", "\"items\"$1"});
         HomeAppTabActivity home = startApp(HomeAppTabActivity.class);
         waitFor("the slides", () -> screenText(home.findViewById(R.id.hometab_content)).contains("初夏恩施大峡谷云海美如画"));
         settle(300);

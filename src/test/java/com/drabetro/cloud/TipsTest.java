@@ -20,10 +20,8 @@ import com.drabetro.cloud.activities.ReplyCommentActivity;
 import com.drabetro.cloud.activities.broken.*;
 import com.drabetro.cloud.base.AppData;
 import com.drabetro.cloud.entities.NewBrokeItem;
-import com.drabetro.cloud.https.APIRequestService;
 import com.drabetro.cloud.support.AppTestBase;
 import com.drabetro.cloud.views.*;
-import com.drabetro.standin.ApiStandInServer;
 import com.sohu.cyan.android.sdk.api.CyanSdk;
 import com.sohu.cyan.android.sdk.exception.CyanException;
 import com.sohu.cyan.android.sdk.http.CyanRequestListener;
@@ -45,7 +43,6 @@ import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
@@ -97,13 +94,7 @@ public class TipsTest extends AppTestBase {
     @Test
     public void listLoadsEveryPageAndBannerOpensNotice() throws Exception {
         // every tip is member 1's: the member's own list has two pages too
-        server.stop();
-        File data = Files.createTempDirectory("tips").toFile();
-        for (File f : new File("stubs/standin-data").listFiles()) if (f.isFile()) Files.copy(f.toPath(), new File(data, f.getName()).toPath());
-        Path report = new File(data, "report.json").toPath();
-        Files.write(report, new String(Files.readAllBytes(report), "UTF-8").replaceAll("\"memberid\": \"\\d+\"", "\"memberid\": \"1\"").getBytes("UTF-8"));
-        server = ApiStandInServer.start(0, data);
-        APIRequestService.API_HOST = host();
+        serveChanged(new String[]{"report", "\"memberid\": \"\\d+\"", "\"memberid\": \"1\""});
         XmlUtils.getInstance(RuntimeEnvironment.getApplication()).saveKey("account_info", "{\"memberid\":\"1\",\"nickname\":\"山城小李\"}");
         HomeAppTabActivity home = startApp(HomeAppTabActivity.class);
         View page = openTips(home);

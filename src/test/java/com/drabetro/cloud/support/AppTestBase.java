@@ -60,7 +60,7 @@ public abstract class AppTestBase {
         if (server != null) server.stop();
     }
 
-    /** Restarts the stand-in on a copy of its data, each change {file, regex, replacement} made at its first match. */
+    /** Restarts the stand-in on a copy of its data, each change {file, regex, replacement} made at every match. */
     public void serveChanged(String[]... changes) throws Exception {
         java.io.File data = java.nio.file.Files.createTempDirectory("standin-data").toFile();
         for (java.io.File f : new java.io.File("stubs/standin-data").listFiles()) {
@@ -68,7 +68,7 @@ public abstract class AppTestBase {
         }
         for (String[] c : changes) {
             java.nio.file.Path file = new java.io.File(data, c[0] + ".json").toPath();
-            java.nio.file.Files.write(file, new String(java.nio.file.Files.readAllBytes(file), "UTF-8").replaceFirst(c[1], c[2]).getBytes("UTF-8"));
+            java.nio.file.Files.write(file, new String(java.nio.file.Files.readAllBytes(file), "UTF-8").replaceAll(c[1], c[2]).getBytes("UTF-8"));
         }
         server.stop();
         server = ApiStandInServer.start(0, data);
