@@ -6,7 +6,10 @@ import android.content.pm.ActivityInfo;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -24,6 +27,7 @@ import com.drabetro.cloud.activities.HomeAppTabActivity;
 import com.drabetro.cloud.entities.AlbumAVEntity;
 import com.drabetro.cloud.entities.TvLivesDetailEntity;
 import com.drabetro.cloud.entities.TvLivesEntity;
+import com.drabetro.cloud.https.APIRequestService;
 import com.drabetro.cloud.service.AudioPlayerService;
 import com.drabetro.cloud.support.AppTestBase;
 import com.drabetro.cloud.views.ExListViewLoadView;
@@ -126,6 +130,8 @@ public class TvTest extends AppTestBase {
         assertEquals(State.STARTED, player(programme.getVideo().getSd()).getState());
         TvLivesDetailEntity.ContentItem following = (TvLivesDetailEntity.ContentItem) schedule.getChild(1, 4);
         media(following.getVideo().getSd());
+        long now = System.currentTimeMillis();
+        player.startTimer(now / 1000 + 60, now, 1, 3); // the player reports when the programme ends
         run(6600); // a recording is 6 s
         assertEquals(State.STARTED, player(following.getVideo().getSd()).getState());
         assertEquals(following.getName(), markedProgramme(list, 1));
@@ -150,6 +156,8 @@ public class TvTest extends AppTestBase {
         tv.configurationChange();
         assertTrue((player.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, video.getLayoutParams().height);
+        ViewGroup.LayoutParams surface = player.findViewById(R.id.rl_surfaceview).getLayoutParams();
+        assertEquals(surface.height * 16 / 9, surface.width); // the channel's rate is 16:9
         zoom.performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, player.getRequestedOrientation());
         RuntimeEnvironment.setQualifiers("+port");
@@ -167,6 +175,71 @@ public class TvTest extends AppTestBase {
         failLoading();
         run(0);
         assertEquals(View.VISIBLE, failed.findViewById(R.id.failelinear).getVisibility());
+    }
+
+    @Test
+    public void tvRowsPlayerStartReloadAndFailedLoad() throws Exception {
+        HomeAppTabActivity home = openMediaMenu();
+        ListView channels = ((PullToRefreshListView) home.findViewById(R.id.lv_tvlive)).getRefreshableView();
+        waitFor("the TV channels", () -> channels.getAdapter().getCount() == 3);
+        // the cached channels are read, and the reading thread ends
+        waitFor("the cache read", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "query".equals(t.getName())));
+        // the row of the channel off the air (nothing on now), reused for the first channel, shows what is on now
+        View row = channels.getAdapter().getView(0, channels.getAdapter().getView(2, null, channels), channels);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.adptv_msg).getVisibility());
+        assertFalse(text(row, R.id.adptv_msg).isEmpty());
+
+        // the surface comes before the delayed start: the player it started is released when the next replaces it
+        TvLivesEntity.TvLiveItem channel = (TvLivesEntity.TvLiveItem) channels.getAdapter().getItem(0);
+        media(channel.getVideo());
+        channels.performItemClick(row, 0, 0);
+        ActivityController<DetailTvLiveActivity> tv = Robolectric.buildActivity(DetailTvLiveActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        DetailTvLiveActivity player = tv.get();
+        SurfaceView surface = player.findViewById(R.id.surface_tvlive);
+        int created = players.size();
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        run(600);
+        assertEquals(State.END, players.get(created).getState());
+        assertEquals(State.STARTED, player(channel.getVideo()).getState());
+        // a volume key is left to the system
+        assertFalse(player.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+
+        // at the end of the programme the day shown (today, not the first date) is loaded again
+        ExListViewLoadView list = player.findViewById(R.id.explistview);
+        ExpandableListAdapter schedule = list.getExpandableListAdapter();
+        waitFor("today's schedule", () -> schedule.getGroupCount() == 1);
+        Object shown = schedule.getChild(0, 2);
+        long now = System.currentTimeMillis();
+        player.startTimer(now / 1000 + 1, now, 0, 0);
+        run(1000);
+        waitFor("today's schedule again", () -> schedule.getChild(0, 2) != shown);
+        assertEquals(((TvLivesDetailEntity.ContentItem) shown).getName(), ((TvLivesDetailEntity.ContentItem) schedule.getChild(0, 2)).getName());
+
+        // the day before fails to load; the next pull loads it
+        String host = APIRequestService.API_HOST;
+        APIRequestService.API_HOST = host + "/down";
+        pull(list);
+        TextView header = list.getChildAt(0).findViewById(R.id.tv_exlist_load);
+        waitFor("the failed load", () -> player.getString(R.string.tv_pull_refresh).equals(header.getText().toString()));
+        APIRequestService.API_HOST = host;
+        pull(list);
+        waitFor("yesterday's schedule", () -> schedule.getGroupCount() == 2);
+        assertEquals(channel.getDate().get(channel.getCurrent_date() - 1), schedule.getGroup(0));
+
+        // leaving while a recording plays leaves nothing running on the main thread
+        TvLivesDetailEntity.ContentItem recording = (TvLivesDetailEntity.ContentItem) schedule.getChild(0, 3);
+        media(recording.getVideo().getSd());
+        tap(list, 0, 3);
+        tv.pause().stop().destroy();
+        run(2000);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+
+        // without a channel the player closes
+        ActivityController<DetailTvLiveActivity> none = Robolectric.buildActivity(DetailTvLiveActivity.class, new Intent(home, DetailTvLiveActivity.class)).create();
+        assertTrue(none.get().isFinishing());
+        none.destroy();
     }
 
     @Test

@@ -98,7 +98,7 @@ public class DetailTvLiveActivity extends BaseActivity implements AdapterView.On
                         }
                     }
                 }
-            }, tvLiveItem.getId(), tvLiveItem.getDate().get(indexCurrentGroupID));
+            }, tvLiveItem.getId(), groups.get(indexCurrentGroupID));
         }
     };
     /**
@@ -123,6 +123,7 @@ public class DetailTvLiveActivity extends BaseActivity implements AdapterView.On
         if (tvLiveItem == null)
         {
             finishActi(this, 1);
+            return;
         }
         indexArray = tvLiveItem.getCurrent_date();
         indexFirst = indexArray;
@@ -153,6 +154,7 @@ public class DetailTvLiveActivity extends BaseActivity implements AdapterView.On
     @Override
     protected void initView()
     {
+        if (tvLiveItem == null) return;
         viewTvLive = (ViewTvLive) findView(R.id.view_albums_videolive);
         viewTvLive.setClickListener(this);
         viewTvLive.setIMediaPlayerCompletion(this);
@@ -215,6 +217,7 @@ public class DetailTvLiveActivity extends BaseActivity implements AdapterView.On
     @Override
     protected void afterViewInit()
     {
+        if (tvLiveItem == null) return;
         handler = new Handler();
         //交由传感器控制屏幕方向
         setReqOriention(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
@@ -239,6 +242,8 @@ public class DetailTvLiveActivity extends BaseActivity implements AdapterView.On
                     // Both outcomes end the refresh and load-more indicators; otherwise the list
                     // stays in its loading state.
                     listViewIsOver();
+                    // 这一天没有加载上,下标退回,下次下拉或加载更多再请求它
+                    if (isFirst) indexFirst++; else indexLast--;
                 }
 
                 @Override
@@ -286,7 +291,7 @@ public class DetailTvLiveActivity extends BaseActivity implements AdapterView.On
         int childsNum = 0;
         for (int i = 0; i < childs.size(); i++)
         {
-            int childLen =  childs.get(i).size();
+            int childLen = childs.get(i) == null ? 0 : childs.get(i).size();
             childsNum = childsNum + childLen;
         }
         float childsH = childsNum * mContext.getResources().getDimension(R.dimen.DIMEN_80PX);
@@ -303,8 +308,8 @@ public class DetailTvLiveActivity extends BaseActivity implements AdapterView.On
 
     private void loadRefresh()
     {
-        // indexFirst is decremented before the check. After the first date, every further pull
-        // lowers it again and only shows the toast.
+        // indexFirst is decremented before the check (a failed request moves it back). After the
+        // first date, every further pull lowers it again and only shows the toast.
         indexFirst--;
         indexArray = indexFirst;
         if (indexArray >= 0)
@@ -320,7 +325,8 @@ public class DetailTvLiveActivity extends BaseActivity implements AdapterView.On
     //加载更多
     private void loadMoreLive()
     {
-        // Like loadRefresh, indexLast grows on every attempt, even past the last date.
+        // Like loadRefresh, indexLast grows before the check, even past the last date; a failed
+        // request moves it back.
         indexLast++;
         indexArray = indexLast;
         if (indexArray >= tvLiveItem.getDate().size())
@@ -402,6 +408,10 @@ public class DetailTvLiveActivity extends BaseActivity implements AdapterView.On
         {
             asyncHttpClient.cancelAllRequests(true);
         }
+        if (handler != null)
+        {
+            handler.removeCallbacks(timerChangState);
+        }
     }
 
     private void setReqOriention(int oriention)
@@ -452,7 +462,7 @@ public class DetailTvLiveActivity extends BaseActivity implements AdapterView.On
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        // The method returns true for every key, so no key reaches the default handling.
+        // Only the back key is consumed here; other keys (volume ...) go to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK)
         {
             if (isLANDSCAPE)
@@ -466,8 +476,9 @@ public class DetailTvLiveActivity extends BaseActivity implements AdapterView.On
             {
                 finishActi(this, 1);
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     //添加一组节目单，isFirst为true时加到最前面
@@ -599,7 +610,7 @@ public class DetailTvLiveActivity extends BaseActivity implements AdapterView.On
             if (time > 0)
             {
                 indexCurrentGroupID = groupID;
-                indexCurrentChildID = childID + 1;
+                indexCurrentChildID = childID;
                 handler.postDelayed(timerChangState, time);
             } else
             {

@@ -90,8 +90,11 @@ public class TvLiveAdapter extends AdapterBase<TvLivesEntity.TvLiveItem> {
             adptv_title.setText(item.getName());
             if (StringUtils.isEmpty(item.getCurrent_playlist()))
                 noMessage();
-            else
+            else {
+                adptv_msg.setVisibility(View.VISIBLE);
+                adptv_title.setGravity(Gravity.NO_GRAVITY);
                 adptv_msg.setText(item.getCurrent_playlist());
+            }
 
             BgTool.setTextBgIcon(context, adptv_icon,
                     R.string.txicon_video,

@@ -164,7 +164,7 @@ public class TVLiveFragment extends BaseFragment implements AdapterView.OnItemCl
         APIRequestService.getInstance().requestTvLives(mContext, new APIRequestListenerInterface.TvLivesRequestInterface() {
             @Override
             public void onSuccess(TvLivesEntity tvLive) {
-                currentTime = System.currentTimeMillis() / 1000;
+                setLastUpdateTime();
                 if (tvLive != null && tvLive.getList() != null) {
                     adpTvLive.clear();
                     adpTvLive.appendToList(tvLive.getList());
@@ -274,6 +274,7 @@ public class TVLiveFragment extends BaseFragment implements AdapterView.OnItemCl
                 queryThread.quit();
             }
         };
+        synLoaclQuery.sendEmptyMessage(1);
     }
 
     @SuppressLint("HandlerLeak")

@@ -31,6 +31,7 @@ import java.io.IOException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.cjyun.enshifabu.R;
 
@@ -139,11 +140,12 @@ public class ViewTvLive extends LinearLayout implements
     private IMediaPlayerCompletion callBack;
 
     private void initMediaPlayer() {
-        // Any existing player is reset and dropped before a new one is created, so every
+        // Any existing player is reset and released before a new one is created, so every
         // startPlayer call begins from a fresh player with this view registered for all its
         // callbacks.
         if (mediaPlayer != null) {
             mediaPlayer.reset();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
         mediaPlayer = new MediaPlayer();
@@ -321,6 +323,7 @@ public class ViewTvLive extends LinearLayout implements
      * 释放播放器
      */
     public void releasePlayer() {
+        handler.removeCallbacks(timeRunable);
         if (mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) {
                 stopPlaying();
@@ -399,6 +402,7 @@ public class ViewTvLive extends LinearLayout implements
      * 销毁播放器
      */
     public void onDestory() {
+        handler.removeCallbacks(timeRunable);
         stopPlaying();
         if (mediaPlayer != null) {
             mediaPlayer.reset();
@@ -527,6 +531,7 @@ public class ViewTvLive extends LinearLayout implements
         // The "mm:ss" pattern has no hour field, so minutes wrap after an hour. For example,
         // 3725000 ms (62:05) shows as 02:05.
         DateFormat formatter = new SimpleDateFormat("mm:ss");
+        formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
         return formatter.format(new Date(time));
     }
 
@@ -606,7 +611,8 @@ public class ViewTvLive extends LinearLayout implements
         @Override
         public void run() {
             handler.sendEmptyMessage(STATE_UPDATESEEKBAR);
-            // The runnable reposts itself every second until stopTimer removes it, driving
+            // The runnable reposts itself every second until stopTimer, releasePlayer or onDestory
+            // removes it, driving
             // updateProgress once per tick.
             handler.postDelayed(this, 1000);
         }
@@ -792,10 +798,10 @@ public class ViewTvLive extends LinearLayout implements
             params.width = RelativeLayout.LayoutParams.MATCH_PARENT;
             // In landscape the container's height and the surface's height are both set to the
             // construction-time width, and the surface is centred. For example, with width 1080
-            // and a 16:9 rate the surface becomes 1080+607 = 1687 by 1080 px.
+            // and a 16:9 rate the surface becomes 1080*16/9 = 1920 by 1080 px.
             params.height = screenWidth;
             rl_grouptvlive.setLayoutParams(params);
-            paramsSF.width = screenWidth + screenWidth * y / x;
+            paramsSF.width = screenWidth * x / y;
             paramsSF.height = screenWidth;
             paramsSF.addRule(RelativeLayout.CENTER_IN_PARENT);
             rl_surfaceview.setLayoutParams(paramsSF);
