@@ -41,7 +41,7 @@ public class AlbumAVAdapter extends AdapterBase<AlbumAVEntity> {
 
 		holder.adp_iv_title.setText(mList.get(position).name);
 		// Status "1" loads the icon with the video placeholder. Any other non-null status uses the
-		// audio placeholder. A null status loads no image.
+		// audio placeholder. A null status shows no image.
 		if (mList.get(position).status != null) {
 			if ("1".equals(mList.get(position).status)) {
 				AppImageUtils.setNewsItemImage(mContext, mList.get(position).icon, holder.adp_iv_albumbg,
@@ -50,6 +50,8 @@ public class AlbumAVAdapter extends AdapterBase<AlbumAVEntity> {
 				AppImageUtils.setNewsItemImage(mContext, mList.get(position).icon, holder.adp_iv_albumbg,
 						ImageOptionsUtils.getListOptionsC(2), R.drawable.ic_default_audio);
 			}
+		} else {
+			holder.adp_iv_albumbg.setImageDrawable(null);
 		}
 
 		// Both branches set the colour so recycled rows do not keep the previous highlight.

@@ -64,6 +64,7 @@ public class AlbumsFragment extends BaseFragment implements AdapterView.OnItemCl
     private Context mContext;
     private boolean isPlayed;// 是否播放
     private boolean isAudioPause;// 音频播放的状态
+    private boolean isHidePause;// 因离开页面而暂停,回来时恢复
     //刷新
     private final int indexAudio = 1;
     private final int indexVideo = 2;
@@ -453,10 +454,10 @@ public class AlbumsFragment extends BaseFragment implements AdapterView.OnItemCl
                 view_albums_videolive.onCheckState(isShow);
             }
         } else {
-            // Acts only while audio is playing. Pausing here sets isAudioPause, so a later call
-            // with isShow true finds nothing to resume, and audio stays paused until the pause
-            // button is tapped.
-            if (isPlayed && !isAudioPause) {
+            // Hiding acts only while audio is playing; showing resumes only audio that hiding
+            // paused, so audio the user paused stays paused.
+            if (isPlayed && (isShow ? isHidePause : !isAudioPause)) {
+                isHidePause = !isShow;
                 if (isShow) {
                     resetAudioState(false, R.drawable.album_palying, AudioPlayerType.SERVICE_RESUME_PLAYING);
                 } else {

@@ -55,6 +55,7 @@ MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnBufferingUpdateListener, Media
 	private boolean isPause = true;
 	private boolean isPlayed = false;
 	private boolean isError = false;
+	private boolean isHidePause = false;//因不可见而暂停,可见时恢复
 	private int mForceWidth,mForceHeight;
 	
 	public ViewVideoLive(Context context) {
@@ -395,8 +396,10 @@ MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnBufferingUpdateListener, Media
 	 * 根据可见状态暂停或恢复正在播放的视频
 	 */
 	public void onCheckState(boolean isVisible){
-		// This acts only while a video is playing and the user has not paused it.
-		if (isPlayed&&!isPause) {
+		// Hiding acts only while a video is playing and the user has not paused it; showing resumes
+		// only a video that hiding paused.
+		if (isPlayed&&(isVisible ? isHidePause : !isPause)) {
+			isHidePause = !isVisible;
 			if (isVisible) {
 				resumePlayState(false);
 			}else {
