@@ -612,8 +612,7 @@ public class ViewTvLive extends LinearLayout implements
         public void run() {
             handler.sendEmptyMessage(STATE_UPDATESEEKBAR);
             // The runnable reposts itself every second until stopTimer, releasePlayer or onDestory
-            // removes it, driving
-            // updateProgress once per tick.
+            // removes it, driving updateProgress once per tick.
             handler.postDelayed(this, 1000);
         }
     };
