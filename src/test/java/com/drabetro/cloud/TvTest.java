@@ -1,6 +1,5 @@
 package com.drabetro.cloud;
 
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.media.MediaPlayer;
@@ -315,7 +314,7 @@ public class TvTest extends AppTestBase {
 
     /** Runs the audio service AlbumsFragment started, as the system would. */
     private void startAudioService() {
-        for (Intent intent : shadowOf((Application) RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
             if (AudioPlayerService.class.getName().equals(intent.getComponent().getClassName())) {
                 Robolectric.buildService(AudioPlayerService.class, intent).create().startCommand(0, 1);
                 return;
