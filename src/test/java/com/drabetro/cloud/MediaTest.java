@@ -266,8 +266,7 @@ public class MediaTest extends AppTestBase {
         assertEquals(2000, rec.screen.mediaPlayer.getDuration());
 
         tap(rec.screen, R.id.audio_finish_btn, 0);
-        AlertDialog use = ShadowAlertDialog.getLatestAlertDialog();
-        use.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Intent result = rec.back();
         String path = result.getStringExtra("path");
         assertEquals(DataSource.toDataSource(path), player.getDataSource());
