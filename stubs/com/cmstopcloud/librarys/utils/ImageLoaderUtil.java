@@ -12,8 +12,7 @@ import java.io.IOException;
 public class ImageLoaderUtil {
 
     public static void saveBitmapToFile(Context context, Bitmap bitmap, String name) throws IOException {
-        File file = new File(context.getFilesDir(), name);
-        FileOutputStream out = new FileOutputStream(file);
+        FileOutputStream out = new FileOutputStream(new File(context.getFilesDir(), name));
         try {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
