@@ -62,7 +62,7 @@ public class JsSdkLocation {
             // as obj. A serialization failure is only logged and nothing is sent.
             String jsonStirng = FastJsonTools.createJsonString(result);
             Message msg = handler.obtainMessage();
-            msg.what = 200;
+            msg.what = JsSdk.JSSDK_SEND;
             msg.obj = jsonStirng;
             handler.sendMessage(msg);
         } catch (Exception e) {

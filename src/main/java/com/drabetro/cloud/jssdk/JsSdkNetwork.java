@@ -41,7 +41,7 @@ public class JsSdkNetwork {
             // is only logged.
             String jsonStirng = FastJsonTools.createJsonString(result);
             Message msg = JsSdk.callbackHandler.obtainMessage();
-            msg.what = 200;
+            msg.what = JsSdk.JSSDK_SEND;
             msg.obj = jsonStirng;
             JsSdk.callbackHandler.sendMessage(msg);
         } catch (Exception e) {

@@ -189,7 +189,7 @@ public class JsSdkPicture {
         try {
             String jsonStirng = FastJsonTools.createJsonString(result);
             Message msg = handler.obtainMessage();
-            msg.what = 200;
+            msg.what = JsSdk.JSSDK_SEND;
             msg.obj = jsonStirng;
             handler.sendMessage(msg);
         } catch (Exception e) {

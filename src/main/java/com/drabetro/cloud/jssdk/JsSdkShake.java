@@ -65,7 +65,7 @@ public class JsSdkShake implements SensorEventListener {
         try {
             String jsonStirng = FastJsonTools.createJsonString(result);
             Message msg = handler.obtainMessage();
-            msg.what = 200;
+            msg.what = JsSdk.JSSDK_SEND;
             msg.obj = jsonStirng;
             handler.sendMessage(msg);
         } catch (Exception e) {

@@ -77,7 +77,7 @@ public class JsSdkUploadQuery
         {
             json = FastJsonTools.createJsonString(jsSdkEntity);
             Message message = handler.obtainMessage();
-            message.what = 200;
+            message.what = JsSdk.JSSDK_SEND;
             message.obj = json;
             handler.sendMessage(message);
         }

@@ -142,7 +142,7 @@ public class JsSdkVideo
         {
             json = FastJsonTools.createJsonString(jsSdkEntity);
             Message message = handler.obtainMessage();
-            message.what = 200;
+            message.what = JsSdk.JSSDK_SEND;
             message.obj = json;
             handler.sendMessage(message);
         }
