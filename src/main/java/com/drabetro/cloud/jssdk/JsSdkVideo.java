@@ -81,7 +81,7 @@ public class JsSdkVideo
                 });
     }
 
-    public void uploadVideo(final VideoUploadActivity.VideoEntity entity, final ProgressBar progressBar, int requestCode)
+    public void uploadVideo(final VideoUploadActivity.VideoEntity entity, final ProgressBar progressBar, int indexCommon)
     {
         Bitmap bitmap = AppImageUtils.getVideoBitmap(entity.getPath(), 800, 600);
         // Reset first, so a video whose frame cannot be read sends an empty thumbnail rather than
@@ -124,7 +124,7 @@ public class JsSdkVideo
                 // total 2048 gives 100 * 512 / 2048 = 25.
                 progressBar.setProgress((int) (100 * current / total));
             }
-        }, requestCode);
+        }, indexCommon);
 
     }
 
