@@ -41,7 +41,7 @@ public class XgMessageHelper
 	 * One Notification object is reused across calls. Flags are OR-ed in on each call, and notify
 	 * id 0 replaces any earlier notification, so only the latest push is visible.
 	 */
-	private Notification n = new Notification();
+	private Notification notification = new Notification();
 
 	/**
 	 * The content argument overrides the payload's own content. Nothing is shown unless the
@@ -53,11 +53,11 @@ public class XgMessageHelper
 		System.out.println("messageText" + messageText);
 		this.mNotifMan = ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
 		String title = context.getString(R.string.app_name);
-		this.n.flags = (Notification.FLAG_SHOW_LIGHTS | this.n.flags);
-		this.n.flags = (Notification.FLAG_AUTO_CANCEL | this.n.flags);
-		this.n.defaults = Notification.DEFAULT_ALL;
-		this.n.icon = R.drawable.ic_launcher;
-		this.n.when = System.currentTimeMillis();
+		this.notification.flags = (Notification.FLAG_SHOW_LIGHTS | this.notification.flags);
+		this.notification.flags = (Notification.FLAG_AUTO_CANCEL | this.notification.flags);
+		this.notification.defaults = Notification.DEFAULT_ALL;
+		this.notification.icon = R.drawable.ic_launcher;
+		this.notification.when = System.currentTimeMillis();
 		// Setting the package keeps the broadcast inside this app.
 		Intent intent = new Intent("org.cjyun.enshifabu");
 		intent.setPackage(context.getPackageName());
@@ -72,8 +72,8 @@ public class XgMessageHelper
 				pushNotificationEntity.setContent(content);
 				intent.putExtra("pushnotification", pushNotificationEntity);
 				PendingIntent pendingIntent = PendingIntent.getBroadcast(context, NOTIF_CONNECTED, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-				this.n.setLatestEventInfo(context, title, content, pendingIntent);
-				this.mNotifMan.notify(0, n);
+				this.notification.setLatestEventInfo(context, title, content, pendingIntent);
+				this.mNotifMan.notify(0, notification);
 			}
 		}
 		catch (Exception e)
@@ -88,11 +88,11 @@ public class XgMessageHelper
 		System.out.println("messageText" + messageText);
 		this.mNotifMan = ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
 		String title = context.getString(R.string.app_name);
-		this.n.flags = (Notification.FLAG_SHOW_LIGHTS | this.n.flags);
-		this.n.flags = (Notification.FLAG_AUTO_CANCEL | this.n.flags);
-		this.n.defaults = Notification.DEFAULT_ALL;
-		this.n.icon = R.drawable.ic_launcher;
-		this.n.when = System.currentTimeMillis();
+		this.notification.flags = (Notification.FLAG_SHOW_LIGHTS | this.notification.flags);
+		this.notification.flags = (Notification.FLAG_AUTO_CANCEL | this.notification.flags);
+		this.notification.defaults = Notification.DEFAULT_ALL;
+		this.notification.icon = R.drawable.ic_launcher;
+		this.notification.when = System.currentTimeMillis();
 		Intent intent = new Intent("org.cjyun.enshifabu");
 		intent.setPackage(context.getPackageName());
 		try
@@ -114,8 +114,8 @@ public class XgMessageHelper
 				}
 				intent.putExtra("pushnotification", pushNotificationEntity);
 				PendingIntent pendingIntent = PendingIntent.getBroadcast(context, NOTIF_CONNECTED, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-				this.n.setLatestEventInfo(context, title, content, pendingIntent);
-				this.mNotifMan.notify(0, n);
+				this.notification.setLatestEventInfo(context, title, content, pendingIntent);
+				this.mNotifMan.notify(0, notification);
 			}
 		}
 		catch (Exception e)
