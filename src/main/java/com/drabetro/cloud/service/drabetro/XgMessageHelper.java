@@ -137,14 +137,11 @@ public class XgMessageHelper
 		StringBuffer sb = new StringBuffer();
 		for (Map.Entry<String, String> entry : infos.entrySet())
 		{
-			String key = entry.getKey();
-			String value = entry.getValue();
-			sb.append(key + "=" + value + "\n");
+			sb.append(entry.getKey() + "=" + entry.getValue() + "\n");
 		}
 		sb.append(ex);
 		try
 		{
-			long timestamp = System.currentTimeMillis();
 			String time = formatter.format(new Date());
 			String fileName = "crash-" + time + ".txt";
 			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
