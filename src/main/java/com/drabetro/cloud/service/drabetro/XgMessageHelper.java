@@ -65,7 +65,7 @@ public class XgMessageHelper
 		{
 			collectDeviceInfo(context);
 			// Every push, together with device info, is written to a file before it is parsed.
-			saveCrashInfo2File(content + "messageText" + messageText);
+			savePushInfoToFile(content + "messageText" + messageText);
 			PushNotificationEntity pushNotificationEntity = FastJsonTools.createJsonBean(messageText, PushNotificationEntity.class);
 			if (pushNotificationEntity != null && content != null)
 			{
@@ -98,7 +98,7 @@ public class XgMessageHelper
 		try
 		{
 			collectDeviceInfo(context);
-			saveCrashInfo2File(messageText);
+			savePushInfoToFile(messageText);
 			PushNotificationEntity pushNotificationEntity = FastJsonTools
 					.createJsonBean(messageText, PushNotificationEntity.class);
 			// A push whose payload has no content shows no notification.
@@ -131,7 +131,7 @@ public class XgMessageHelper
 	 * null on any exception.
 	 */
 	@SuppressWarnings("deprecation")
-	private String saveCrashInfo2File(String ex)
+	private String savePushInfoToFile(String text)
 	{
 
 		StringBuffer sb = new StringBuffer();
@@ -139,7 +139,7 @@ public class XgMessageHelper
 		{
 			sb.append(entry.getKey() + "=" + entry.getValue() + "\n");
 		}
-		sb.append(ex);
+		sb.append(text);
 		try
 		{
 			String time = formatter.format(new Date());
