@@ -24,10 +24,9 @@ public class DbUsingHelper {
      */
     public static boolean checkIsRead(Context ctx, String contenid) {
         // contentid is bound as a "?" parameter, not pasted into the SQL.
-        boolean isHad = SqlManager.intance(ctx).sqlIsExistData(
+        return SqlManager.intance(ctx).sqlIsExistData(
                 new DbExecutor(ctx), NewReadedItem.class, "newsReadedTable",
                 " where contentid = ?", new String[]{contenid});
-        return isHad;
     }
 
     /**
@@ -49,8 +48,7 @@ public class DbUsingHelper {
      */
     public static void checkAndInsert(Context ctx, String contenid) {
         // The readed value 1 marks the item as read, matching the check in setTextViewTitle.
-        boolean isRead = checkIsRead(ctx, contenid);
-        if (!isRead) {
+        if (!checkIsRead(ctx, contenid)) {
             saveReadInfo(ctx, new NewReadedItem(contenid, 1));
         }
     }
@@ -86,8 +84,7 @@ public class DbUsingHelper {
         // Only Resources.NotFoundException is caught. A view that is not a CmsLinearLayout throws
         // ClassCastException to the caller.
         try {
-            CmsLinearLayout cmsview = ((CmsLinearLayout) vItem);
-            cmsview.getTextView().setTextColor(mContext.getResources().getColorStateList(R.color.color_8c8c8c));
+            ((CmsLinearLayout) vItem).getTextView().setTextColor(mContext.getResources().getColorStateList(R.color.color_8c8c8c));
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         }
