@@ -121,8 +121,7 @@ public class JsSdkPicture {
                 public void onLoading(long total, long current, boolean isUploading, String filePath) {
                     // Progress counts finished successful uploads, not bytes: 1 of 4 done gives 1
                     // * 100 / 4 = 25. Failed uploads never raise it.
-                    int progress = uploadSuccess.size() * 100 / photos.size();
-                    progressBar.setProgress(progress);
+                    progressBar.setProgress(uploadSuccess.size() * 100 / photos.size());
                 }
 
                 @Override
