@@ -174,7 +174,7 @@ public class APIRequestListenerInterface {
     }
 
     public static interface NewsBrokeSettingItemListInterface extends RequestFailureListenerInterface {
-        void onSuccess(NewsBrokeSettingItem signup);
+        void onSuccess(NewsBrokeSettingItem setting);
     }
 
     public static interface NewsBrokeItemEntityListInterface extends RequestFailureListenerInterface {
