@@ -191,15 +191,15 @@ public class DragAdapter extends AdapterBase<MenuChildEntity>
 	{
 		if (shape1 == null)
 		{
-			shape1 = ActivityUtils.createDragShape1(mContext);
+			shape1 = ActivityUtils.createDragPlaceholderShape(mContext);
 		}
 		if (shape2 == null)
 		{
-			shape2 = ActivityUtils.createDragShape2(mContext);
+			shape2 = ActivityUtils.createDragSelectedShape(mContext);
 		}
 		if (shape3 == null)
 		{
-			shape3 = ActivityUtils.createDragShape3(mContext);
+			shape3 = ActivityUtils.createDragNormalShape(mContext);
 		}
 		if (colorStateList == null)
 		{

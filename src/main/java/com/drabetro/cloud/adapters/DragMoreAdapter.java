@@ -91,7 +91,7 @@ public class DragMoreAdapter extends AdapterBase<MenuChildEntity>
 	{
 		if (shape == null)
 		{
-			shape = ActivityUtils.createDragShape3(mContext);
+			shape = ActivityUtils.createDragNormalShape(mContext);
 		}
 		if (colorStateList == null)
 		{

@@ -390,19 +390,19 @@ public class ActivityUtils {
     // ---------------- 频道排序格子 ----------------
 
     /** 拖动时的占位格：主题色虚线框 */
-    public static GradientDrawable createDragShape1(Context context) {
+    public static GradientDrawable createDragPlaceholderShape(Context context) {
         GradientDrawable shape = createDragShape(context, Color.WHITE);
         shape.setStroke(2, getThemeColor(context), 6, 4);
         return shape;
     }
 
     /** 选中格：主题色填充 */
-    public static GradientDrawable createDragShape2(Context context) {
+    public static GradientDrawable createDragSelectedShape(Context context) {
         return createDragShape(context, getThemeColor(context));
     }
 
     /** 普通格：白底灰边 */
-    public static GradientDrawable createDragShape3(Context context) {
+    public static GradientDrawable createDragNormalShape(Context context) {
         GradientDrawable shape = createDragShape(context, Color.WHITE);
         shape.setStroke(1, context.getResources().getColor(R.color.color_dddddd));
         return shape;
