@@ -45,10 +45,10 @@ public class AlbumAVAdapter extends AdapterBase<AlbumAVEntity> {
 		if (mList.get(position).status != null) {
 			if ("1".equals(mList.get(position).status)) {
 				AppImageUtils.setNewsItemImage(mContext, mList.get(position).icon, holder.adp_iv_albumbg,
-						ImageOptionsUtils.getListOptionsC(1), R.drawable.ic_default_video);
+						ImageOptionsUtils.getRoundedListOptions(1), R.drawable.ic_default_video);
 			} else {
 				AppImageUtils.setNewsItemImage(mContext, mList.get(position).icon, holder.adp_iv_albumbg,
-						ImageOptionsUtils.getListOptionsC(2), R.drawable.ic_default_audio);
+						ImageOptionsUtils.getRoundedListOptions(2), R.drawable.ic_default_audio);
 			}
 		} else {
 			holder.adp_iv_albumbg.setImageDrawable(null);

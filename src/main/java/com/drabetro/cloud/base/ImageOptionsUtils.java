@@ -48,7 +48,7 @@ public class ImageOptionsUtils {
     }
 
     /** 圆角图片参数：1 视频，2 音频 */
-    public static DisplayImageOptions getListOptionsC(int type) {
+    public static DisplayImageOptions getRoundedListOptions(int type) {
         int res = type == 2 ? R.drawable.ic_default_audio : R.drawable.ic_default_video;
         return builder(res, res).displayer(new RoundedBitmapDisplayer(10)).build();
     }
