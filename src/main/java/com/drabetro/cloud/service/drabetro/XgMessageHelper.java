@@ -30,7 +30,7 @@ public class XgMessageHelper
 	 * Request code for every PendingIntent. With FLAG_UPDATE_CURRENT, all notifications share one
 	 * PendingIntent, whose extras become those of the latest push.
 	 */
-	private static int NOTIF_CONNECTED = 0;
+	private static int PENDING_INTENT_REQUEST_CODE = 0;
 	private NotificationManager mNotifMan;
 	private Map<String, String> infos = new HashMap<String, String>();
 
@@ -71,7 +71,7 @@ public class XgMessageHelper
 			{
 				pushNotificationEntity.setContent(content);
 				intent.putExtra("pushnotification", pushNotificationEntity);
-				PendingIntent pendingIntent = PendingIntent.getBroadcast(context, NOTIF_CONNECTED, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent pendingIntent = PendingIntent.getBroadcast(context, PENDING_INTENT_REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				this.notification.setLatestEventInfo(context, title, content, pendingIntent);
 				this.mNotifMan.notify(0, notification);
 			}
@@ -113,7 +113,7 @@ public class XgMessageHelper
 					content = pushNotificationEntity.getContent();
 				}
 				intent.putExtra("pushnotification", pushNotificationEntity);
-				PendingIntent pendingIntent = PendingIntent.getBroadcast(context, NOTIF_CONNECTED, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent pendingIntent = PendingIntent.getBroadcast(context, PENDING_INTENT_REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				this.notification.setLatestEventInfo(context, title, content, pendingIntent);
 				this.mNotifMan.notify(0, notification);
 			}
