@@ -127,8 +127,8 @@ public class ChangeCityAdapter extends BaseExpandableListAdapter implements Ipho
 			textView = (TextView) convertView.getTag();
 		}
 		String name = "";
-		if (cityGroups != null && cityGroups.size() > groupPosition && cityGroups.get(groupPosition).getCitys() != null && cityGroups.get(groupPosition).getCitys().size() > childPosition && cityGroups.get(groupPosition).getCitys().get(childPosition) != null && ((CityGroup.City) cityGroups.get(groupPosition).getCitys().get(childPosition)).getName() != null) {
-			name = ((CityGroup.City) cityGroups.get(groupPosition).getCitys().get(childPosition)).getName();
+		if (cityGroups != null && cityGroups.size() > groupPosition && cityGroups.get(groupPosition).getCitys() != null && cityGroups.get(groupPosition).getCitys().size() > childPosition && cityGroups.get(groupPosition).getCitys().get(childPosition) != null && cityGroups.get(groupPosition).getCitys().get(childPosition).getName() != null) {
+			name = cityGroups.get(groupPosition).getCitys().get(childPosition).getName();
 		}
 		textView.setText(name);
 		return convertView;

@@ -166,7 +166,7 @@ public class ImportantNewsAdapter extends BaseExpandableListAdapter implements
     @Override
     public void configureTreeHeader(View header, int groupPosition,
                                     int childPosition, int alpha) {
-        String groupData = (String) strTitleNames.get(groupPosition);
+        String groupData = strTitleNames.get(groupPosition);
         ((TextView) header).setText(groupData);
     }
 

@@ -65,7 +65,7 @@ public class PicItemAdapter extends AdapterBase<String> {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.adp_picturelist, null);
 			holder.iv_pic = (ImageView) convertView.findViewById(R.id.item_picturelist_image);
 			holder.iv_select = (ImageView) convertView.findViewById(R.id.item_picturelist_select);
-			holder.bgView = (View) convertView.findViewById(R.id.item_picturelist_bg);
+			holder.bgView = convertView.findViewById(R.id.item_picturelist_bg);
 			convertView.setTag(holder);
 			// Computed once and reused for every row: three square cells across the screen width,
 			// with four gaps. For example, width 1080 and gaps of 10 give (1080 - 40) / 3 = 346.

@@ -50,7 +50,7 @@ public class PicUploadAdapter extends AdapterBase<String> {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.adp_picturelist, null);
 			holder.iv_pic = (ImageView) convertView.findViewById(R.id.item_picturelist_image);
 			holder.iv_select = (ImageView) convertView.findViewById(R.id.item_picturelist_select);
-			holder.bgView = (View) convertView.findViewById(R.id.item_picturelist_bg);
+			holder.bgView = convertView.findViewById(R.id.item_picturelist_bg);
 			convertView.setTag(holder);
 			if (margin == 0) {
 				margin = mContext.getResources().getDimension(R.dimen.DIMEN_10PX);

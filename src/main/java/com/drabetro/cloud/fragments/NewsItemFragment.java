@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -179,7 +178,7 @@ public class NewsItemFragment extends BaseFragment implements
 
 	@Override
 	protected void initView(View view) {
-		view_pullLv = (PullToRefreshListView) findView(R.id.newslistview);
+		view_pullLv = findView(R.id.newslistview);
 		view_pullLv.setPullLoadEnabled(false);
 		view_pullLv.setScrollLoadEnabled(true);
 		view_newsLv = view_pullLv.getRefreshableView();
@@ -194,11 +193,11 @@ public class NewsItemFragment extends BaseFragment implements
 		view_newsLv.setSelector(new BitmapDrawable());
 		view_newsLv.setAdapter(adp_newsItem);
 		view_newsLv.setOnItemClickListener(this);
-		rl_newslist = (RelativeLayout) findView(R.id.newslistrela);
-		iv_loadData = (ImageView) findView(R.id.add_load_image);
+		rl_newslist = findView(R.id.newslistrela);
+		iv_loadData = findView(R.id.add_load_image);
 		iv_loadData.setOnClickListener(this);
-		proBar_loadData = (ProgressBar) findView(R.id.add_load_progress);
-		tv_loadData = (TextView) findView(R.id.add_load_text);
+		proBar_loadData = findView(R.id.add_load_progress);
+		tv_loadData = findView(R.id.add_load_text);
 		tv_loadData.setText(getString(R.string.pushmsg_center_load_more_ongoing_text));
 	}
 
@@ -293,7 +292,7 @@ public class NewsItemFragment extends BaseFragment implements
 	}
 
 	private void isReadDeal(AdapterView<?> parent, int position) {
-		NewItem entity = (NewItem) ((Adapter) parent.getAdapter())
+		NewItem entity = (NewItem) parent.getAdapter()
 				.getItem(position);
 		CmsCloudApplication app = (CmsCloudApplication) mContext
 				.getApplicationContext();

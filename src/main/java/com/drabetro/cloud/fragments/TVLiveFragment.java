@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -123,7 +122,7 @@ public class TVLiveFragment extends BaseFragment implements AdapterView.OnItemCl
 
     @Override
     protected void initView(View view) {
-        view_pullLv = (PullToRefreshListView) findView(R.id.lv_tvlive);
+        view_pullLv = findView(R.id.lv_tvlive);
         view_pullLv.setPullLoadEnabled(false);
         view_pullLv.setPullRefreshEnabled(false);
         view_newsLv = view_pullLv.getRefreshableView();
@@ -135,11 +134,11 @@ public class TVLiveFragment extends BaseFragment implements AdapterView.OnItemCl
         adpTvLive = new TvLiveAdapter(mContext, new ArrayList(), id_catList);
         view_newsLv.setAdapter(adpTvLive);
         view_newsLv.setOnItemClickListener(this);
-        rl_newslist = (RelativeLayout) findView(R.id.newslistrela);
-        iv_loadData = (ImageView) findView(R.id.add_load_image);
+        rl_newslist = findView(R.id.newslistrela);
+        iv_loadData = findView(R.id.add_load_image);
         iv_loadData.setOnClickListener(this);
-        proBar_loadData = (ProgressBar) findView(R.id.add_load_progress);
-        tv_loadData = (TextView) findView(R.id.add_load_text);
+        proBar_loadData = findView(R.id.add_load_progress);
+        tv_loadData = findView(R.id.add_load_text);
         tv_loadData.setText(getString(R.string.pushmsg_center_load_more_ongoing_text));
     }
 
@@ -195,7 +194,7 @@ public class TVLiveFragment extends BaseFragment implements AdapterView.OnItemCl
     }
 
     private void isReadDeal(AdapterView<?> parent, int position) {
-        NewItem mItem = (NewItem) ((Adapter) parent.getAdapter()).getItem(position);
+        NewItem mItem = (NewItem) parent.getAdapter().getItem(position);
         CmsCloudApplication closeApp = (CmsCloudApplication) mContext.getApplicationContext();
         if (!closeApp.getAllReadStrings().contains(mItem.getContentid())) {
             mItem.setIsReaded(1);
