@@ -62,8 +62,6 @@ public class AdapterNewsItem extends AdapterBase<NewItem> {
 		NewItem newItem = mList.get(position);
 
 		// Row building is delegated, and convertView is passed so the helper can reuse it.
-		View view = NewsItemUtils.getNewsItemView(mContext, newItem, catListid, model, convertView);
-
-		return view;
+		return NewsItemUtils.getNewsItemView(mContext, newItem, catListid, model, convertView);
 	}
 }

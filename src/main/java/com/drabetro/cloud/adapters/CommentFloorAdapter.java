@@ -149,7 +149,6 @@ public class CommentFloorAdapter extends BaseAdapter {
         } else {
             holder.tv_title.setVisibility(View.GONE);
             holder.rl_content.setVisibility(View.VISIBLE);
-            final int index = position;
             if (comment.comments == null || comment.comments.size() == 0) {
                 holder.view_reply.setVisibility(View.GONE);
             } else {
@@ -159,7 +158,7 @@ public class CommentFloorAdapter extends BaseAdapter {
                     public void onShowAll() {
                         // Marks this comment as expanded and redraws, so the next setComments call
                         // receives true.
-                        booleanList.set(index, true);
+                        booleanList.set(position, true);
                         notifyDataSetChanged();
                     }
                 });

@@ -63,8 +63,7 @@ public class ImportantNewsAdapter extends BaseExpandableListAdapter implements
 
         // Read state is applied to every group before the new lists replace the old ones.
         for (int i = 0; i < length; i++) {
-            List<ImportantNewsEntity.ImportantNews> mNewItemList = lists.get(i);
-            AppUtil.setReadedProperty1(context, mNewItemList);
+            AppUtil.setReadedProperty1(context, lists.get(i));
         }
 
         importNews = lists;
@@ -166,8 +165,7 @@ public class ImportantNewsAdapter extends BaseExpandableListAdapter implements
     @Override
     public void configureTreeHeader(View header, int groupPosition,
                                     int childPosition, int alpha) {
-        String groupData = strTitleNames.get(groupPosition);
-        ((TextView) header).setText(groupData);
+        ((TextView) header).setText(strTitleNames.get(groupPosition));
     }
 
     @Override

@@ -85,12 +85,11 @@ public class PicUploadAdapter extends AdapterBase<String> {
 			holder.iv_select.setImageResource(R.drawable.picture_no_selected);
 			holder.bgView.setVisibility(View.GONE);
 		}
-		final int index = position;
 		holder.iv_select.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (onItemSelectLinstener != null) {
-					onItemSelectLinstener.onSelect(index);
+					onItemSelectLinstener.onSelect(position);
 				}
 				notifyDataSetChanged();
 			}

@@ -249,8 +249,7 @@ public class AlbumsFragment extends BaseFragment implements AdapterView.OnItemCl
 
     @Override
     public void onClick(View view) {
-        int id = view.getId();
-        switch (id) {
+        switch (view.getId()) {
             case R.id.iv_audio_pause:// 播放音乐
                 // entity stays null until the first item is selected, so taps before loading are
                 // ignored.

@@ -256,8 +256,7 @@ public class ConsultTabFragment extends BaseFragment {
         // Both callbacks dismiss the dialog and open a login screen. A failure falls back to the
         // full LoginActivity.
         dialog.show();
-        final APIRequestService requestService = APIRequestService.getInstance();
-        requestService.requestQuickLogin(currentActivity, new APIRequestListenerInterface.AccountRequestInterface() {
+        APIRequestService.getInstance().requestQuickLogin(currentActivity, new APIRequestListenerInterface.AccountRequestInterface() {
             @Override
             public void onFailure(String errorSr) {
                 dialog.dismiss();

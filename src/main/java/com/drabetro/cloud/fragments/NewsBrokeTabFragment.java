@@ -218,8 +218,7 @@ public class NewsBrokeTabFragment extends BaseFragment {
         // Either callback dismisses the dialog. A failed quick-login check falls back to
         // LoginActivity.
         dialog.show();
-        final APIRequestService requestService = APIRequestService.getInstance();
-        requestService.requestQuickLogin(currentActivity, new APIRequestListenerInterface.AccountRequestInterface() {
+        APIRequestService.getInstance().requestQuickLogin(currentActivity, new APIRequestListenerInterface.AccountRequestInterface() {
             @Override
             public void onFailure(String errorSr) {
                 dialog.dismiss();

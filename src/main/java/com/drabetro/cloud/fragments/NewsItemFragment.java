@@ -154,8 +154,7 @@ public class NewsItemFragment extends BaseFragment implements
 				0L);
 		if (view_pullLv != null) {
 			// The stored time is in seconds and the formatter takes milliseconds.
-			String text = TimerUtils.formatFreshDateTime(currentTime * 1000);
-			view_pullLv.setLastUpdatedLabel(text);
+			view_pullLv.setLastUpdatedLabel(TimerUtils.formatFreshDateTime(currentTime * 1000));
 		}
 		reloadData();
 	}

@@ -101,8 +101,7 @@ public class TVLiveFragment extends BaseFragment implements AdapterView.OnItemCl
         currentTime = XmlUtils.getInstance(mContext).getKeyLongValue(strCatID, 0L);
         if (view_pullLv != null) {
             // currentTime is kept in seconds, but the formatter takes milliseconds.
-            String text = TimerUtils.formatFreshDateTime(currentTime * 1000);
-            view_pullLv.setLastUpdatedLabel(text);
+            view_pullLv.setLastUpdatedLabel(TimerUtils.formatFreshDateTime(currentTime * 1000));
         }
         requeseData();
     }
@@ -434,8 +433,7 @@ public class TVLiveFragment extends BaseFragment implements AdapterView.OnItemCl
     private void dealPullUp(MenuListEntity requestListContentEntity) {
         if (requestListContentEntity.getList() != null) {
             if (requestListContentEntity.getList().getLists() != null) {
-                List<NewItem> mNewItemList = requestListContentEntity.getList().getLists();
-                AppUtil.setReadedProperty(mContext, mNewItemList);
+                AppUtil.setReadedProperty(mContext, requestListContentEntity.getList().getLists());
             }
         }
     }
@@ -445,8 +443,7 @@ public class TVLiveFragment extends BaseFragment implements AdapterView.OnItemCl
             if (requestListContentEntity.getList().getLists() != null) {
                 // The adapter is cleared before the fresh first page is handled.
                 adpTvLive.clear();
-                List<NewItem> mNewItemList = requestListContentEntity.getList().getLists();
-                AppUtil.setReadedProperty(mContext, mNewItemList);
+                AppUtil.setReadedProperty(mContext, requestListContentEntity.getList().getLists());
             }
         }
         // The save runs on a background thread and replaces the stored rows for this category.
