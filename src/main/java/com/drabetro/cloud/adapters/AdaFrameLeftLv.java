@@ -60,7 +60,7 @@ public class AdaFrameLeftLv extends AdapterBase<MenuEntity> implements onDraggab
 	}
 
 	@Override
-	protected View getExView(int position, View convertView, ViewGroup arg2) {
+	protected View getExView(int position, View convertView, ViewGroup parent) {
 		Holder holder;
 		if (convertView == null) {
 			holder = new Holder();

@@ -30,7 +30,7 @@ public class AdapterBrokeItem extends AdapterBase<NewBrokeItem> {
 	}
 
 	@Override
-	protected View getExView(int position, View mconvertView, ViewGroup arg2) {
+	protected View getExView(int position, View mconvertView, ViewGroup parent) {
 		ViewHolder holder;
 		// The cast requires the root of adp_broke_item to be a CmsLinearLayout. Recycled views
 		// come from this adapter, so they are one as well.

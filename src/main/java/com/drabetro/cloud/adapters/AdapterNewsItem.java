@@ -57,7 +57,7 @@ public class AdapterNewsItem extends AdapterBase<NewItem> {
 	}
 
 	@Override
-	protected View getExView(int position, View convertView, ViewGroup arg2) {
+	protected View getExView(int position, View convertView, ViewGroup parent) {
 
 		NewItem newItem = mList.get(position);
 

@@ -27,7 +27,7 @@ public class AlbumAVAdapter extends AdapterBase<AlbumAVEntity> {
 	}
 
 	@Override
-	protected View getExView(int position, View convertView, ViewGroup arg2) {
+	protected View getExView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();

@@ -37,7 +37,7 @@ public class BrokenSelectAdapter extends AdapterBase<BrokenSelectEntity> {
 	}
 
 	@Override
-	protected View getExView(int position, View convertView, ViewGroup arg2) {
+	protected View getExView(int position, View convertView, ViewGroup parent) {
 
 		ViewHolder holder;
 		if (convertView == null) {
@@ -154,16 +154,16 @@ public class BrokenSelectAdapter extends AdapterBase<BrokenSelectEntity> {
 		}
 
 		@Override
-		public void onAnimationStart(Animation arg0) {
+		public void onAnimationStart(Animation animation) {
 
 		}
 
 		@Override
-		public void onAnimationRepeat(Animation arg0) {
+		public void onAnimationRepeat(Animation animation) {
 		}
 
 		@Override
-		public void onAnimationEnd(Animation arg0) {
+		public void onAnimationEnd(Animation animation) {
 			// The row stays INVISIBLE after the exit. Row 0 has the longest exit, so its end
 			// signals that all rows are done and the screen can close.
 			if (slideTopToBottom) {

@@ -116,14 +116,14 @@ public class NewsDetailLiveAdapter extends AdapterBase<LiveNewsEntity.LiveItemEn
      * one.
      */
     @Override
-    protected View getExView(int index, View view, ViewGroup arg2) {
+    protected View getExView(int position, View convertView, ViewGroup parent) {
         HolderView v ;
-        if (view instanceof HolderView) {
-            v  = (HolderView)view;
+        if (convertView instanceof HolderView) {
+            v  = (HolderView)convertView;
         } else {
             v = new HolderView(mContext);
         }
-        v.bind(index);
+        v.bind(position);
         return v;
     }
 

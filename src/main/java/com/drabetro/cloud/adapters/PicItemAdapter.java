@@ -100,7 +100,7 @@ public class PicItemAdapter extends AdapterBase<String> {
 		holder.iv_select.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (onItemSelectLinstener != null) {
 					// The listener receives the row index, not the path.
 					onItemSelectLinstener.onSelect(index);
