@@ -30,7 +30,7 @@ public class BrokenSelectAdapter extends AdapterBase<BrokenSelectEntity> {
 	private boolean slideTopToBottom = false;
 	private Animation slide_top_to_bottom;
 	private Animation slide_bottom_to_top;
-	private IBrokenSelect l;
+	private IBrokenSelect listener;
 
 	public BrokenSelectAdapter(Context context, List<BrokenSelectEntity> list) {
 		setList(context, list);
@@ -52,7 +52,7 @@ public class BrokenSelectAdapter extends AdapterBase<BrokenSelectEntity> {
 		holder.iv_brokenadp.setImageResource(mList.get(position).ivSourceID);
 		// Listeners are rebound on every bind because a recycled row now stands for a different
 		// position.
-		holder.setListener(convertView, l, position);
+		holder.setListener(convertView, listener, position);
 		// Runs on every getView, so any redraw replays the slide animation.
 		holder.setAnim(convertView, slideTopToBottom, position, holder.ll_adp_broken);
 
@@ -71,7 +71,7 @@ public class BrokenSelectAdapter extends AdapterBase<BrokenSelectEntity> {
 
 		}
 
-		private void setListener(View convertView, final IBrokenSelect l, final int position) {
+		private void setListener(View convertView, final IBrokenSelect listener, final int position) {
 
 			convertView.setOnTouchListener(new View.OnTouchListener() {
 				@Override
@@ -100,8 +100,8 @@ public class BrokenSelectAdapter extends AdapterBase<BrokenSelectEntity> {
 
 				@Override
 				public void onClick(View v) {
-					if (l != null) {
-						l.onClickType(mList.get(position).indexType);
+					if (listener != null) {
+						listener.onClickType(mList.get(position).indexType);
 					}
 
 				}
@@ -168,15 +168,15 @@ public class BrokenSelectAdapter extends AdapterBase<BrokenSelectEntity> {
 			// signals that all rows are done and the screen can close.
 			if (slideTopToBottom) {
 				ll_linear.setVisibility(View.INVISIBLE);
-				if (position == 0 && l != null) {
-					l.onCloseAty();
+				if (position == 0 && listener != null) {
+					listener.onCloseAty();
 				}
 			}
 		}
 	}
 
-	public void setListener(IBrokenSelect l) {
-		this.l = l;
+	public void setListener(IBrokenSelect listener) {
+		this.listener = listener;
 	}
 
 	/**

@@ -75,7 +75,7 @@ public class AlbumsFragment extends BaseFragment implements AdapterView.OnItemCl
     //音频播放
     private CircleImageView iv_audio_turnbg;
     private ImageView iv_audio_bg, iv_audio_pause;
-    private TextView iv_audio_title;
+    private TextView tv_audio_title;
     private ProgressBar album_proBar;
     private PausableRotateAnimation animator;
     private ViewVideoLive view_albums_videolive;
@@ -155,7 +155,7 @@ public class AlbumsFragment extends BaseFragment implements AdapterView.OnItemCl
         iv_audio_bg = findView(view, R.id.iv_audio_bg);
         iv_audio_pause = findView(view, R.id.iv_audio_pause);
         iv_audio_pause.setOnClickListener(this);
-        iv_audio_title = findView(R.id.iv_audio_title);
+        tv_audio_title = findView(R.id.iv_audio_title);
         gv_albums = findView(view, R.id.gv_albums);
         gv_albums.setOnItemClickListener(this);
         album_proBar = findView(R.id.album_proBar);
@@ -306,10 +306,9 @@ public class AlbumsFragment extends BaseFragment implements AdapterView.OnItemCl
     /**
      * 更新状态
      */
-    private void resetAudioState(boolean isAudio, int id, AudioPlayerType type) {
-        // isAudio is stored as the paused flag. True pauses the spin, and false resumes it only if
-        // it was paused.
-        isAudioPause = isAudio;
+    private void resetAudioState(boolean isPause, int id, AudioPlayerType type) {
+        // True pauses the spin, and false resumes it only if it was paused.
+        isAudioPause = isPause;
         if (animator != null) {
             if (isAudioPause) {
                 animator.pause();
@@ -348,7 +347,7 @@ public class AlbumsFragment extends BaseFragment implements AdapterView.OnItemCl
      */
     private void updateAudioState(AlbumAVEntity entity) {
         setVisibleUI(true);
-        iv_audio_title.setText(entity.alias);
+        tv_audio_title.setText(entity.alias);
         AppImageUtils.setNewsItemImage(mContext, entity.icon_on_bg, iv_audio_turnbg, ImageOptionsUtils.getListOptions(6), R.drawable.album_turnbg);
         AppImageUtils.setNewsItemImage(mContext, entity.audio_bg, iv_audio_bg, ImageOptionsUtils.getListOptions(5), R.drawable.album_bg);
     }

@@ -74,7 +74,7 @@ public class NewsItemFragment extends BaseFragment implements
 	private AsyncHttpClient apiClientDown;
 	private DbExecutor<NewItem> newItemexecutor;
 	private DbExecutor<SlideNewItem> slideItemexecutor;
-	private boolean bool;
+	private boolean isReloadRequested;
 
 	@SuppressLint("HandlerLeak")
 	private Handler localhandler = new Handler() {
@@ -112,7 +112,7 @@ public class NewsItemFragment extends BaseFragment implements
 							mContext.getString(R.string.pushmsg_center_load_more_ongoing_text),
 							R.drawable.loading);
 				} else {
-					if (!bool) {
+					if (!isReloadRequested) {
 						requestBackState(
 								mContext.getString(R.string.load_fail_null),
 								R.drawable.comment_nodata);
@@ -209,7 +209,7 @@ public class NewsItemFragment extends BaseFragment implements
 			// While this flag is set, the cache handler does not show the no-data state, so an
 			// empty cache does not flash "no data" during the network refresh. backStateInit
 			// clears it.
-			bool = true;
+			isReloadRequested = true;
 			view_pullLv.doPullRefreshing(true, 50);
 		}
 	}
@@ -389,8 +389,8 @@ public class NewsItemFragment extends BaseFragment implements
 
 	private void backStateInit(boolean isSetTime) {
 		isLoading = false;
-		// Clearing bool here lets later cache results show the no-data state again.
-		bool = false;
+		// Clearing isReloadRequested here lets later cache results show the no-data state again.
+		isReloadRequested = false;
 		view_pullLv.onPullDownRefreshComplete();
 		view_pullLv.onPullUpRefreshComplete();
 		if (isSetTime) {

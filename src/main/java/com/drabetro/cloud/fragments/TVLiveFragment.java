@@ -68,7 +68,7 @@ public class TVLiveFragment extends BaseFragment implements AdapterView.OnItemCl
     private long currentTime = 0;
     private String strCatID;
     private DbExecutor<NewItem> newItemexecutor;
-    private boolean bool;
+    private boolean isReloadRequested;
     private boolean isLoading;
     private AsyncHttpClient apiClientUp, apiClientDown;
     private TvLiveAdapter adpTvLive;
@@ -151,7 +151,7 @@ public class TVLiveFragment extends BaseFragment implements AdapterView.OnItemCl
             if (System.currentTimeMillis() / 1000 - currentTime > 300 || currentTime == 0) {
                 // While this flag is set, localhandler does not show the empty-state message;
                 // backStateInit clears it again.
-                bool=true;
+                isReloadRequested=true;
                 requeseData();
             }
         }
@@ -194,8 +194,8 @@ public class TVLiveFragment extends BaseFragment implements AdapterView.OnItemCl
 
     private void isReadDeal(AdapterView<?> parent, int position) {
         NewItem mItem = (NewItem) parent.getAdapter().getItem(position);
-        CmsCloudApplication closeApp = (CmsCloudApplication) mContext.getApplicationContext();
-        if (!closeApp.getAllReadStrings().contains(mItem.getContentid())) {
+        CmsCloudApplication app = (CmsCloudApplication) mContext.getApplicationContext();
+        if (!app.getAllReadStrings().contains(mItem.getContentid())) {
             mItem.setIsReaded(1);
             DbUsingHelper.saveReadInfo(mContext, new NewReadedItem(mItem.getContentid(), 1));
         }
@@ -222,9 +222,9 @@ public class TVLiveFragment extends BaseFragment implements AdapterView.OnItemCl
 
     private void synHandlerSave(final List<NewItem> newsItem) {
         // Each save gets its own thread, which handles one message and then quits.
-        HandlerThread reLoadHandler = new HandlerThread("save");
-        reLoadHandler.start();
-        Handler synwithData = new Handler(reLoadHandler.getLooper()) {
+        HandlerThread saveThread = new HandlerThread("save");
+        saveThread.start();
+        Handler synwithData = new Handler(saveThread.getLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 if (newsItem != null && newsItem.size() > 0) {
@@ -252,7 +252,7 @@ public class TVLiveFragment extends BaseFragment implements AdapterView.OnItemCl
                 }
                 // Quitting after the single message lets the thread end instead of idling on its
                 // looper.
-                reLoadHandler.quit();
+                saveThread.quit();
             }
         };
         synwithData.sendEmptyMessage(1);
@@ -296,7 +296,7 @@ public class TVLiveFragment extends BaseFragment implements AdapterView.OnItemCl
                 if (isneesGone) {
                     requestBackState(mContext.getString(R.string.pushmsg_center_load_more_ongoing_text), R.drawable.loading);
                 } else {
-                    if (!bool) {
+                    if (!isReloadRequested) {
                         requestBackState(mContext.getString(R.string.load_fail_null), R.drawable.comment_nodata);
                     }
                 }
@@ -328,10 +328,10 @@ public class TVLiveFragment extends BaseFragment implements AdapterView.OnItemCl
     }
 
     private boolean isHaveChild() {
-        boolean bool = false;
+        boolean hasChild = false;
         if (adpTvLive != null && adpTvLive.getCount() > 0)
-            bool = true;
-        return bool;
+            hasChild = true;
+        return hasChild;
     }
 
     private void requestPullDown() {
@@ -395,7 +395,7 @@ public class TVLiveFragment extends BaseFragment implements AdapterView.OnItemCl
 
     private void backStateInit(boolean isSetTime) {
         isLoading = false;
-        bool = false;
+        isReloadRequested = false;
         // Both pull states are completed, because either direction may have started the request.
         view_pullLv.onPullDownRefreshComplete();
         view_pullLv.onPullUpRefreshComplete();
