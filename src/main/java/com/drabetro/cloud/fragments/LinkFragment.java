@@ -49,7 +49,7 @@ public class LinkFragment extends BaseFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url != null && url.startsWith("cloudjs://")) {
-                    // [jsbridge] 只信任已授权域名下的页面（按当前网页地址判断）
+                    // 只信任已授权域名下的页面（按当前网页地址判断）
                     if (jsSdk == null || !TextUtils.equals(jsSdkUrl, view.getUrl())) {
                         jsSdkUrl = view.getUrl();
                         jsSdk = new JsSdk(currentActivity, view, jsSdkUrl);

@@ -593,7 +593,7 @@ public class NewsItemFragment extends BaseFragment implements
 		}
 	}
 	public void onEventMainThread(EventItemOnClick event) {
-		// [detail] event.position indexes the detail's list (slides first, or another list
+		// event.position indexes the detail's list (slides first, or another list
 		// altogether), not this adapter. The detail has saved the item it shows as read, so the
 		// rows are marked from the read records.
 		AppUtil.setReadedProperty(mContext, adp_newsItem.getList());
