@@ -230,7 +230,7 @@ public class DragAdapter extends AdapterBase<MenuChildEntity>
 			isChanged = false;
 		}
 		// While setVisible(false) is in effect, the last cell is drawn empty.
-		if ((!isVisible) && (position == -1 + mList.size()))
+		if ((!isVisible) && (position == mList.size() - 1))
 		{
 			item_text.setText("");
 			item_text.setBackgroundDrawable(shape1);

@@ -105,7 +105,7 @@ public class DragMoreAdapter extends AdapterBase<MenuChildEntity>
 		item_text.setText(channel.getName());
 		
 		// While setVisible(false) holds, the last cell shows no text.
-		if ((!isVisible) && (position == -1 + mList.size()))
+		if ((!isVisible) && (position == mList.size() - 1))
 		{
 			item_text.setText("");
 		}

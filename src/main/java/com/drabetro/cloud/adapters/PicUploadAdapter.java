@@ -57,8 +57,8 @@ public class PicUploadAdapter extends AdapterBase<String> {
 			}
 			if (space == 0) {
 				// Three columns separated by four margins
-				WindowManager localWindowManager = (WindowManager) mContext.getSystemService(mContext.WINDOW_SERVICE);
-				Display display = localWindowManager.getDefaultDisplay();
+				WindowManager windowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
+				Display display = windowManager.getDefaultDisplay();
 				int screenWidth = display.getWidth();
 				space = (int) ((screenWidth - 4 * margin) / 3f);
 			}

@@ -54,8 +54,8 @@ public class VideoItemAdapter extends AdapterBase<VideoUploadActivity.VideoEntit
 			convertView.setTag(holder);
 			if (space == 0) {
 				// Three columns separated by four margins
-				WindowManager localWindowManager = (WindowManager) mContext.getSystemService(mContext.WINDOW_SERVICE);
-				Display display = localWindowManager.getDefaultDisplay();
+				WindowManager windowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
+				Display display = windowManager.getDefaultDisplay();
 				int screenWidth = display.getWidth();
 				float margin = mContext.getResources().getDimension(R.dimen.DIMEN_10PX);
 				space = (int) ((screenWidth - 4 * margin) / 3f);
