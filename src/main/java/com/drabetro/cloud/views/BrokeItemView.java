@@ -94,12 +94,12 @@ public class BrokeItemView implements PullToRefreshBases.OnRefreshListener<ListV
 
     protected void initView() {
         rl_loadData = findView(R.id.news_content_BigImageView);
-        iv_loadData = (ImageView) findView(R.id.add_load_image);
+        iv_loadData = findView(R.id.add_load_image);
         iv_loadData.setOnClickListener(this);
-        tv_loadData = (TextView) findView(R.id.add_load_text);
-        proBar_loadData = (ProgressBar) findView(R.id.add_load_progress);
+        tv_loadData = findView(R.id.add_load_text);
+        proBar_loadData = findView(R.id.add_load_progress);
         rl_loadData.setVisibility(View.GONE);
-        view_pullLv = (PullToRefreshListView) findView(R.id.searchnews_listview);
+        view_pullLv = findView(R.id.searchnews_listview);
     }
 
     protected void afterViewInit() {

@@ -37,11 +37,11 @@ public class NewsDetailTopView {
     }
 
     private void initView(View.OnClickListener goBackAndFinishListener) {
-        topLayout = (RelativeLayout) findView(R.id.newsdetail_top_layout);
-        backTv = (TextView) findView(R.id.newsdetail_top_back);
+        topLayout = findView(R.id.newsdetail_top_layout);
+        backTv = findView(R.id.newsdetail_top_back);
         BgTool.setTextBgIcon(activity, backTv, R.string.txicon_top_back_48, R.color.color_999999);
-        closeTv = (TextView) findView(R.id.newsdetail_top_close);
-        commentNumTv = (TextView) findView(R.id.newsdetail_top_commentnum);
+        closeTv = findView(R.id.newsdetail_top_close);
+        commentNumTv = findView(R.id.newsdetail_top_commentnum);
         // One listener serves back, close and the comment count, so it has to tell them apart by
         // the clicked view.
         backTv.setOnClickListener(goBackAndFinishListener);
