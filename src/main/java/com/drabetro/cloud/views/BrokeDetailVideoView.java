@@ -54,9 +54,6 @@ public class BrokeDetailVideoView extends LinearLayout {
         local_videoview_btn = (ImageView) sunVew.findViewById(R.id.local_videoview_btn);
         videoview_text_transcode = sunVew.findViewById(R.id.videoview_text_transcode);
 
-        final Activity  myContext = context;
-        final boolean isMypic = isPic;
-
         width = mwidth;
         height = myheight;
 
@@ -84,17 +81,17 @@ public class BrokeDetailVideoView extends LinearLayout {
             public void onClick(View v) {
                 // The preview path needs setImageAndPo(list, po) first; otherwise photoList is
                 // null. The player gets playUrl and an empty title.
-                if(!isMypic) {
-                    Intent intent = new Intent(myContext, LiveVideoPalyActivity.class);
+                if(!isPic) {
+                    Intent intent = new Intent(context, LiveVideoPalyActivity.class);
                     intent.putExtra("url", playUrl);
                     intent.putExtra("title", "");
-                    myContext.startActivity(intent);
+                    context.startActivity(intent);
                 }else {
-                    Intent intent = new Intent(myContext, PicPreviewActivity.class);
+                    Intent intent = new Intent(context, PicPreviewActivity.class);
                     intent.putStringArrayListExtra("photoList", getImageList());
                     intent.putExtra("index", getPo());
-                    myContext.startActivity(intent);
-                    AnimationUtil.setAcitiityAnimation(myContext, 0);
+                    context.startActivity(intent);
+                    AnimationUtil.setAcitiityAnimation(context, 0);
                 }
             }
         });

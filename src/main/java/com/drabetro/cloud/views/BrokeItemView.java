@@ -246,8 +246,7 @@ public class BrokeItemView implements PullToRefreshBases.OnRefreshListener<ListV
                             pageNo = page + 1;
                             // Only a first-page response clears the adapter; later pages append.
                             mAdapter.clear();
-                            List<NewBrokeItem> mNewItemList = entity.getList();
-                            mAdapter.appendToList(mNewItemList);
+                            mAdapter.appendToList(entity.getList());
                             rl_loadData.setVisibility(View.GONE);
                         } else {
                             // A null list on the first page shows the empty state and leaves
@@ -256,8 +255,7 @@ public class BrokeItemView implements PullToRefreshBases.OnRefreshListener<ListV
                         }
                     } else if (entity.getList() != null) {
                         pageNo = page + 1;
-                        List<NewBrokeItem> mNewItemList = entity.getList();
-                        mAdapter.appendToList(mNewItemList);
+                        mAdapter.appendToList(entity.getList());
                     }
                 }
             });

@@ -249,8 +249,7 @@ public class BrokeMyItemView implements PullToRefreshBases.OnRefreshListener<Lis
                             pageNo = page + 1;
                             // Only a first-page response clears the adapter; later pages append.
                             mAdapter.clear();
-                            List<NewBrokeItem> mNewItemList = entity.getList();
-                            mAdapter.appendToList(mNewItemList);
+                            mAdapter.appendToList(entity.getList());
                             rl_loadData.setVisibility(View.GONE);
                         } else {
                             // A null list on the first page shows the empty state and leaves
@@ -259,8 +258,7 @@ public class BrokeMyItemView implements PullToRefreshBases.OnRefreshListener<Lis
                         }
                     } else if (entity.getList() != null) {
                         pageNo = page + 1;
-                        List<NewBrokeItem> mNewItemList = entity.getList();
-                        mAdapter.appendToList(mNewItemList);
+                        mAdapter.appendToList(entity.getList());
                     }
                 }
             });

@@ -229,8 +229,7 @@ public class ConsultItemView implements PullToRefreshBases.OnRefreshListener<Lis
                                 // is requested again next time.
                                 pageNo = page + 1;
                                 mAdapter.clear();
-                                List<NewBrokeItem> mNewItemList = entity.getData();
-                                mAdapter.appendToList(mNewItemList);
+                                mAdapter.appendToList(entity.getData());
                                 rl_loadData.setVisibility(View.GONE);
                             } else {
                                 // The adapter is not cleared here, so earlier items stay under the
@@ -240,8 +239,7 @@ public class ConsultItemView implements PullToRefreshBases.OnRefreshListener<Lis
                         } else {
                             if (entity.getData() != null) {
                                 pageNo = page + 1;
-                                List<NewBrokeItem> mNewItemList = entity.getData();
-                                mAdapter.appendToList(mNewItemList);
+                                mAdapter.appendToList(entity.getData());
                             }
                         }
                     }

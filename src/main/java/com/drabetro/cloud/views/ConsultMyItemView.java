@@ -254,8 +254,7 @@ public class ConsultMyItemView implements PullToRefreshBases.OnRefreshListener<L
                                 if (entity.getData() != null) {
                                     pageNo = page + 1;
                                     mAdapter.clear();
-                                    List<NewBrokeItem> mNewItemList = entity.getData();
-                                    mAdapter.appendToList(mNewItemList);
+                                    mAdapter.appendToList(entity.getData());
                                     rl_loadData.setVisibility(View.GONE);
                                 } else {
                                     // Page 1 with null data shows the no-data layout and leaves
@@ -268,8 +267,7 @@ public class ConsultMyItemView implements PullToRefreshBases.OnRefreshListener<L
                                 // scroll load asks for the same page again.
                                 if (entity.getData() != null) {
                                     pageNo = page + 1;
-                                    List<NewBrokeItem> mNewItemList = entity.getData();
-                                    mAdapter.appendToList(mNewItemList);
+                                    mAdapter.appendToList(entity.getData());
                                 }
                             }
                         }

@@ -117,8 +117,7 @@ public class WeatherPop implements AdapterView.OnItemClickListener,View.OnClickL
 		//window pop
 		DisplayMetrics dm = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int width = dm.widthPixels;
-		popupWindow = new PopupWindow(v, width, ViewGroup.LayoutParams.MATCH_PARENT);
+		popupWindow = new PopupWindow(v, dm.widthPixels, ViewGroup.LayoutParams.MATCH_PARENT);
 		// A non-null background lets older Android versions close the popup on an outside touch or
 		// the back key.
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
