@@ -77,7 +77,7 @@ public class BrokeMyItemView implements PullToRefreshBases.OnRefreshListener<Lis
     private List<NewBrokeItem> mList = new ArrayList<NewBrokeItem>();
     AccountEntity accountEntity = null;
     protected View currentView;
-    private boolean bool;
+    private boolean isReloading;
 
     public View getView() {
         return currentView;
@@ -180,7 +180,7 @@ public class BrokeMyItemView implements PullToRefreshBases.OnRefreshListener<Lis
     public void reloadData() {
         if (view_pullLv != null
                 && (System.currentTimeMillis() / 1000 - currentTime > 300 || currentTime == 0)) {
-            bool = true;
+            isReloading = true;
             view_pullLv.doPullRefreshing(true, 50l);
         }
     }
@@ -190,7 +190,7 @@ public class BrokeMyItemView implements PullToRefreshBases.OnRefreshListener<Lis
      */
     public void doPullRefreshing() {
         if (view_pullLv != null) {
-            bool = true;
+            isReloading = true;
             view_pullLv.doPullRefreshing(true, 50l);
         }
     }
@@ -271,7 +271,7 @@ public class BrokeMyItemView implements PullToRefreshBases.OnRefreshListener<Lis
      */
     private void backStateInit(NewsBrokeItemEntity entity) {
         isLoading = false;
-        bool = false;
+        isReloading = false;
         view_pullLv.onPullDownRefreshComplete();
         view_pullLv.onPullUpRefreshComplete();
         // Scroll loading is switched off only when the response says there is no next page; a null

@@ -64,7 +64,7 @@ public class ConsultItemView implements PullToRefreshBases.OnRefreshListener<Lis
     private List<NewBrokeItem> mList = new ArrayList<NewBrokeItem>();
     private NewsBrokeSettingItem mNewsBrokeSettingItem = new NewsBrokeSettingItem();
     private BrokeSlideView mBrokeSlideView = null;
-    private boolean bool;
+    private boolean isReloading;
     private String MYBROKElIST = "MYBROKElIST";
     private Activity mContext;
 
@@ -147,7 +147,7 @@ public class ConsultItemView implements PullToRefreshBases.OnRefreshListener<Lis
         // Refreshes only when more than 300 s have passed since the last update, or never. For
         // example, last 1000 and now 1301 triggers a refresh.
         if (view_pullLv != null && ((System.currentTimeMillis() / 1000 - currentTime) > 300 || currentTime == 0)) {
-            bool = true;
+            isReloading = true;
             view_pullLv.doPullRefreshing(true, 50);
         }
     }
@@ -262,7 +262,7 @@ public class ConsultItemView implements PullToRefreshBases.OnRefreshListener<Lis
      */
     private void backStateInit(NewsBrokeItemEntity entity) {
         isLoading = false;
-        bool = false;
+        isReloading = false;
         view_pullLv.onPullDownRefreshComplete();
         view_pullLv.onPullUpRefreshComplete();
         if (entity != null && !entity.isNextpage()) {

@@ -207,7 +207,7 @@ public class NewsDetailBottomView implements SeekBar.OnSeekBarChangeListener, Ra
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup arg0, int id) {
+    public void onCheckedChanged(RadioGroup group, int id) {
         switch (id) {
             case R.id.newsdetail_bottom_textsize_small:
                 if (webView != null) {
@@ -240,17 +240,17 @@ public class NewsDetailBottomView implements SeekBar.OnSeekBarChangeListener, Ra
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean isUser) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean isUser) {
         // This writes system brightness on every change, including ones not made by the user.
         // Writing Settings.System needs the WRITE_SETTINGS permission.
-        Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, i);
+        Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, progress);
     }
 
     @Override
-    public void onStartTrackingTouch(SeekBar arg0) {
+    public void onStartTrackingTouch(SeekBar seekBar) {
     }
 
     @Override
-    public void onStopTrackingTouch(SeekBar arg0) {
+    public void onStopTrackingTouch(SeekBar seekBar) {
     }
 }

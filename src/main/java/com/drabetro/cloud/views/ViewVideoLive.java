@@ -426,11 +426,11 @@ MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnBufferingUpdateListener, Media
 
 	public void portView() {
 		surfaceView.setLand(false);
-		int portWidth1 = (int) DensityUtil.getWidthInPx(mContext);
+		int portWidth = (int) DensityUtil.getWidthInPx(mContext);
 		iv_viewzoom.setImageResource(R.drawable.video_zoomout);
 		// Portrait goes back to the full screen width and the fixed DIMEN_400PX height also set in
 		// initView.
-		surfaceView.setDimensions(portWidth1, getResources().getDimensionPixelSize(R.dimen.DIMEN_400PX));
+		surfaceView.setDimensions(portWidth, getResources().getDimensionPixelSize(R.dimen.DIMEN_400PX));
 		setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 				getResources().getDimensionPixelSize(R.dimen.DIMEN_400PX)));
 	}
