@@ -23,7 +23,7 @@ public class VideoQualityPop {
     private TextView tv_standard;//标准
     private TextView tv_high;//高清
     private TextView tv_higher;//超清
-    private View v;
+    private View anchor;
     private OnItemClickListener onItemClickListener;
 
     public void setOnItemClickLinstener(OnItemClickListener onItemClickListener) {
@@ -46,15 +46,14 @@ public class VideoQualityPop {
         }
         if (count == list.size())
             return;
-        this.v = view;
+        this.anchor = view;
         init(context, list);
     }
 
     private void init(Context context, List<Integer> list) {
-        // The anchor's size is read now, so the anchor must already be laid out. Note that w holds
-        // its height and h its width.
-        int w = v.getHeight();
-        int h = v.getWidth();
+        // The anchor's size is read now, so the anchor must already be laid out.
+        int anchorHeight = anchor.getHeight();
+        int anchorWidth = anchor.getWidth();
         int qualityCount = 0;
         LinearLayout layout = new LinearLayout(context);
         // A tap on the backdrop closes the popup; the rows have their own listeners.
@@ -68,7 +67,7 @@ public class VideoQualityPop {
         layout.setBackgroundColor(context.getResources().getColor(R.color.color_50000000));
         // Each row is as wide as the anchor and 1 px shorter than it, leaving room for the 1 px
         // separator after it.
-        LinearLayout.LayoutParams layoutP = new LinearLayout.LayoutParams(h, w - 1);
+        LinearLayout.LayoutParams layoutP = new LinearLayout.LayoutParams(anchorWidth, anchorHeight - 1);
         TextView textView = null;
         for (Integer integer : list) {
             if (integer == 0) {
@@ -86,14 +85,14 @@ public class VideoQualityPop {
             ++qualityCount;
             layout.addView(createTextView(context, textView, integer, layoutP));
             View lineView = new View(context);
-            lineView.setLayoutParams(new LinearLayout.LayoutParams(h - 4, 1));
+            lineView.setLayoutParams(new LinearLayout.LayoutParams(anchorWidth - 4, 1));
             lineView.setBackgroundColor(Color.WHITE);
             layout.addView(lineView);
         }
 
         // The popup height is one anchor height per row. A 120×60 anchor with three qualities
         // gives rows of 59 + 1 px and a 120×180 popup.
-        popupWindow = new PopupWindow(layout, h, w * qualityCount);
+        popupWindow = new PopupWindow(layout, anchorWidth, anchorHeight * qualityCount);
 
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setOutsideTouchable(true);
@@ -143,7 +142,7 @@ public class VideoQualityPop {
             // showAsDropDown puts the popup's top at the anchor's bottom. Shifting it up by the
             // popup height plus the anchor height puts its bottom at the anchor's top, so it opens
             // upward.
-            popupWindow.showAsDropDown(v, 0, -popupWindow.getHeight() - v.getHeight());
+            popupWindow.showAsDropDown(anchor, 0, -popupWindow.getHeight() - anchor.getHeight());
         }
     }
 

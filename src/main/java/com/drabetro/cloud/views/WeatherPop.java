@@ -59,7 +59,7 @@ public class WeatherPop implements AdapterView.OnItemClickListener,View.OnClickL
 	private TextView tv_loadData,tv_ic;
 	private ImageView iv_loadData;
 	private ProgressBar proBar_loadData;
-	private View v;
+	private View anchor;
 	private String strLocation, strCityCode;
 	private WeatherEntity weatherEntity;
 	private List<MenuEntity> menus; 
@@ -78,7 +78,6 @@ public class WeatherPop implements AdapterView.OnItemClickListener,View.OnClickL
 	}
 	
 	private void createPop() {
-		// This local root shadows the field v; the field only holds the anchor passed to show().
 		View v = LayoutInflater.from(activity).inflate(R.layout.ppw_weather, null);
 		// A tap on the background, outside any child that handles clicks, closes the popup.
 		v.setOnClickListener(new View.OnClickListener() {
@@ -160,7 +159,7 @@ public class WeatherPop implements AdapterView.OnItemClickListener,View.OnClickL
 	}
 	
 	public void show(View v) {
-		this.v = v;
+		this.anchor = v;
 		if (popupWindow!=null&&!popupWindow.isShowing()) {
 			popupWindow.update();
 			popupWindow.showAtLocation(v, Gravity.CENTER, 0, 0);
@@ -263,7 +262,7 @@ public class WeatherPop implements AdapterView.OnItemClickListener,View.OnClickL
 		XmlUtils.getInstance(activity).saveKey("citycode", strCityCode);
 		loadWeather();
 		if (!popupWindow.isShowing()) {
-			show(v);
+			show(anchor);
 		}
 	}
 	
