@@ -158,7 +158,7 @@ public class DetailTvLiveActivity extends BaseActivity implements AdapterView.On
         viewTvLive = (ViewTvLive) findView(R.id.view_albums_videolive);
         viewTvLive.setClickListener(this);
         viewTvLive.setIMediaPlayerCompletion(this);
-        viewTvLive.setR(tvLiveItem);
+        viewTvLive.setRate(tvLiveItem);
         tvNoMsg = (TextView) findView(R.id.no_tvmsg);
         explistview = (ExListViewLoadView) findView(R.id.explistview);
         hasPlaylist = tvLiveItem.isHas_playlist();

@@ -31,12 +31,12 @@ import org.cjyun.enshifabu.R;
 public class NewsItemStyleView extends LinearLayout {
 
     private LinearLayout ll_styleOne;
-    private RelativeLayout ll_left;
+    private RelativeLayout rl_left;
     private ImageView iv_leftIc;
     private TextView tv_leftTime;
     private TextView tv_middleTitle;
     private TextView tv_middleContent;
-    private RelativeLayout ll_right;
+    private RelativeLayout rl_right;
     private ImageView iv_rightIc;
     private TextView tv_rightTime;
 
@@ -110,7 +110,7 @@ public class NewsItemStyleView extends LinearLayout {
     // 初始化Style1
     private void initViewStyle1(View view) {
         ll_styleOne = (LinearLayout) view.findViewById(R.id.item_news_style1);
-        ll_left = (RelativeLayout) view.findViewById(R.id.item_news_left_layout);
+        rl_left = (RelativeLayout) view.findViewById(R.id.item_news_left_layout);
         iv_left = (ImageView) view.findViewById(R.id.item_news_left_image);
         iv_leftTag = (ImageView) view.findViewById(R.id.item_news_left_tag);
         iv_leftIc = (ImageView) view.findViewById(R.id.item_news_left_icon);
@@ -119,7 +119,7 @@ public class NewsItemStyleView extends LinearLayout {
                 .findViewById(R.id.item_news_middle_title);
         tv_middleContent = (TextView) view
                 .findViewById(R.id.item_news_middle_content);
-        ll_right = (RelativeLayout) view.findViewById(R.id.item_news_right_layout);
+        rl_right = (RelativeLayout) view.findViewById(R.id.item_news_right_layout);
         iv_right = (ImageView) view.findViewById(R.id.item_news_right_image);
         iv_rightTag = (ImageView) view.findViewById(R.id.item_news_right_tag);
         iv_rightIc = (ImageView) view.findViewById(R.id.item_news_right_icon);
@@ -153,14 +153,14 @@ public class NewsItemStyleView extends LinearLayout {
     private void init() {
         // Style1
         ll_styleOne.setVisibility(VISIBLE);
-        ll_left.setVisibility(VISIBLE);
+        rl_left.setVisibility(VISIBLE);
         iv_left.setVisibility(VISIBLE);
         iv_leftTag.setVisibility(VISIBLE);
         iv_leftIc.setVisibility(VISIBLE);
         tv_leftTime.setVisibility(VISIBLE);
         tv_middleTitle.setVisibility(VISIBLE);
         tv_middleContent.setVisibility(VISIBLE);
-        ll_right.setVisibility(VISIBLE);
+        rl_right.setVisibility(VISIBLE);
         iv_right.setVisibility(VISIBLE);
         iv_rightTag.setVisibility(VISIBLE);
         iv_rightIc.setVisibility(VISIBLE);
@@ -304,7 +304,7 @@ public class NewsItemStyleView extends LinearLayout {
         AppImageUtils.setNewsItemImage(getContext(), entityData.getThumb(), iv_left, options,
                 R.drawable.loadfail_default_bg);
         if (isShowTime) {
-            ll_right.setVisibility(GONE);
+            rl_right.setVisibility(GONE);
             iv_leftTag.setVisibility(GONE);
             iv_rightTag.setVisibility(GONE);
             iv_leftIc.setVisibility(GONE);
@@ -316,7 +316,7 @@ public class NewsItemStyleView extends LinearLayout {
             }
         } else {
             tv_leftTime.setVisibility(GONE);
-            ll_right.setVisibility(GONE);
+            rl_right.setVisibility(GONE);
             int rid = ActivityUtils
                     .getNewsDrawableId(isTag, entityData.getAppid());
             // A drawable id of 0 means there is no icon for this appid, so every icon and tag slot
@@ -347,7 +347,7 @@ public class NewsItemStyleView extends LinearLayout {
         AppImageUtils.setNewsItemImage(getContext(), entityData.getThumb(), iv_right, options,
                 R.drawable.loadfail_default_bg);
         if (isShowTime) {
-            ll_left.setVisibility(GONE);
+            rl_left.setVisibility(GONE);
             iv_leftTag.setVisibility(GONE);
             iv_rightTag.setVisibility(GONE);
             iv_rightIc.setVisibility(GONE);
@@ -358,7 +358,7 @@ public class NewsItemStyleView extends LinearLayout {
             }
         } else {
             tv_rightTime.setVisibility(GONE);
-            ll_left.setVisibility(GONE);
+            rl_left.setVisibility(GONE);
             int rid = ActivityUtils
                     .getNewsDrawableId(isTag, entityData.getAppid());
             if (rid == 0) {

@@ -57,7 +57,7 @@ public class ViewTvLive extends LinearLayout implements
 
     private ImageView iv_videoback, play_btn, viewzoom, iv_fail_videoback;
     private TextView videotitle, play_time, total_time;
-    private LinearLayout rl_sfv_buffering, ll_seekbar, rl_bottomvideo;
+    private LinearLayout ll_sfv_buffering, ll_seekbar, ll_bottomvideo;
     private RelativeLayout video_resume, failelinear, top_layout, rl_grouptvlive;
     private SeekBar sekBar_player;
 
@@ -163,7 +163,7 @@ public class ViewTvLive extends LinearLayout implements
         WindowManager wm = (WindowManager) context
                 .getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
-        // Width and height are read once at construction. setR sizes layouts from this width even
+        // Width and height are read once at construction. setRate sizes layouts from this width even
         // after a later rotation.
         screenWidth = display.getWidth();
         screenHeight = display.getHeight();
@@ -269,7 +269,7 @@ public class ViewTvLive extends LinearLayout implements
             // The position is saved only when the pause came through checkPlayerState(true) and
             // the content is on-demand. resumePlayer reads it back with -1 meaning nothing was
             // saved.
-            if (boolXml && !istvlive) {
+            if (savePosition && !istvlive) {
                 XmlUtils.getInstance(mContext).saveKey(
                         "videoPosition",
                         sekBar_player.getProgress());
@@ -283,7 +283,7 @@ public class ViewTvLive extends LinearLayout implements
     public void resumePlayer() {
         if (mediaPlayer != null) {
             mediaPlayer.start();
-            if (boolXml && !istvlive) {
+            if (savePosition && !istvlive) {
                 int currentProgress = XmlUtils.getInstance(mContext)
                         .getKeyIntValue("videoPosition", -1);
                 if (currentProgress != -1) {
@@ -442,14 +442,14 @@ public class ViewTvLive extends LinearLayout implements
     /**
      * 检查播放状态
      */
-    boolean boolXml = false;
+    boolean savePosition = false;
 
     /**
-     * boolXml decides whether pausing saves, and resuming restores, the on-demand position. Both
+     * savePosition decides whether pausing saves, and resuming restores, the on-demand position. Both
      * click paths pass false.
      */
-    public void checkPlayerState(boolean boolXml) {
-        this.boolXml = boolXml;
+    public void checkPlayerState(boolean savePosition) {
+        this.savePosition = savePosition;
         // When isPause is true the next call resumes, otherwise it pauses. The argument given to
         // pausePlayState or resumePlayState becomes the new isPause value.
         if (isPause) {
@@ -498,7 +498,7 @@ public class ViewTvLive extends LinearLayout implements
         int screenWidth = (int) DensityUtil.getWidthInPx(mContext);
         int screenHeigth = (int) DensityUtil.getHeightInPx(mContext);
         if (item != null) {
-            setR(true);
+            setRate(true);
         } else {
             rl_grouptvlive.setLayoutParams(new RelativeLayout.LayoutParams(
                     screenWidth, screenHeigth));
@@ -510,7 +510,7 @@ public class ViewTvLive extends LinearLayout implements
      */
     public void portView() {
         if (item != null) {
-            setR(false);
+            setRate(false);
         } else {
             rl_grouptvlive
                     .setLayoutParams(new RelativeLayout.LayoutParams(
@@ -583,8 +583,8 @@ public class ViewTvLive extends LinearLayout implements
      * @param view
      */
     private void initStateView(View view) {
-        rl_sfv_buffering = (LinearLayout) view.findViewById(R.id.linelayout);
-        rl_bottomvideo = (LinearLayout) view.findViewById(R.id.bottom_layout);
+        ll_sfv_buffering = (LinearLayout) view.findViewById(R.id.linelayout);
+        ll_bottomvideo = (LinearLayout) view.findViewById(R.id.bottom_layout);
         ll_seekbar = (LinearLayout) view.findViewById(R.id.ll_seekbar);
         top_layout = (RelativeLayout) view.findViewById(R.id.top_layout);
         failelinear = (RelativeLayout) view.findViewById(R.id.failelinear);
@@ -675,8 +675,8 @@ public class ViewTvLive extends LinearLayout implements
      * 正在加载
      */
     private void loading() {
-        if (rl_sfv_buffering.getVisibility() != View.VISIBLE) {
-            rl_sfv_buffering.setVisibility(View.VISIBLE);
+        if (ll_sfv_buffering.getVisibility() != View.VISIBLE) {
+            ll_sfv_buffering.setVisibility(View.VISIBLE);
         }
     }
 
@@ -684,12 +684,12 @@ public class ViewTvLive extends LinearLayout implements
      * 加载完毕
      */
     private void loadOver() {
-        rl_sfv_buffering.setVisibility(View.INVISIBLE);
+        ll_sfv_buffering.setVisibility(View.INVISIBLE);
     }
 
     private void showTopBottom() {
         top_layout.setVisibility(View.VISIBLE);
-        rl_bottomvideo.setVisibility(View.VISIBLE);
+        ll_bottomvideo.setVisibility(View.VISIBLE);
         if (!istvlive) {
             total_time.setText(" / " + formatTime(mediaPlayer.getDuration()));
         }
@@ -720,7 +720,7 @@ public class ViewTvLive extends LinearLayout implements
      */
     public void showReplaying() {
         if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
-            if (rl_sfv_buffering.getVisibility() != View.VISIBLE) {
+            if (ll_sfv_buffering.getVisibility() != View.VISIBLE) {
                 // The replay overlay appears only when the player exists, is not playing and is
                 // not buffering.
                 video_resume.setVisibility(View.VISIBLE);
@@ -756,7 +756,7 @@ public class ViewTvLive extends LinearLayout implements
     private void getBJTime() {
     }
 
-    public void setR(TvLivesEntity.TvLiveItem item) {
+    public void setRate(TvLivesEntity.TvLiveItem item) {
         if (item == null || item.getRate() == null)
             return;
         TvLivesEntity.TvLiveItem.Rate rate = item.getRate();
@@ -766,7 +766,7 @@ public class ViewTvLive extends LinearLayout implements
         if (x == 0 || y == 0)
             return;
         // The item is stored only after the rate checks pass, so landView and portView take the
-        // setR(boolean) path only for an item with a usable rate.
+        // setRate(boolean) path only for an item with a usable rate.
         this.item = item;
         RelativeLayout.LayoutParams params;
         params = (RelativeLayout.LayoutParams) rl_grouptvlive.getLayoutParams();
@@ -783,7 +783,7 @@ public class ViewTvLive extends LinearLayout implements
         return viewHeight;
     }
 
-    public void setR(boolean isLand) {
+    public void setRate(boolean isLand) {
         if (item == null || item.getRate() == null)
             return;
         TvLivesEntity.TvLiveItem.Rate rate = item.getRate();

@@ -362,8 +362,8 @@ MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnBufferingUpdateListener, Media
 	/**
 	 * The argument is stored directly as isPause, so passing false means playing.
 	 */
-	private void resumePlayState(boolean resume){
-		isPause = resume;
+	private void resumePlayState(boolean ispause){
+		isPause = ispause;
 		iv_videopause.setImageDrawable(getResources().getDrawable(R.drawable.album_palying));
 		resumePlayer();
 	}
@@ -416,10 +416,10 @@ MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnBufferingUpdateListener, Media
 		surfaceView.setLand(true);
 		// In landscape the screen height becomes the width and the screen width becomes the
 		// height.
-		int portWidth = (int) DensityUtil.getHeightInPx(mContext);
-		int portHeight = (int) DensityUtil.getWidthInPx(mContext);
+		int landWidth = (int) DensityUtil.getHeightInPx(mContext);
+		int landHeight = (int) DensityUtil.getWidthInPx(mContext);
 		iv_viewzoom.setImageResource(R.drawable.video_zoomout_highlight);
-		surfaceView.setDimensions(portWidth, portHeight);
+		surfaceView.setDimensions(landWidth, landHeight);
 		setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT));	
 
 	}
