@@ -265,7 +265,7 @@ MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnBufferingUpdateListener, Media
 			rl_bottomvideo.setVisibility(View.INVISIBLE);
 			ToastUtils.show(mContext,mContext.getString(R.string.stateError));
 		}
-		else if (extra==-1004||extra==-1005) {
+		else if (extra==MediaPlayer.MEDIA_ERROR_IO||extra==-1005) {
 			rl_sfv_buffering.setVisibility(View.INVISIBLE);
 			iv_album_bg.setVisibility(View.VISIBLE);
 			rl_bottomvideo.setVisibility(View.INVISIBLE);
