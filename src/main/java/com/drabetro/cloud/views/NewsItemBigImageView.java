@@ -2,7 +2,6 @@ package com.drabetro.cloud.views;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -79,8 +78,7 @@ public class NewsItemBigImageView extends CmsLinearLayout {
 
 		WindowManager wm = (WindowManager) getContext().getSystemService(
 				Context.WINDOW_SERVICE);
-		Display display = wm.getDefaultDisplay();
-		int screenWidth = display.getWidth();
+		int screenWidth = wm.getDefaultDisplay().getWidth();
 
 		// A null title shows a fixed placeholder string instead.
 		tv_bigTitle

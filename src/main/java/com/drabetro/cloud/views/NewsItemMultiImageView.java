@@ -2,7 +2,6 @@ package com.drabetro.cloud.views;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -104,8 +103,7 @@ public class NewsItemMultiImageView extends CmsLinearLayout {
 
 		WindowManager wm = (WindowManager) getContext().getSystemService(
 				Context.WINDOW_SERVICE);
-		Display display = wm.getDefaultDisplay();
-		int screenWidth = display.getWidth();
+		int screenWidth = wm.getDefaultDisplay().getWidth();
 
 		// Single mode shows one image in a 15:4 box spanning the width inside DIMEN_20PX margins.
 		// With a 1080px screen and 20px margins: space about 69.3, image about 1040 x 277.
