@@ -83,29 +83,29 @@ public class CommentFloorListActivity extends BaseActivity implements PullToRefr
     @Override
     protected void initView() {
 
-        rl_title = (RelativeLayout) findView(R.id.title_layout);
+        rl_title = findView(R.id.title_layout);
         rl_title.setBackgroundColor(getResources().getColor(R.color.color_f4f4f4));
-        tv_back = (TextView) findView(R.id.back_text);
+        tv_back = findView(R.id.back_text);
         tv_back.setOnClickListener(this);
         BgTool.setTextBgIcon(this, tv_back, R.string.txicon_top_back_48, R.color.color_999999);
-        tv_title = (TextView) findView(R.id.title_text);
+        tv_title = findView(R.id.title_text);
         tv_title.setText(R.string.comment_list);
         tv_title.setTextColor(getResources().getColor(R.color.color_262626));
         findView(R.id.comment_floor_write_layout).setOnClickListener(this);
-        listView = (PullToRefreshListView) findView(R.id.comment_floor_listview);
+        listView = findView(R.id.comment_floor_listview);
         // Pulling up is off, and more pages load through scrolling instead, which calls
         // onPullUpToRefresh.
         listView.setPullLoadEnabled(false);
         listView.setScrollLoadEnabled(true);
         listView.setOnRefreshListener(this);
 
-        tv_comment = (TextView) findView(R.id.comment_floor_write);
+        tv_comment = findView(R.id.comment_floor_write);
         BgTool.setTextBgIcon(this, tv_comment, R.string.txicon_edit, R.color.color_999999);
-        rl_loadData = (RelativeLayout) findView(R.id.news_content_BigImageView);
+        rl_loadData = findView(R.id.news_content_BigImageView);
         rl_loadData.setOnClickListener(this);
-        iv_loadData = (ImageView) findView(R.id.add_load_image);
-        tv_loadData = (TextView) findView(R.id.add_load_text);
-        proBar_loadData = (ProgressBar) findView(R.id.add_load_progress);
+        iv_loadData = findView(R.id.add_load_image);
+        tv_loadData = findView(R.id.add_load_text);
+        proBar_loadData = findView(R.id.add_load_progress);
 
     }
 

@@ -155,15 +155,15 @@ public class DetailTvLiveActivity extends BaseActivity implements AdapterView.On
     protected void initView()
     {
         if (tvLiveItem == null) return;
-        viewTvLive = (ViewTvLive) findView(R.id.view_albums_videolive);
+        viewTvLive = findView(R.id.view_albums_videolive);
         viewTvLive.setClickListener(this);
         viewTvLive.setIMediaPlayerCompletion(this);
         viewTvLive.setRate(tvLiveItem);
-        tvNoMsg = (TextView) findView(R.id.no_tvmsg);
-        explistview = (ExListViewLoadView) findView(R.id.explistview);
+        tvNoMsg = findView(R.id.no_tvmsg);
+        explistview = findView(R.id.explistview);
         hasPlaylist = tvLiveItem.isHas_playlist();
-        tvlive_view_ll = (LinearLayout) findView(R.id.tvlive_view_ll);
-        tvlive_view_rl = (RelativeLayout) findView(R.id.tvlive_view_rl);
+        tvlive_view_ll = findView(R.id.tvlive_view_ll);
+        tvlive_view_rl = findView(R.id.tvlive_view_rl);
         if (hasPlaylist)
         {
             initExPandLV();

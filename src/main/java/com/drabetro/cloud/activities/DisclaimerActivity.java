@@ -55,14 +55,14 @@ public class DisclaimerActivity extends BaseActivity
     @Override
     protected void initView()
     {
-        rl_title = (RelativeLayout) findView(R.id.title_layout);
+        rl_title = findView(R.id.title_layout);
         rl_title.setBackgroundColor(ActivityUtils.getThemeColor(DisclaimerActivity.this));//动态设置背景颜色
-        tv_back = (TextView) findView(R.id.back_text);
+        tv_back = findView(R.id.back_text);
         tv_back.setOnClickListener(this);
         BgTool.setTextBgIcon(DisclaimerActivity.this, tv_back, R.string.txicon_top_back_48);
-        tv_title = (TextView) findView(R.id.title_text);
+        tv_title = findView(R.id.title_text);
         tv_title.setText(R.string.disclaimer);
-        wv_disclaimer = (WebView) findView(R.id.disclaimer_webview);
+        wv_disclaimer = findView(R.id.disclaimer_webview);
     }
 
     @Override

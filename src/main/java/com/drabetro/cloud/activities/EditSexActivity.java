@@ -61,16 +61,16 @@ public class EditSexActivity extends BaseActivity
     @Override
     protected void initView()
     {
-        rl_title = (RelativeLayout) findView(R.id.title_layout);
+        rl_title = findView(R.id.title_layout);
         rl_title.setBackgroundColor(ActivityUtils.getThemeColor(EditSexActivity.this));//动态设置背景颜色
-        tv_back = (TextView) findView(R.id.back_text);
+        tv_back = findView(R.id.back_text);
         tv_back.setOnClickListener(this);
         BgTool.setTextBgIcon(EditSexActivity.this, tv_back, R.string.txicon_top_back_48);
-        tv_title = (TextView) findView(R.id.title_text);
+        tv_title = findView(R.id.title_text);
         tv_title.setText(R.string.edit_sex);
         AppImageUtils.setAccountTitleIcon(this, (ImageView) findView(R.id.title_icon));
-        iv_manIcon = (ImageView) findView(R.id.editsex_man_icon);
-        iv_womanIcon = (ImageView) findView(R.id.editsex_woman_icon);
+        iv_manIcon = findView(R.id.editsex_man_icon);
+        iv_womanIcon = findView(R.id.editsex_woman_icon);
         findView(R.id.editsex_man).setOnClickListener(this);
         findView(R.id.editsex_woman).setOnClickListener(this);
     }

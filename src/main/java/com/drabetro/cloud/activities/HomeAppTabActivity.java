@@ -246,7 +246,7 @@ public class HomeAppTabActivity extends BaseFragmentActivity implements ImageLoa
 		rl_header = (RelativeLayout) findViewById(R.id.hometab_header);
 		rl_header.setBackgroundColor(ActivityUtils.getThemeColor(this));
 
-		home_tab_rl = (RelativeLayout) findView(R.id.home_tab_rl);
+		home_tab_rl = findView(R.id.home_tab_rl);
 		home_tab_rl.setVisibility(View.VISIBLE);
 		/** 标题 title */
 		tv_title = (TextView) findViewById(R.id.header_title);
@@ -272,8 +272,8 @@ public class HomeAppTabActivity extends BaseFragmentActivity implements ImageLoa
 		tv_linkHome.setOnClickListener(this);
 
 		/** TabPager 悬浮View(FixView) */
-		tab_ItemGroup = (TabItemGroup) findView(R.id.hometab_itemgroup);
-		ll_bottomCovering = (LinearLayout) findView(R.id.hometab_page_above_home);
+		tab_ItemGroup = findView(R.id.hometab_itemgroup);
+		ll_bottomCovering = findView(R.id.hometab_page_above_home);
 		ll_bottomCovering.setOnClickListener(this);
 
 		/** TabPager Tab Item*/

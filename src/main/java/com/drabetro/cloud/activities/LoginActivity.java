@@ -123,26 +123,26 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	protected void initView() {
-		rl_title = (RelativeLayout) findView(R.id.title_layout);
+		rl_title = findView(R.id.title_layout);
 		rl_title.setBackgroundColor(ActivityUtils.getThemeColor(this));
-		tv_back = (TextView) findView(R.id.back_text);
+		tv_back = findView(R.id.back_text);
 		tv_back.setOnClickListener(this);
 		BgTool.setTextBgIcon(this, tv_back, R.string.txicon_top_back_48);
-		tv_title = (TextView) findView(R.id.title_text);
+		tv_title = findView(R.id.title_text);
 		tv_title.setText(AccountStringUtils.getCloudAccountOther(activity,
 				R.string.regist_and_bound_account));
 		findView(R.id.title_icon).setVisibility(View.GONE);
-		bt_quickLogin = (Button) findView(R.id.login_quick);
+		bt_quickLogin = findView(R.id.login_quick);
 		bt_quickLogin.setOnClickListener(this);
 		if (isFromQuickLogin) {
 			bt_quickLogin.setVisibility(View.VISIBLE);
 		} else {
 			bt_quickLogin.setVisibility(View.GONE);
 		}
-		civ_icon = (ImageView) findView(R.id.login_icon);
+		civ_icon = findView(R.id.login_icon);
 		AppImageUtils.setAccountIcon(activity, civ_icon);
-		ll_thirdlogin = (LinearLayout) findView(R.id.ll_thirdlogin);
-		ll_thirdlogin_show = (LinearLayout) findView(R.id.ll_thirdlogin_show);
+		ll_thirdlogin = findView(R.id.ll_thirdlogin);
+		ll_thirdlogin_show = findView(R.id.ll_thirdlogin_show);
 		// When comments are disabled, the third-party block is made INVISIBLE rather than GONE, so
 		// it still keeps its space in the layout.
 		if (AppConfig.isCanComment) {
@@ -152,18 +152,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			ll_thirdlogin.setVisibility(View.INVISIBLE);
 			ll_thirdlogin_show.setVisibility(View.INVISIBLE);
 		}
-		iv_qq = (ImageView) findView(R.id.login_qq);
-		iv_wechat = (ImageView) findView(R.id.login_wechat);
-		iv_sinaweibo = (ImageView) findView(R.id.login_sinaweibo);
+		iv_qq = findView(R.id.login_qq);
+		iv_wechat = findView(R.id.login_wechat);
+		iv_sinaweibo = findView(R.id.login_sinaweibo);
 		iv_wechat.setOnClickListener(this);
 		iv_qq.setOnClickListener(this);
 		iv_sinaweibo.setOnClickListener(this);
-		bt_login = (Button) findView(R.id.login_cloudaccount);
+		bt_login = findView(R.id.login_cloudaccount);
 		bt_login.setText(AccountStringUtils.getCloudAccountOther(this,
 				R.string.account_login));
 		bt_login.setOnClickListener(this);
-		view_spaceOne = (View) findView(R.id.login_space_one);
-		view_spaceTwo = (View) findView(R.id.login_space_two);
+		view_spaceOne = findView(R.id.login_space_one);
+		view_spaceTwo = findView(R.id.login_space_two);
 		dlg_progress = DialogUtils.getInstance(activity).createProgressDialog(
 				null);
 		dlg_progress.setCancelable(true);

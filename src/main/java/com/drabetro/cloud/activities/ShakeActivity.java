@@ -61,17 +61,17 @@ public class ShakeActivity extends BaseActivity implements
 
 	@Override
 	protected void initView() {
-		rl_title = (RelativeLayout) findView(R.id.title_layout);
+		rl_title = findView(R.id.title_layout);
 		rl_title.setBackgroundColor(ActivityUtils.getThemeColor(this));
-		tv_back = (TextView) findView(R.id.back_text);
+		tv_back = findView(R.id.back_text);
 		tv_back.setOnClickListener(this);
-		tv_title = (TextView) findView(R.id.title_text);
+		tv_title = findView(R.id.title_text);
 		tv_title.setText(R.string.shake);
 		BgTool.setTextBgIcon(this, tv_back, R.string.txicon_top_back_48);
-		ll_top = (LinearLayout) findView(R.id.shake_top_layout);
-		iv_topLine = (ImageView) findView(R.id.shake_top_line);
-		ll_bottom = (LinearLayout) findView(R.id.shake_bottom_layout);
-		iv_bottom = (ImageView) findView(R.id.shake_bottom_line);
+		ll_top = findView(R.id.shake_top_layout);
+		iv_topLine = findView(R.id.shake_top_line);
+		ll_bottom = findView(R.id.shake_bottom_layout);
+		iv_bottom = findView(R.id.shake_bottom_line);
 		iv_topLine.setVisibility(View.GONE);
 		iv_bottom.setVisibility(View.GONE);
 	}

@@ -50,15 +50,15 @@ public class NewsBrokeAboutActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        rl_title = (RelativeLayout) findView(R.id.title_layout);
+        rl_title = findView(R.id.title_layout);
         rl_title.setBackgroundColor(ActivityUtils.getThemeColor(this));
-        tv_back = (TextView) findView(R.id.back_text);
+        tv_back = findView(R.id.back_text);
         tv_back.setOnClickListener(this);
-        tv_title = (TextView) findView(R.id.title_text);
+        tv_title = findView(R.id.title_text);
         tv_title.setText(isConsult ? R.string.aboutConsul :R.string.aboutBroke);
         BgTool.setTextBgIcon(this, tv_back, R.string.txicon_top_back_48);
 
-        wv_about = (WebView) findView(R.id.brokeabout_webview);
+        wv_about = findView(R.id.brokeabout_webview);
         // The slideEntity extra must be present: afterViewInit reads one of its fields whichever
         // mode is chosen.
         slideEntity = (NewsBrokeSettingItem) getIntent().getSerializableExtra("slideEntity");

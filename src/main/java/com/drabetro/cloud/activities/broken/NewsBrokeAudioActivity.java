@@ -175,16 +175,16 @@ public class NewsBrokeAudioActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        rl_title = (RelativeLayout) findView(R.id.title_layout);
+        rl_title = findView(R.id.title_layout);
         rl_title.setBackgroundColor(ActivityUtils.getThemeColor(this));
-        tv_back = (TextView) findView(R.id.back_text);
+        tv_back = findView(R.id.back_text);
         tv_back.setOnClickListener(this);
         BgTool.setTextBgIcon(this, tv_back, R.string.txicon_top_back_48);
-        tv_title = (TextView) findView(R.id.title_text);
+        tv_title = findView(R.id.title_text);
         tv_title.setVisibility(View.INVISIBLE);
         findView(R.id.newsbrokeaudio_delete).setOnClickListener(this);
-        iv_icon = (ImageView) findView(R.id.newsbrokeaudio_icon);
-        tv_time = (TextView) findView(R.id.newsbrokeaudio_time);
+        iv_icon = findView(R.id.newsbrokeaudio_icon);
+        tv_time = findView(R.id.newsbrokeaudio_time);
         findView(R.id.newsbrokeaudio_play).setOnClickListener(this);
     }
 

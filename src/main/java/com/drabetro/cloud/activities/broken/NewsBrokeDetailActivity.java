@@ -101,13 +101,13 @@ public class NewsBrokeDetailActivity extends BaseActivity {
 	@Override
 	protected void initView() {
 
-		rl_title = (RelativeLayout) findView(R.id.title_layout);
+		rl_title = findView(R.id.title_layout);
 		rl_title.setBackgroundColor(ActivityUtils.getThemeColor(this));
 
-		tv_back = (TextView) findView(R.id.back_text);
+		tv_back = findView(R.id.back_text);
 		tv_back.setOnClickListener(this);
 
-		tv_title = (TextView) findView(R.id.title_text);
+		tv_title = findView(R.id.title_text);
 		tv_title.setText(R.string.broke_newsdetail);
 
 		activity = this;
@@ -124,7 +124,7 @@ public class NewsBrokeDetailActivity extends BaseActivity {
 		proBar_loadData = (ProgressBar) findViewById(R.id.add_load_progress);
 
 		findViewById(R.id.newsdetail_bottom_layout).setOnClickListener(this);
-		TextView tv_comment = (TextView) findView(R.id.newsdetail_bottom_operation_write);
+		TextView tv_comment = findView(R.id.newsdetail_bottom_operation_write);
 		BgTool.setTextBgIcon(this, tv_comment,
 				R.string.txicon_edit, R.color.color_999999);
 

@@ -36,8 +36,8 @@ public class NewsBrokeMapActivity extends BaseActivity {
 
 	@Override
 	protected void initView() {
-		wv_map = (WebView) findView(R.id.newsbrokemap_webview);
-		pb_map = (ProgressBar) findView(R.id.newsbrokemap_progress);
+		wv_map = findView(R.id.newsbrokemap_webview);
+		pb_map = findView(R.id.newsbrokemap_progress);
 	}
 
 	@Override

@@ -81,7 +81,7 @@ public class NewsBrokeSelectAty extends BaseActivity implements BrokenSelectAdap
     }
 
     @Override protected void initView() {
-        gv_borkenselect = (GridView) findView(R.id.gv_borkenselect);
+        gv_borkenselect = findView(R.id.gv_borkenselect);
 
         RelativeLayout.LayoutParams ll= (RelativeLayout.LayoutParams) gv_borkenselect.getLayoutParams();
         // Four items sit in a 2x2 grid with wide side margins. Five items use three columns with
@@ -100,7 +100,7 @@ public class NewsBrokeSelectAty extends BaseActivity implements BrokenSelectAdap
         mAdapter.setListener(this);
         gv_borkenselect.setAdapter(mAdapter);
 
-        btn_broken= (Button) findView(R.id.btn_cancle);
+        btn_broken= findView(R.id.btn_cancle);
         btn_broken.setOnClickListener(this);
     }
 

@@ -138,21 +138,21 @@ public class NewsBrokeVideoActivity extends BaseActivity{
  }
 
  protected void initView() {
-  rl_title = (RelativeLayout) findView(R.id.title_layout);
+  rl_title = findView(R.id.title_layout);
   rl_title.setBackgroundColor(ActivityUtils.getThemeColor(this));
 
-  tv_back = (TextView) findView(R.id.back_text);
+  tv_back = findView(R.id.back_text);
   tv_back.setOnClickListener(this);
   BgTool.setTextBgIcon(this, tv_back, R.string.txicon_top_back_48);
 
-  tv_title = (TextView) findView(R.id.title_text);
+  tv_title = findView(R.id.title_text);
   tv_title.setVisibility(View.INVISIBLE);
 
-  vdv_videoPlay = (VideoDetailView) findView(R.id.newsbrokevideo_videoplayview);
+  vdv_videoPlay = findView(R.id.newsbrokevideo_videoplayview);
   vdv_videoPlay.setOnViewListenter(this);
 
   findView(R.id.newsbrokevideo_delete).setOnClickListener(this);
-  rl_titleLayout = (RelativeLayout) findView(R.id.newsbrokevideo_title_layout);
+  rl_titleLayout = findView(R.id.newsbrokevideo_title_layout);
 
  }
 

@@ -134,24 +134,24 @@ public class ConsultDepartmentActivity extends BaseActivity implements OnItemCli
 
     @Override
     protected void initView() {
-        rl_title = (RelativeLayout) findView(R.id.title_layout);
+        rl_title = findView(R.id.title_layout);
         rl_title.setBackgroundColor(ActivityUtils.getThemeColor(this));
         findView(R.id.share_text).setVisibility(View.INVISIBLE);
-        tv_back = (TextView) findView(R.id.back_text);
+        tv_back = findView(R.id.back_text);
         tv_back.setOnClickListener(this);
         BgTool.setTextBgIcon(this, tv_back, R.string.txicon_top_back_48);
-        tv_title = (TextView) findView(R.id.title_text);
+        tv_title = findView(R.id.title_text);
         tv_title.setText(R.string.select_department);
-        tv_next = (TextView) findView(R.id.consult_department_type_next);
+        tv_next = findView(R.id.consult_department_type_next);
         tv_next.setOnClickListener(this);
         tv_next.setText(R.string.nextstep);
         isCanNext(false);
-        rl_loadData = (RelativeLayout) findView(R.id.news_content_BigImageView);
-        iv_loadData = (ImageView) findView(R.id.add_load_image);
+        rl_loadData = findView(R.id.news_content_BigImageView);
+        iv_loadData = findView(R.id.add_load_image);
         iv_loadData.setOnClickListener(this);
-        tv_loadData = (TextView) findView(R.id.add_load_text);
-        proBar_loadData = (ProgressBar) findView(R.id.add_load_progress);
-        lv_department = (ListView) findView(R.id.consult_department_type_list);
+        tv_loadData = findView(R.id.add_load_text);
+        proBar_loadData = findView(R.id.add_load_progress);
+        lv_department = findView(R.id.consult_department_type_list);
         lv_department.setOnItemClickListener(this);
     }
 

@@ -325,36 +325,36 @@ public class ConsultEditActivity extends BaseActivity implements
 
     @Override
     protected void initView() {
-        rl_title = (RelativeLayout) findView(R.id.title_layout);
+        rl_title = findView(R.id.title_layout);
         rl_title.setBackgroundColor(ActivityUtils.getThemeColor(this));
 
         // 设置 title 里面的分享按钮 不可见
         findView(R.id.share_text).setVisibility(View.INVISIBLE);
 
         // 设置 title 里面的 返回按钮
-        tv_back = (TextView) findView(R.id.back_text);
+        tv_back = findView(R.id.back_text);
         tv_back.setOnClickListener(this);
         BgTool.setTextBgIcon(this, tv_back, R.string.txicon_top_back_48);
 
-        tv_title = (TextView) findView(R.id.title_text);
+        tv_title = findView(R.id.title_text);
 
         tv_title.setText(R.string.consult);
-        tv_next = (TextView) findView(R.id.consultedit_next);
+        tv_next = findView(R.id.consultedit_next);
         tv_next.setOnClickListener(this);
 
-        et_title = (EditText) findView(R.id.consultedit_title);
-        et_content = (EditText) findView(R.id.consultedit_content);
-        tv_titleSize = (TextView) findView(R.id.consultedit_titlesize);
+        et_title = findView(R.id.consultedit_title);
+        et_content = findView(R.id.consultedit_content);
+        tv_titleSize = findView(R.id.consultedit_titlesize);
 
-        tv_type = (TextView) findView(R.id.consultedit_type);
+        tv_type = findView(R.id.consultedit_type);
         tv_type.setOnClickListener(this);
 
-        ll_audio1 = (LinearLayout) findView(R.id.consultedit_audio_layout1);
-        ll_audio2 = (LinearLayout) findView(R.id.consultedit_audio_layout2);
-        ll_video = (LinearLayout) findView(R.id.consultedit_video_layout);
-        ll_image1 = (LinearLayout) findView(R.id.consultedit_image_layout1);
-        ll_image2 = (LinearLayout) findView(R.id.consultedit_image_layout2);
-        ll_image3 = (LinearLayout) findView(R.id.consultedit_image_layout3);
+        ll_audio1 = findView(R.id.consultedit_audio_layout1);
+        ll_audio2 = findView(R.id.consultedit_audio_layout2);
+        ll_video = findView(R.id.consultedit_video_layout);
+        ll_image1 = findView(R.id.consultedit_image_layout1);
+        ll_image2 = findView(R.id.consultedit_image_layout2);
+        ll_image3 = findView(R.id.consultedit_image_layout3);
 
         findView(R.id.consultedit_video).setOnClickListener(this);
         findView(R.id.consultedit_audio).setOnClickListener(this);

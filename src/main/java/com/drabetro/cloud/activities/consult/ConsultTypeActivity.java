@@ -140,24 +140,24 @@ public class ConsultTypeActivity extends BaseActivity implements AdapterView.OnI
     @Override
     protected void initView() {
 
-        rl_title = (RelativeLayout) findView(R.id.title_layout);
+        rl_title = findView(R.id.title_layout);
         rl_title.setBackgroundColor(ActivityUtils.getThemeColor(this));
 
         findView(R.id.share_text).setVisibility(View.INVISIBLE);
 
-        tv_back = (TextView) findView(R.id.back_text);
+        tv_back = findView(R.id.back_text);
         tv_back.setOnClickListener(this);
         BgTool.setTextBgIcon(this, tv_back, R.string.txicon_top_back_48);
 
-        tv_title = (TextView) findView(R.id.title_text);
+        tv_title = findView(R.id.title_text);
         tv_title.setText(R.string.select_type);
 
-        tv_send = (TextView) findView(R.id.consult_department_type_next);
+        tv_send = findView(R.id.consult_department_type_next);
         tv_send.setOnClickListener(this);
         tv_send.setText(R.string.send);
 
         findView(R.id.news_content_BigImageView).setVisibility(View.GONE);
-        lv_type = (ListView) findView(R.id.consult_department_type_list);
+        lv_type = findView(R.id.consult_department_type_list);
         lv_type.setOnItemClickListener(this);
         lv_type.setVisibility(View.VISIBLE);
     }
