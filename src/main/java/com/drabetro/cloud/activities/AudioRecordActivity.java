@@ -690,7 +690,7 @@ public class AudioRecordActivity extends BaseActivity
             Message message = JsSdk.callbackHandler.obtainMessage();
             if (isSuccess)
             {
-                message.what = 203;
+                message.what = JsSdk.AUDIO_SEND;
                 message.obj = record.bestFile.getAbsolutePath();
                 message.arg1 = audioTime;
                 JsSdk.callbackHandler.sendMessage(message);
@@ -705,7 +705,7 @@ public class AudioRecordActivity extends BaseActivity
                 try
                 {
                     String jsonString = FastJsonTools.createJsonString(jsSdkEntity);
-                    message.what = 200;
+                    message.what = JsSdk.JSSDK_SEND;
                     message.obj = jsonString;
                     JsSdk.callbackHandler.sendMessage(message);
                 } catch (Exception e)

@@ -14,6 +14,7 @@ import com.drabetro.cloud.adapters.CommentFloorAdapter;
 import com.drabetro.cloud.base.ActivityUtils;
 import com.drabetro.cloud.base.AppConfig;
 import com.drabetro.cloud.base.BaseActivity;
+import com.drabetro.cloud.views.CommentOperationPop;
 import com.cmstopcloud.librarys.utils.BgTool;
 import com.cmstopcloud.librarys.utils.TimerUtils;
 import com.cmstopcloud.librarys.views.refresh.PullToRefreshBases;
@@ -283,7 +284,7 @@ public class CommentFloorListActivity extends BaseActivity implements PullToRefr
 
                 // Matches the request code used when opening the reply screen, and reloads from
                 // the first page after a reply comes back with RESULT_OK.
-                case 500:
+                case CommentOperationPop.REPLY_COMMENT_CODE:
 
                     loadFirstData();
 
@@ -310,7 +311,7 @@ public class CommentFloorListActivity extends BaseActivity implements PullToRefr
                         Intent intent = new Intent(this, ReplyCommentActivity.class);
                         // topicId stays 0 until the first topic load succeeds.
                         intent.putExtra("topic_id", topicId);
-                        startActivityForResult(intent, 500);
+                        startActivityForResult(intent, CommentOperationPop.REPLY_COMMENT_CODE);
                     }
                 } else {
                     showToast(getString(R.string.notcomment));

@@ -457,7 +457,7 @@ public class HomeAppTabActivity extends BaseFragmentActivity implements ImageLoa
 			switch (requestCode) {
 				// Request 600 returns weather data for a city and 502 returns a picked city. Both
 				// are applied to the weather popup only on RESULT_OK.
-				case 600:
+				case WeatherPop.REQUEST_WEATHERACTI:
 					WeatherEntity weatherEntity = (WeatherEntity) data.getSerializableExtra("WeatherEntity");
 					String cityName = data.getStringExtra("cityName");
 					if (weatherEntity != null) {

@@ -1,6 +1,7 @@
 package com.drabetro.cloud.activities.broken;
 
 import android.annotation.TargetApi;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -9,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.Display;
 import android.view.KeyEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
@@ -106,10 +108,10 @@ public class NewsBrokeVideoActivity extends BaseActivity{
     if (!isLocked) {
      isLocked = true;
      v.setBackgroundResource(R.drawable.ic_locked);
-     // 14 is SCREEN_ORIENTATION_LOCKED, available from API 18. Older versions pin the current
+     // SCREEN_ORIENTATION_LOCKED is available from API 18. Older versions pin the current
      // orientation computed from the rotation.
      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-      setRequestedOrientation(14);
+      setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
      } else {
       setRequestedOrientation(getScreenOrientation());
      }
@@ -187,12 +189,11 @@ public class NewsBrokeVideoActivity extends BaseActivity{
 
 
  public void onConfigurationChanged(Configuration newConfig) {
-  // Configuration orientation 2 is landscape and 1 is portrait. Other values leave isLANDSCAPE
-  // unchanged.
-  if (getResources().getConfiguration().orientation == 2) {
+  // Orientations other than landscape and portrait leave isLANDSCAPE unchanged.
+  if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
    isLANDSCAPE = true;
    landDeal();
-  } else if (getResources().getConfiguration().orientation == 1) {
+  } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
    isLANDSCAPE = false;
    portDeal();
   }
@@ -204,8 +205,8 @@ public class NewsBrokeVideoActivity extends BaseActivity{
   if (vdv_videoPlay != null) {
    rl_titleLayout.setVisibility(View.GONE);
    vdv_videoPlay.landDeal();
-   // 1024 is FLAG_FULLSCREEN. It hides the status bar in landscape.
-   getWindow().setFlags(1024, 1024);
+   // Hides the status bar in landscape.
+   getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
   }
  }
 
@@ -214,54 +215,54 @@ public class NewsBrokeVideoActivity extends BaseActivity{
    rl_titleLayout.setVisibility(View.VISIBLE);
 
    vdv_videoPlay.portDeal();
-   // With mask 1024 only the fullscreen bit changes, and 512 has that bit clear, so this undoes
-   // landDeal's fullscreen.
-   getWindow().setFlags(512, 1024);
+   // With the FLAG_FULLSCREEN mask only the fullscreen bit changes, and FLAG_LAYOUT_NO_LIMITS
+   // has that bit clear, so this undoes landDeal's fullscreen.
+   getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_FULLSCREEN);
   }
  }
 
- @TargetApi(9)
+ @TargetApi(Build.VERSION_CODES.GINGERBREAD)
  private int getScreenOrientation() {
-  WindowManager wm = (WindowManager)this.getSystemService("window");
+  WindowManager wm = (WindowManager)this.getSystemService(Context.WINDOW_SERVICE);
   Display display = wm.getDefaultDisplay();
   int rot = this.getScreenRotation();
   // Width and height reflect the current rotation. Flipping for 90/270 gives the device's natural
-  // shape. Example: a 1080x1920 phone at rot 1 reports 1920 > 1080, which flips to false (natural
-  // portrait), and then case 1 gives 0 (landscape).
+  // shape. Example: a 1080x1920 phone at ROTATION_90 reports 1920 > 1080, which flips to false
+  // (natural portrait), and then ROTATION_90 gives landscape.
   boolean defaultWide = display.getWidth() > display.getHeight();
-  if(rot == 1 || rot == 3) {
+  if(rot == Surface.ROTATION_90 || rot == Surface.ROTATION_270) {
    defaultWide = !defaultWide;
   }
 
-  byte orientation;
+  int orientation;
   if(defaultWide) {
    switch(rot) {
-    case 1:
-     orientation = 1;
+    case Surface.ROTATION_90:
+     orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
      break;
-    case 2:
-     orientation = (byte)(Build.VERSION.SDK_INT >= 8?8:0);
+    case Surface.ROTATION_180:
+     orientation = Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO?ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE:ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
      break;
-    case 3:
-     orientation = (byte)(Build.VERSION.SDK_INT >= 8?9:1);
+    case Surface.ROTATION_270:
+     orientation = Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO?ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT:ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
      break;
     default:
-     orientation = 0;
+     orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
    }
   } else {
    switch(rot) {
-    case 0:
-     orientation = 1;
+    case Surface.ROTATION_0:
+     orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
      break;
-    case 1:
+    case Surface.ROTATION_90:
     default:
-     orientation = 0;
+     orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
      break;
-    case 2:
-     orientation = (byte)(Build.VERSION.SDK_INT < 8?1:9);
+    case Surface.ROTATION_180:
+     orientation = Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO?ActivityInfo.SCREEN_ORIENTATION_PORTRAIT:ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
      break;
-    case 3:
-     orientation = (byte)(Build.VERSION.SDK_INT < 8?0:8);
+    case Surface.ROTATION_270:
+     orientation = Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO?ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE:ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
    }
   }
 
@@ -269,9 +270,9 @@ public class NewsBrokeVideoActivity extends BaseActivity{
  }
 
  private int getScreenRotation() {
-  WindowManager wm = (WindowManager)this.getSystemService("window");
+  WindowManager wm = (WindowManager)this.getSystemService(Context.WINDOW_SERVICE);
   Display display = wm.getDefaultDisplay();
-  if(Build.VERSION.SDK_INT >= 8) {
+  if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
    try {
     // The rotation is read through reflection. Any failure reports 0, the natural rotation.
     Method getRotation = display.getClass().getDeclaredMethod("getRotation", new Class[0]);

@@ -711,7 +711,7 @@ public class ConsultEditActivity extends BaseActivity implements
 
             ImageView iv_thumb = new ImageView(this);
             iv_thumb.setLayoutParams(new RelativeLayout.LayoutParams(
-                    -1, -1));
+                    RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             iv_thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
             iv_thumb.setImageBitmap(videoList.get(i).getBitmap());
             ll_videoItem.addView(iv_thumb);
