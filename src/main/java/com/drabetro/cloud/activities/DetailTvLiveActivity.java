@@ -484,7 +484,6 @@ public class DetailTvLiveActivity extends BaseActivity implements AdapterView.On
     //添加一组节目单，isFirst为true时加到最前面
     private void addInfo(boolean isFirst, String group, List<TvLivesDetailEntity.ContentItem> child)
     {
-        String strIndex;
         if (isFirst)
         {
             // Called once per prepended group, since every group already in the list moves down
@@ -492,13 +491,11 @@ public class DetailTvLiveActivity extends BaseActivity implements AdapterView.On
             adapter.addGroupID();
             indexCurrentGroupID++;
             viewTvLive.addGroupID();
-            strIndex = group;
-            groups.addFirst(strIndex);
+            groups.addFirst(group);
             childs.addFirst(child);
         } else
         {
-            strIndex = group;
-            groups.addLast(strIndex);
+            groups.addLast(group);
             childs.addLast(child);
         }
     }

@@ -244,16 +244,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			AnimationUtil.setAcitiityAnimation(this, 0);
 			break;
 		case R.id.login_qq:
-			Platform qzone = ShareSDK.getPlatform(QQ.NAME);
-			authorize(qzone);
+			authorize(ShareSDK.getPlatform(QQ.NAME));
 			break;
 		case R.id.login_sinaweibo:
-			Platform sina = ShareSDK.getPlatform(SinaWeibo.NAME);
-			authorize(sina);
+			authorize(ShareSDK.getPlatform(SinaWeibo.NAME));
 			break;
 		case R.id.login_wechat:
-			Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
-			authorize(wechat);
+			authorize(ShareSDK.getPlatform(Wechat.NAME));
 			break;
 		// Quick login closes the screen without posting an event or setting a result.
 		case R.id.login_quick:
@@ -356,8 +353,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		switch (msg.what) {
 		case MSG_AUTH_COMPLETE:
 			showToast(R.string.auth_complete);
-			String platName = (String) msg.obj;
-			socialLogin(platName);
+			socialLogin((String) msg.obj);
 			break;
 		case MSG_AUTH_ERROR:
 			showToast(R.string.auth_error);

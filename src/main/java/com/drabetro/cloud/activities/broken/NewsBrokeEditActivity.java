@@ -395,8 +395,7 @@ public class NewsBrokeEditActivity extends BaseActivity implements OnFocusChange
 			case REQUEST_MAP_CODE:
 				longitude = StringUtils.isEmpty(data.getStringExtra("lng"))? "0" : data.getStringExtra("lng");
 				latitude = StringUtils.isEmpty(data.getStringExtra("lat"))? "0" : data.getStringExtra("lat");
-				String s = StringUtils.isEmpty(data.getStringExtra("address"))? tv_location.getText().toString() : data.getStringExtra("address");
-				tv_location.setText(s);
+				tv_location.setText(StringUtils.isEmpty(data.getStringExtra("address"))? tv_location.getText().toString() : data.getStringExtra("address"));
 				break;
 			// Stores the new mobile number back into the saved account so that later sends pass
 			// the binding check.
@@ -1101,8 +1100,7 @@ public class NewsBrokeEditActivity extends BaseActivity implements OnFocusChange
 			@Override
 			public UploadFileEntity createFromParcel(Parcel source) {
 				// Must read fields in the same order writeToParcel writes them: path, type, index.
-				UploadFileEntity entity = new UploadFileEntity(source.readString(), source.readString(), source.readInt());
-				return entity;
+				return new UploadFileEntity(source.readString(), source.readString(), source.readInt());
 			}
 			// 创建指定长度的原始对象数组
 			@Override

@@ -388,9 +388,7 @@ public class ConsultEditActivity extends BaseActivity implements
         et_title.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                int nowTitleSize;
-
-                nowTitleSize = et_title.getText().toString().length();
+                int nowTitleSize = et_title.getText().toString().length();
 
                 if (nowTitleSize > TITLE_SIZE) {
                     // Over the limit, the counter turns red and shows how many characters are in
