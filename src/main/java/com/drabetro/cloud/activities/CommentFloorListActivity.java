@@ -144,11 +144,11 @@ public class CommentFloorListActivity extends BaseActivity implements PullToRefr
         listView.getRefreshableView().setSelector(new BitmapDrawable());
     }
 
-    private Comment createComment(int id, String _name) {
-        Comment itemNews = new Comment();
-        itemNews.content = _name;
-        itemNews.comment_id = id;
-        return itemNews;
+    private Comment createComment(int id, String content) {
+        Comment comment = new Comment();
+        comment.content = content;
+        comment.comment_id = id;
+        return comment;
     }
 
 
@@ -336,12 +336,12 @@ public class CommentFloorListActivity extends BaseActivity implements PullToRefr
 
     }
 
-    private void setrl_loadData(int resId, int resId2) {
+    private void setrl_loadData(int drawableId, int strId) {
 
-        tv_loadData.setText(resId2);
+        tv_loadData.setText(strId);
         // The loading drawable means a request is running, so the progress bar is shown in place
         // of the image.
-        if (resId == R.drawable.loading) {
+        if (drawableId == R.drawable.loading) {
 
             proBar_loadData.setVisibility(View.VISIBLE);
             iv_loadData.setVisibility(View.GONE);
@@ -349,7 +349,7 @@ public class CommentFloorListActivity extends BaseActivity implements PullToRefr
 
             iv_loadData.setVisibility(View.VISIBLE);
             proBar_loadData.setVisibility(View.GONE);
-            iv_loadData.setImageResource(resId);
+            iv_loadData.setImageResource(drawableId);
         }
     }
 

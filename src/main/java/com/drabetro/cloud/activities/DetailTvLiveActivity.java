@@ -537,8 +537,8 @@ public class DetailTvLiveActivity extends BaseActivity implements AdapterView.On
             return;
         } else
         {
-            List<TvLivesDetailEntity.ContentItem> childsss = childs.get(groupIndex);
-            if (childsss != null && childsss.size() > childID)
+            List<TvLivesDetailEntity.ContentItem> groupChilds = childs.get(groupIndex);
+            if (groupChilds != null && groupChilds.size() > childID)
             {
                 if (!StringUtils.isEmpty(childs.get(groupIndex).get(childID).getVideo().getSd()))
                 {

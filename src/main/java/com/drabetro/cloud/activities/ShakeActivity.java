@@ -169,18 +169,18 @@ public class ShakeActivity extends BaseActivity implements
 	private void startAnimation(boolean isBack) {
 		float fromYValue = 0;
 		float toYValue = 0;
-		float fromYValue1 = 0;
-		float toYValue1 = 0;
+		float bottomFromYValue = 0;
+		float bottomToYValue = 0;
 		if (isBack) {
 			fromYValue = -0.5f;
 			toYValue = 0;
-			fromYValue1 = 0.5f;
-			toYValue1 = 0;
+			bottomFromYValue = 0.5f;
+			bottomToYValue = 0;
 		} else {
 			fromYValue = 0;
 			toYValue = -0.5f;
-			fromYValue1 = 0;
-			toYValue1 = 0.5f;
+			bottomFromYValue = 0;
+			bottomToYValue = 0.5f;
 
 		}
 		final TranslateAnimation topAnimation = new TranslateAnimation(
@@ -193,8 +193,8 @@ public class ShakeActivity extends BaseActivity implements
 		TranslateAnimation bottomAnimation = new TranslateAnimation(
 				TranslateAnimation.RELATIVE_TO_SELF, 0.0f,
 				TranslateAnimation.RELATIVE_TO_SELF, 0.0f,
-				TranslateAnimation.RELATIVE_TO_SELF, fromYValue1,
-				TranslateAnimation.RELATIVE_TO_SELF, toYValue1);
+				TranslateAnimation.RELATIVE_TO_SELF, bottomFromYValue,
+				TranslateAnimation.RELATIVE_TO_SELF, bottomToYValue);
 		bottomAnimation.setDuration(200);
 		bottomAnimation.setFillAfter(true);
 		// Both animations last 200 ms, so the end of the bottom one alone is used to hide the

@@ -942,27 +942,27 @@ public class NewsBrokeEditActivity extends BaseActivity implements OnFocusChange
 			ll_video.setVisibility(View.VISIBLE);
 		}
 		for(int i = 0; i < videoList.size(); i++){
-			RelativeLayout ll_videoItem = new RelativeLayout(this);
+			RelativeLayout rl_videoItem = new RelativeLayout(this);
 			// Id 100+i lets onClick find this video again by position; see the audio (200+) and
 			// image (300+) ranges.
-			ll_videoItem.setId(i + 100);
+			rl_videoItem.setId(i + 100);
 			LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(getItemDimen(), getItemDimen());
 			linearParams.setMargins(0, 0, getItemMarginsDimen(), 0);
-			ll_videoItem.setLayoutParams(linearParams);
+			rl_videoItem.setLayoutParams(linearParams);
 			ImageView iv_thumb = new ImageView(this);
 			RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			iv_thumb.setLayoutParams(relativeParams);
 			iv_thumb.setScaleType(ScaleType.CENTER_CROP);
 			iv_thumb.setImageBitmap(videoList.get(i).getBitmap());
-			ll_videoItem.addView(iv_thumb);
+			rl_videoItem.addView(iv_thumb);
 			ImageView iv_icon = new ImageView(this);
 			relativeParams = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.DIMEN_60PX), (int) getResources().getDimension(R.dimen.DIMEN_60PX));
 			relativeParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 			iv_icon.setLayoutParams(relativeParams);
 			iv_icon.setImageResource(R.drawable.ic_live_video_play);
-			ll_videoItem.addView(iv_icon);
-			ll_videoItem.setOnClickListener(this);
-			ll_video.addView(ll_videoItem);
+			rl_videoItem.addView(iv_icon);
+			rl_videoItem.setOnClickListener(this);
+			ll_video.addView(rl_videoItem);
 		}
 		
 		isCanSend();

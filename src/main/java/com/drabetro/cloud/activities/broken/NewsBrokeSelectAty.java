@@ -83,16 +83,16 @@ public class NewsBrokeSelectAty extends BaseActivity implements BrokenSelectAdap
     @Override protected void initView() {
         gv_borkenselect = findView(R.id.gv_borkenselect);
 
-        RelativeLayout.LayoutParams ll= (RelativeLayout.LayoutParams) gv_borkenselect.getLayoutParams();
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) gv_borkenselect.getLayoutParams();
         // Four items sit in a 2x2 grid with wide side margins. Five items use three columns with
         // narrower margins.
         if (defaultLength % 2 == 0) {
             gv_borkenselect.setNumColumns(2);
-            ll.setMargins((int)getResources().getDimension(R.dimen.DIMEN_80PX),0,
+            params.setMargins((int)getResources().getDimension(R.dimen.DIMEN_80PX),0,
                     (int)getResources().getDimension(R.dimen.DIMEN_80PX),0);
         } else {
             gv_borkenselect.setNumColumns(3);
-            ll.setMargins((int)getResources().getDimension(R.dimen.DIMEN_30PX),0,
+            params.setMargins((int)getResources().getDimension(R.dimen.DIMEN_30PX),0,
                     (int)getResources().getDimension(R.dimen.DIMEN_30PX),0);
         }
 

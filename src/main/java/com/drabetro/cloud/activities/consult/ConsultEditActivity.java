@@ -272,11 +272,11 @@ public class ConsultEditActivity extends BaseActivity implements
                     startActivityForResult(intentAudio, REQUEST_AUDIO_DETAIL_CODE);
                     AnimationUtil.setAcitiityAnimation(this, 0);
                 } else if (v.getId() >= 300 && v.getId() < 400) { // 跳转到图片预览界面
-                    Intent innt = new Intent(this, PicPreviewActivity.class);
-                    innt.putStringArrayListExtra("photoList", imageList);
-                    innt.putExtra("index", v.getId() % 300);
-                    innt.putExtra("isFromNewsBrokeEdit", true);
-                    startActivityForResult(innt, REQUEST_GALLERY_CODE);
+                    Intent intentImage = new Intent(this, PicPreviewActivity.class);
+                    intentImage.putStringArrayListExtra("photoList", imageList);
+                    intentImage.putExtra("index", v.getId() % 300);
+                    intentImage.putExtra("isFromNewsBrokeEdit", true);
+                    startActivityForResult(intentImage, REQUEST_GALLERY_CODE);
                     AnimationUtil.setAcitiityAnimation(this, 0);
                 }
                 break;
@@ -698,21 +698,21 @@ public class ConsultEditActivity extends BaseActivity implements
             ll_video.setVisibility(View.VISIBLE);
         }
         for (int i = 0; i < videoList.size(); i++) {
-            RelativeLayout ll_videoItem = new RelativeLayout(this);
+            RelativeLayout rl_videoItem = new RelativeLayout(this);
             // This id is decoded in onClick as videoList index id % 100. With the cap of three,
             // ids run 100 to 102.
-            ll_videoItem.setId(i + 100);
+            rl_videoItem.setId(i + 100);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     getItemDimen(), getItemDimen());
             params.setMargins(0, 0, getItemMarginsDimen(), 0);
-            ll_videoItem.setLayoutParams(params);
+            rl_videoItem.setLayoutParams(params);
 
             ImageView iv_thumb = new ImageView(this);
             iv_thumb.setLayoutParams(new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             iv_thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
             iv_thumb.setImageBitmap(videoList.get(i).getBitmap());
-            ll_videoItem.addView(iv_thumb);
+            rl_videoItem.addView(iv_thumb);
 
             ImageView iv_icon = new ImageView(this);
             RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(
@@ -721,10 +721,10 @@ public class ConsultEditActivity extends BaseActivity implements
             iconParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             iv_icon.setLayoutParams(iconParams);
             iv_icon.setImageResource(R.drawable.ic_live_video_play);
-            ll_videoItem.addView(iv_icon);
+            rl_videoItem.addView(iv_icon);
 
-            ll_videoItem.setOnClickListener(this);
-            ll_video.addView(ll_videoItem);
+            rl_videoItem.setOnClickListener(this);
+            ll_video.addView(rl_videoItem);
         }
         isCanNext();
     }
