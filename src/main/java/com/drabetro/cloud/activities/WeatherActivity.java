@@ -61,7 +61,7 @@ public class WeatherActivity extends BaseActivity {
         if (!StringUtils.isEmpty(w.getCity())) {
             ((TextView) findView(R.id.title_text)).setText(w.getCity());
         }
-        ((TextView) findView(R.id.weather_date)).setText(new StringBuilder().append(w.getDate()).append(" ").append(w.getDate_nl()).toString());
+        ((TextView) findView(R.id.weather_date)).setText(w.getDate() + " " + w.getDate_nl());
         // 今天和之后几天，编号 1..4
         List<WeatherItem> items = new ArrayList<WeatherItem>();
         items.add(new WeatherItem(w.getWeek1(), w.getTemp1(), w.getWeather1(), w.getWind1(), w.getCode1()));

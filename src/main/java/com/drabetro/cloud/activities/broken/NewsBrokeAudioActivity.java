@@ -68,7 +68,7 @@ public class NewsBrokeAudioActivity extends BaseActivity {
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.stop();
                     iv_icon.setImageResource(R.drawable.icon_sound_0);
-                    tv_time.setText(new StringBuilder().append(time).append("\"").toString());
+                    tv_time.setText(time + "\"");
                 } else play();
                 break;
             case R.id.back_text:
@@ -107,7 +107,7 @@ public class NewsBrokeAudioActivity extends BaseActivity {
                         @Override
                         public void run() {
                             iv_icon.setImageResource(R.drawable.icon_sound_0);
-                            tv_time.setText(new StringBuilder().append(time).append("\"").toString());
+                            tv_time.setText(time + "\"");
                         }
                     });
                 }
@@ -139,11 +139,11 @@ public class NewsBrokeAudioActivity extends BaseActivity {
             public void run() {
                 playTime -= 1;
                 if (mediaPlayer.isPlaying()) {
-                    tv_time.setText(new StringBuilder().append(playTime).append("\"").toString());
+                    tv_time.setText(playTime + "\"");
                     setTimeText();
                 } else {
                     iv_icon.setImageResource(R.drawable.icon_sound_0);
-                    tv_time.setText(new StringBuilder().append(time).append("\"").toString());
+                    tv_time.setText(time + "\"");
                 }
             }
         }, 1000);
@@ -190,7 +190,7 @@ public class NewsBrokeAudioActivity extends BaseActivity {
 
     @Override
     protected void afterViewInit() {
-        tv_time.setText(new StringBuilder().append(time).append("\"").toString());
+        tv_time.setText(time + "\"");
     }
 
 }
